@@ -1,0 +1,93 @@
+package com.evlavan.live.weather.forecast.radar.dropmenu;
+
+import android.content.Context;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.evlavan.live.weather.forecast.R;
+import com.evlavan.live.weather.forecast.database.PreferenceHelper;
+import com.evlavan.live.weather.forecast.models.radar.RadarType;
+import com.evlavan.live.weather.forecast.radar.RadarPresenter;
+import com.evlavan.live.weather.forecast.radar.base.BaseRadarView;
+import com.evlavan.live.weather.forecast.radar.data.RadarConstants;
+import com.evlavan.live.weather.forecast.radar.data.RadarTypeProvider;
+import com.utility.UtilsLib;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid menu for choosing a radar type. It saves the choice and forwards it to the presenter.
+ */
+public class RadarDropMenu extends BaseRadarView implements RadarTypeListener {
+
+    private View contentView;
+    private Context context;
+
+    private RadarPresenter presenter;
+    private RadarMenuAdapter adapter;
+    private List<RadarType> radarTypes = new ArrayList<>();
+    private String radarType = RadarConstants.DEFAULT_TYPE;
+    private RecyclerView recyclerView;
+
+    public RadarDropMenu(Context context, RadarPresenter presenter) {
+        super(context);
+        this.presenter = presenter;
+        this.context = context;
+        initView();
+    }
+
+    public void initView() {
+        contentView = LayoutInflater.from(context).inflate(R.layout.subview_drop_menu, null);
+        addView(contentView);
+
+        // Types must load first because the adapter is built from the list and the selected type.
+        loadRadarTypes();
+        setupRecycler();
+    }
+
+    private void loadRadarTypes() {
+        radarTypes.clear();
+        radarTypes.addAll(RadarTypeProvider.getRadarTypes(context));
+        radarType = PreferenceHelper.getRadarType(context);
+        // No saved type yet: fall back to the first one and remember it
+        if (radarType.isEmpty()) {
+            // The provider must return at least one type, or get(0) throws here.
+            radarType = radarTypes.get(0).type;
+            PreferenceHelper.setRadarType(context, radarType);
+        }
+    }
+
+    @Override
+    protected void setupRecycler() {
+        // The adapter shares this radarTypes list instance rather than a copy.
+        adapter = new RadarMenuAdapter(context, radarTypes, this, radarType);
+
+        recyclerView = (RecyclerView) contentView.findViewById(R.id.rv_drop_menu);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
+        recyclerView.setLayoutManager(gridLayoutManager);
+
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void onTypeSelected(RadarType type) {
+        // Without a network the tap is refused. Nothing is saved, the highlight stays and the
+        // presenter is not called.
+        if (!UtilsLib.isNetworkConnect(context)) {
+            UtilsLib.showToast(context, context.getString(R.string.network_not_found));
+            return;
+        }
+
+        radarType = type.type;
+        // The preference is written before the presenter is told, so it already holds the new type
+        // when the presenter runs.
+        PreferenceHelper.setRadarType(context, radarType);
+        adapter.setActiveType(radarType);
+        presenter.onRadarTypeSelected(type);
+    }
+}

@@ -1,0 +1,461 @@
+package com.evlavan.live.weather.forecast.service;
+
+import a.a.g_2;
+import a.a.h_2;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.ResultReceiver;
+
+import com.a.a.o;
+import com.a.a.t;
+import com.google.android.gms.common.b_2;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.e;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.evlavan.live.weather.forecast.network.ApiCallback;
+import com.evlavan.live.weather.forecast.network.ApiRequest;
+import com.evlavan.live.weather.forecast.network.ApiUrls;
+import com.evlavan.live.weather.forecast.network.RequestType;
+import com.evlavan.live.weather.forecast.helper.PlaceRepository;
+import com.evlavan.live.weather.forecast.helper.WeatherUtils;
+import com.evlavan.live.weather.forecast.database.PreferenceHelper;
+import com.evlavan.live.weather.forecast.models.CurrentLocation.AddressLocation;
+import com.evlavan.live.weather.forecast.models.CurrentLocation.Components;
+import com.evlavan.live.weather.forecast.models.CurrentLocation.CurrentLocation;
+import com.evlavan.live.weather.forecast.models.Event;
+import com.evlavan.live.weather.forecast.models.GeoPlace;
+import com.evlavan.live.weather.forecast.models.Location.Address;
+import com.evlavan.live.weather.forecast.models.Location.Geometry;
+import com.evlavan.live.weather.forecast.widgets.WidgetSettings;
+import com.utility.DebugLog;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.c;
+
+public class LocationService extends Service implements o.a_2, com.google.android.gms.common.api.f.b, com.google.android.gms.common.api.f.c, e, ApiCallback {
+    private com.google.android.gms.common.api.f apiClient;
+    protected Location lastLocation;
+    protected boolean fetchingAddress = false;
+    private Context context;
+    private LocationResultReceiver resultReceiver;
+    private Handler handler = new Handler();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = this;
+        // The Handler is created on the thread running onCreate, which is the main thread for a
+        // Service, so onReceiveResult is delivered there.
+        resultReceiver = new LocationResultReceiver(new Handler());
+        connectApiClient();
+        // Registered here and unregistered in onDestroy; the two calls must stay paired or a
+        // stopped service leaks the receiver or unregistering throws.
+        registerReceiver(providerReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    protected synchronized void connectApiClient() {
+        // only create api client if google play service is available
+        try {
+            // The client is built only when this check returns 0; otherwise apiClient stays null,
+            // and each reconnect repeats the check.
+            if (com.google.android.gms.common.e.a().a(context) == 0) {
+                apiClient = new com.google.android.gms.common.api.f.a_2(context)
+                        .a((com.google.android.gms.common.api.f.b) this)
+                        .a((com.google.android.gms.common.api.f.c) this)
+                        .a(com.google.android.gms.location.f.a)
+                        .b();
+            }
+        } catch (Exception e) {
+            // broadcast location failed
+            sendBroadcast(new Intent("com.sample.live.weather.forecastBROADCAST_LOCATION_SERVICE_ACTION"));
+        }
+
+    }
+
+    private void reconnect() {
+        disconnectApiClient();
+        // If the client still could not be built, reconnect does nothing further.
+        if (apiClient == null) connectApiClient();
+        if (apiClient != null) apiClient.b();
+    }
+
+    private void disconnectApiClient() {
+        if (apiClient != null && apiClient.d()) apiClient.c();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        reconnect();
+        // START_STICKY lets the system restart the service after it is killed; every start runs
+        // reconnect again.
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(providerReceiver);
+        disconnectApiClient();
+        if (handler != null) {
+            // Removes the pending tick so onIntervalTick cannot run after the service is
+            // destroyed.
+            handler.removeCallbacks(intervalRunnable);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        if (context == null) return;
+        try {
+            // Both fine and coarse permission must be granted; with either missing, no interval is
+            // scheduled and no updates are requested.
+            if (hasLocationPermission(context)) {
+                scheduleIntervalUpdate();
+
+                LocationRequest mLocationRequest = LocationRequest.a();
+                mLocationRequest.a(100);
+                // 180000 ms is 3 minutes, the same delay scheduleIntervalUpdate uses; 30000 ms is
+                // 30 seconds.
+                mLocationRequest.a(180000L);
+                mLocationRequest.c(30000L);
+                mLocationRequest.b(1);
+                com.google.android.gms.location.f.b.a(apiClient, mLocationRequest, this);
+            } else
+                DebugLog.loge("Location permission not granted");
+
+            // fetchingAddress stays true until LocationResultReceiver answers, so a lookup that
+            // got no reply is sent again here.
+            if (fetchingAddress) requestAddress();
+        } catch (Exception e) {
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
+    public boolean hasLocationPermission(Context context) {
+        int accessFineLocation = android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int accessCoarseLocation = android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        return accessFineLocation == PackageManager.PERMISSION_GRANTED &&
+                accessCoarseLocation == PackageManager.PERMISSION_GRANTED;
+    }
+
+    @Override
+    public void a(int i) {
+        apiClient.b();
+    }
+
+    @Override
+    public void a(b_2 connectionResult) {
+        disconnectApiClient();
+        // broadcast location failed
+        sendBroadcast(new Intent("com.sample.live.weather.forecastBROADCAST_LOCATION_SERVICE_ACTION"));
+    }
+
+    @Override
+    public void a(Location newLocation) {
+        if (newLocation != null) {
+            DebugLog.logd("\n----\n" + "latitude: " + newLocation.getLatitude() + "\n"
+                + "longitude: " + newLocation.getLongitude()
+                + "\n----");
+            lastLocation = newLocation;
+            requestAddress();
+        }
+    }
+
+    private void scheduleIntervalUpdate() {
+        if (handler == null) handler = new Handler();
+        // Removing before posting keeps at most one tick pending, however often this is called.
+        handler.removeCallbacks(intervalRunnable);
+        handler.postDelayed(intervalRunnable, 180000L);
+    }
+
+    private void onIntervalTick() {
+        if (WeatherUtils.isScreenOn(this)) {
+            DebugLog.loge("Screen is ON -> update location");
+            // This branch does not reschedule. The next tick is posted only when
+            // scheduleIntervalUpdate runs again in a(Bundle).
+            reconnect();
+        } else {
+            DebugLog.loge("Screen is OFF -> do nothing -> start interval delay");
+            scheduleIntervalUpdate();
+        }
+    }
+
+    private void fetchAddressIfAvailable() {
+        // Guards against starting the address service with a null location extra.
+        if (lastLocation != null) {
+            requestAddress();
+        }
+    }
+
+    public boolean isGpsEnabled() {
+
+        try {
+            LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private void requestAddressFromLatLng(double lat, double lng) {
+        try {
+            // With no network nothing is sent and no failure is broadcast, so listeners get no
+            // result for this attempt.
+            if (WeatherUtils.isNetworkAvailable(this)) {
+                DebugLog.loge("");
+                ApiRequest httpRequest = new ApiRequest();
+                httpRequest.request(ApiUrls.getAddressUrl(lat, lng),
+                        "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
+            }
+        } catch (Exception exception) {
+        }
+    }
+
+    @Override
+    public void a(t error) {
+        broadcastDetectFailed();
+    }
+
+    @SuppressLint("CheckResult")
+    @Override
+    public void onSuccess(RequestType requestType, final String response, String tag) {
+        // Only non-empty ADDRESS_DETAILS responses are parsed; any other success is dropped
+        // without a broadcast.
+        if (requestType == RequestType.ADDRESS_DETAILS && response != null && !response.isEmpty()) {
+            g_2.a(emitter -> parseAndSaveAddress(response, emitter))
+                    .b(a.a.i.a_2.b())
+                    .a(a.a.a.b.a_2.a())
+                    .a(LocationService::acceptResult,
+                            LocationService.this::onAddressError);
+        }
+    }
+
+    private void parseAndSaveAddress(String response, h_2 emitter) throws Exception {
+        CurrentLocation currentLocation = parseCurrentLocation(response);
+        // A response that fails to parse or has no results is reported to the emitter as an error
+        // instead of being saved.
+        if (currentLocation != null && !currentLocation.getResults().isEmpty()) {
+            // get long name here
+            // save into preference
+            try {
+                String fullName = currentLocation.getResults().get(0).getFormatted_address();
+                String shortName = formatAddressComponents(currentLocation.getResults().get(0));
+
+                // With the full-address setting off, both the saved address and the place's full
+                // name use the short form.
+                fullName = WeatherUtils.isFullAddressEnabled(context) ? fullName : shortName;
+                Address apiAddress = new Address();
+                Geometry geometry = new Geometry(new com.evlavan.live.weather.forecast.models.Location.Location(lastLocation.getLatitude(), lastLocation.getLongitude()));
+                apiAddress.setFormatted_address(fullName);
+                apiAddress.setGeometry(geometry);
+                apiAddress.isCurrentAddress = true;
+                PreferenceHelper.saveObjectSPR(apiAddress, "KEY_OBJECT_ADDRESS", context);
+
+                notifyAddressChanged();
+
+                // broadcast when address is changed
+                sendBroadcast(new Intent("com.sample.live.weather.forecastBROADCAST_LOCATION_SERVICE_ACTION"));
+
+                // Keeps up to 4 decimals and drops trailing zeros, so 10.12345678 becomes
+                // "10.1235" and 10.5 becomes "10.5". Separators follow the default locale.
+                DecimalFormat decimalFormat = new DecimalFormat("#.####");
+                GeoPlace currentPlace = new GeoPlace();
+                currentPlace.latitude = decimalFormat.format(lastLocation.getLatitude());
+                currentPlace.longitude = decimalFormat.format(lastLocation.getLongitude());
+                currentPlace.full_address_name = fullName;
+                currentPlace.short_address_name = shortName;
+                PlaceRepository.savePlace(this, currentPlace);
+
+                emitter.a(true);
+            } catch (Exception e) {
+                DebugLog.loge(e);
+                emitter.a(e);
+            }
+        } else
+            emitter.a(new NullPointerException(""));
+
+        emitter.G_();
+    }
+
+    private void onAddressError(Throwable throwable) throws Exception {
+        broadcastDetectFailed();
+    }
+
+    /**
+     * The emitted value carries no data; saving and broadcasting already happened in
+     * parseAndSaveAddress.
+     */
+    private static void acceptResult(Object ignored) throws Exception {
+
+    }
+
+    private String formatAddressComponents(AddressLocation address) {
+        // A null result gives an empty short name, while a parsing exception falls back to the
+        // full formatted address.
+        if (address == null) return "";
+        try {
+            StringBuilder stringBuilder = new StringBuilder();
+            ArrayList<Components> addressComponents = address.address_components;
+
+            // Parts are appended in list order. A state "Ontario" followed by country "Canada"
+            // gives "Ontario, Canada". A country with no state gives ", Canada", because trim
+            // removes only whitespace.
+            for (int i = 0; i < addressComponents.size(); i++) {
+                if (addressComponents.get(i).types.contains("administrative_area_level_1"))
+                    stringBuilder.append(addressComponents.get(i).long_name);
+
+                if (addressComponents.get(i).types.contains("country")) {
+                    stringBuilder.append(", ");
+                    stringBuilder.append(addressComponents.get(i).long_name);
+                }
+            }
+
+            return stringBuilder.toString().trim();
+        } catch (Exception e) {
+            DebugLog.loge(e);
+            return address.getFormatted_address();
+        }
+
+    }
+
+    @Override
+    public void onFailure(RequestType requestType, int requestCode, String e) {
+        if (requestType == RequestType.ADDRESS_DETAILS) {
+            broadcastDetectFailed();
+        }
+    }
+
+    private void broadcastDetectFailed() {
+        Intent intent = new Intent("com.sample.live.weather.forecastBROADCAST_LOCATION_SERVICE_ACTION");
+        // The failure broadcast uses the same action as the success broadcasts; receivers tell
+        // them apart only by this false extra.
+        intent.putExtra("DETECT_LOCATION", false);
+        sendBroadcast(intent);
+    }
+
+    private CurrentLocation parseCurrentLocation(String data) {
+        try {
+            Gson gson = new Gson();
+            JsonObject jsonObject = gson.fromJson(data, JsonObject.class);
+            CurrentLocation currentLocation = gson.fromJson(jsonObject,
+                    new TypeToken<CurrentLocation>() {
+                    }.getType());
+            return currentLocation;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public void requestAddress() {
+        // Set before starting the service and cleared only in onReceiveResult.
+        fetchingAddress = true;
+        startFetchAddressService();
+    }
+
+    protected void startFetchAddressService() {
+        try {
+            Intent intent = new Intent(this, FetchAddressIntentService.class);
+            intent.putExtra("com.sample.live.weather.forecast.RECEIVER", resultReceiver);
+            intent.putExtra("com.sample.live.weather.forecast.LOCATION_DATA_EXTRA", lastLocation);
+            context.startService(intent);
+        } catch (Exception exception) {
+
+        }
+    }
+
+    public void notifyAddressChanged() {
+        DebugLog.loge("");
+        if (WidgetSettings.isShowCurrentLocationName(context)) {
+            WeatherUtils.updateWidgets(context);
+        }
+
+        // The ongoing notification service is started from here only below Android O.
+        if (WeatherUtils.isOngoingNotificationEnabled(this) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            OngoingNotificationService.start(context, new Intent());
+        }
+
+        c.a().c(Event.CURRENT_ADDRESS_CHANGED);
+    }
+
+    private Runnable intervalRunnable = () -> onIntervalTick();
+
+    class LocationResultReceiver extends ResultReceiver {
+        LocationResultReceiver(Handler handler) {
+            super(handler);
+        }
+
+        @Override
+        protected void onReceiveResult(int resultCode, Bundle resultData) {
+            // Cleared first, so even an error reply ends the pending state seen by a(Bundle).
+            fetchingAddress = false;
+            String address = resultData.getString("com.sample.live.weather.forecast.RESULT_DATA_KEY");
+            if (lastLocation != null) {
+                // Result code 0 with a non-empty address is saved directly. An empty address or
+                // any other code falls back to the web lookup, whose result or failure arrives in
+                // onSuccess or onFailure.
+                if (resultCode == 0) {
+                    if (address != null && !address.isEmpty()) {
+                        Address apiAddress = new Address();
+                        apiAddress.setFormatted_address(address);
+                        apiAddress.isCurrentAddress = true;
+                        apiAddress.setGeometry(new Geometry(new com.evlavan.live.weather.forecast.models.Location.Location(lastLocation.getLatitude(),
+                                lastLocation.getLongitude())));
+                        PreferenceHelper.saveObjectSPR(apiAddress,
+                                "KEY_OBJECT_ADDRESS", context);
+
+                        // broadcast when address is changed
+                        Intent intent = new Intent("com.sample.live.weather.forecastBROADCAST_LOCATION_SERVICE_ACTION");
+                        sendBroadcast(intent);
+
+                        notifyAddressChanged();
+                    } else {
+                        // request address from api
+                        requestAddressFromLatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+                    }
+                } else {
+                    DebugLog.loge("ERROR: " + address);
+                    requestAddressFromLatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+                }
+            }
+        }
+    }
+
+    BroadcastReceiver providerReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Turning GPS on restarts the client to get a new fix; any other provider change only
+            // looks up the address of the last known fix again.
+            if (isGpsEnabled()) {
+                reconnect();
+            } else {
+                fetchAddressIfAvailable();
+            }
+        }
+    };
+
+}

@@ -1,0 +1,16 @@
+package com.evlavan.live.weather.forecast.weather.listener;
+
+import com.evlavan.live.weather.forecast.fragments.WeatherInfoFragment;
+
+/**
+ * Wraps one WeatherInfoFragment given at construction; the field is never exposed.
+ */
+public class FragmentHolder {
+
+    private WeatherInfoFragment fragment;
+
+    public FragmentHolder (WeatherInfoFragment _fragment) {
+        fragment = _fragment;
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.evlavan.live.weather.forecast.weather.listener;
+
+import android.view.View;
+
+/**
+ * Callback passing a view, the int p, and whether it is selected.
+ */
+public interface ItemSelectListener {
+    public void onItemSelected(View v, int p, boolean selected);
+}

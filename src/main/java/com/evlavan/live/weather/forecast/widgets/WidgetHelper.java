@@ -1,0 +1,191 @@
+package com.evlavan.live.weather.forecast.widgets;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.PowerManager;
+
+import com.evlavan.live.weather.forecast.receiver.ClockReceiver;
+import com.evlavan.live.weather.forecast.receiver.PowerSaveModeReceiver;
+import com.utility.DebugLog;
+import com.utility.SharedPreference;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * All static fields live only as long as the process, so their maps and lists start empty after a
+ * restart, while saveWidgetAddress keeps its data in shared preferences.
+ */
+public class WidgetHelper  {
+    private static Map<Integer, String> widgetAddressIds = new HashMap<>();
+
+    private static Map<String, Long> lastRefreshTimes = new HashMap<>();
+
+    public static List<String> addressIdList = new ArrayList<>();
+    public static List<String> recentAddressIds = new ArrayList<>();
+
+    public static boolean hasWidgetAddress(int widgetId){
+        return widgetAddressIds.containsKey(widgetId) && !widgetAddressIds.get(widgetId).isEmpty();
+    }
+
+    public static void removeWidgetAddress(String addressId){
+        // Only the first widget found with this address is unlinked.
+        for(Object currentKey : widgetAddressIds.keySet()){
+            if(widgetAddressIds.get(currentKey).equals(addressId)){
+                widgetAddressIds.remove(currentKey);
+                // Leave the loop right after removing, because continuing to iterate the key set
+                // after a removal throws ConcurrentModificationException.
+                break;
+            }
+        }
+    }
+
+    public static void setWidgetAddress(int widgetId, String addressId){
+        widgetAddressIds.put(widgetId, addressId);
+    }
+
+    /**
+     * Returns true if the widget was never refreshed or its last refresh is at least two minutes old.
+     */
+    public static boolean isRefreshDue(String widgetName){
+        if(lastRefreshTimes.containsKey(widgetName)){
+            long lastRefreshTime = lastRefreshTimes.get(widgetName);
+            // Math.abs makes a clock moved backwards count as elapsed too; 120000 ms is two
+            // minutes, so a refresh at 1,000,000 is due again at 1,120,000.
+            return Math.abs(System.currentTimeMillis() - lastRefreshTime) >= 120000;
+        }
+        return true;
+    }
+
+    public static void markRefreshed(String widgetName){
+        lastRefreshTimes.put(widgetName, System.currentTimeMillis());
+    }
+
+    public static void clearRefreshTime(String widgetName){
+        if(lastRefreshTimes.containsKey(widgetName)){
+            lastRefreshTimes.remove(widgetName);
+        }
+    }
+
+    /**
+     * All widgets share one JSON object keyed by the widget id as text, e.g.
+     * {"12":{"address_id":"a","address_position":1}}. An empty preference is read as an empty
+     * object, and on any exception the stored value is left unchanged.
+     */
+    public static void saveWidgetAddress(Context context, int appWidgetId, String addressId, int position){
+        try {
+            String value = SharedPreference.getString(context, "com.evlavan.live.weather.forecast.WIDGET_APP_IDS", "");
+            if (value.isEmpty()) {
+                value = "{}";
+            }
+            JSONObject widgetObject = new JSONObject(value);
+
+            JSONObject addressIdObject = new JSONObject();
+            addressIdObject.put("address_id", addressId);
+            addressIdObject.put("address_position", position);
+
+            String key = String.valueOf(appWidgetId);
+            widgetObject.put(key, addressIdObject);
+            SharedPreference.setString(context, "com.evlavan.live.weather.forecast.WIDGET_APP_IDS", widgetObject.toString());
+        }catch (Exception ignored){}
+    }
+
+    /**
+     * Returns "" when the widget has no entry or the stored text can't be parsed; the error is
+     * logged.
+     */
+    public static String getWidgetAddressId(Context context, int appWidgetId){
+        try{
+            String value = SharedPreference.getString(context, "com.evlavan.live.weather.forecast.WIDGET_APP_IDS", "");
+            if(value.isEmpty()){
+                value = "{}";
+            }
+
+            JSONObject widgetObject = new JSONObject(value);
+            String key = String.valueOf(appWidgetId);
+            JSONObject addressIdObject = widgetObject.getJSONObject(key);
+            return addressIdObject.getString("address_id");
+        }catch (Exception e){
+            DebugLog.loge(e);
+        }
+        return "";
+    }
+
+    /**
+     * Returns -1 when the widget has no entry; the navigator's wrap logic maps -1 to a valid
+     * index.
+     */
+    public static int getWidgetAddressPosition(Context context, int appWidgetId){
+        try{
+            String value = SharedPreference.getString(context, "com.evlavan.live.weather.forecast.WIDGET_APP_IDS", "");
+            if(value.isEmpty()){
+                value = "{}";
+            }
+
+            JSONObject widgetObject = new JSONObject(value);
+            String key = String.valueOf(appWidgetId);
+            JSONObject addressIdObject = widgetObject.getJSONObject(key);
+            return addressIdObject.getInt("address_position");
+        }catch (Exception ignored){}
+        return -1;
+    }
+
+    public static void setLargeResolution(Context context, boolean value){
+        // The getter must use this exact key, or values written here are never read back.
+        SharedPreference.setBoolean(context, "com.evlavan.live.weather.forecastLARGE_RESOLUTION", value);
+    }
+
+    public static boolean isLargeResolution(Context context){
+        return SharedPreference.getBoolean(context, "com.evlavan.live.weather.forecastLARGE_RESOLUTION", false);
+    }
+
+    public static void registerClockReceiver(Context context) {
+        try {
+            IntentFilter clockFilter = new IntentFilter();
+            clockFilter.addAction(Intent.ACTION_TIME_TICK);
+            clockFilter.addAction(Intent.ACTION_TIME_CHANGED);
+            clockFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+            clockFilter.addAction(Intent.ACTION_DATE_CHANGED);
+            clockFilter.addAction(Intent.ACTION_LOCALE_CHANGED);
+            // ACTION_TIME_TICK reaches only receivers registered at runtime like this, not ones
+            // declared in the manifest.
+            context.registerReceiver(new ClockReceiver(), clockFilter);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void unregisterClockReceiver(Context context) {
+        try {
+            context.unregisterReceiver(new ClockReceiver());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Registers the power save mode receiver
+     */
+    public static void registerPowerSaveReceiver(Context context){
+        try {
+            IntentFilter powerSaveFilter = new IntentFilter();
+            powerSaveFilter.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
+            context.registerReceiver(new PowerSaveModeReceiver() , powerSaveFilter);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void unregisterPowerSaveReceiver(Context context){
+        try {
+            context.unregisterReceiver(new PowerSaveModeReceiver() );
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
