@@ -5,8 +5,8 @@ package com.evlavan.live.weather.forecast;
  * inline them.
  */
 public final class FeatureFlags {
-    public static final boolean flagOne = Boolean.parseBoolean("false");
-    public static final boolean flagTwo = Boolean.parseBoolean("true");
-    public static final boolean flagThree = Boolean.parseBoolean("false");
-    public static final boolean flagFour = Boolean.parseBoolean("true");
+    public static final boolean isPro = Boolean.parseBoolean("false");
+    public static final boolean adsEnabled = Boolean.parseBoolean("true");
+    public static final boolean testMode = Boolean.parseBoolean("false");
+    public static final boolean isLiteVersion = Boolean.parseBoolean("true");
 }

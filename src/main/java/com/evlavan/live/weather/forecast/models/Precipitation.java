@@ -1,0 +1,6 @@
+package com.evlavan.live.weather.forecast.models;
+
+/** Precipitation units, in the order the units dialog lists them. */
+public enum Precipitation {
+    mm, in
+}
