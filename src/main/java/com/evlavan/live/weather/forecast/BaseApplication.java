@@ -99,11 +99,11 @@ public class BaseApplication extends MultiDexApplication {
             WidgetHelper.scheduleRefreshJob(this);
         }
 
-        if (WeatherUtils.isNotificationEnabled(this)) {
+        if (WeatherUtils.isOngoingNotificationEnabled(this)) {
             // The scheduler is started only when notifications are enabled and only below Android
             // O.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                NotificationScheduler.start(this);
+                NotificationScheduler.startOngoingService(this);
             }
         }
 

@@ -45,7 +45,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cuebiq.cuebiqsdk.CuebiqSDK;
@@ -78,8 +78,8 @@ import com.evlavan.live.weather.forecast.helper.OngoingNotifier;
 import com.evlavan.live.weather.forecast.helper.PlaceRepository;
 import com.evlavan.live.weather.forecast.helper.WeatherUtils;
 import com.evlavan.live.weather.forecast.remoteconfig.RemoteConfigManager;
-import com.evlavan.live.weather.forecast.location.AddressRequestType;
-import com.evlavan.live.weather.forecast.location.CurrentLocationLoader;
+import com.evlavan.live.weather.forecast.network.AddressRequestType;
+import com.evlavan.live.weather.forecast.network.CurrentLocationLoader;
 import com.evlavan.live.weather.forecast.models.Event;
 import com.evlavan.live.weather.forecast.models.Location.Address;
 import com.evlavan.live.weather.forecast.models.Location.Geometry;
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity
             // Both warning spots are cleared once the auto-start dialog is answered.
             ivWarningAutoStartManager.setVisibility(View.GONE);
             if (drawerFragment != null) {
-                drawerFragment.hideAutoStartWarning();
+                drawerFragment.hideAutoStartManager();
             }
         }
     };
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity
                 if (pagerAdapter == null) {
                     setupPager();
                 } else {
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
 
                 // open current location if needed
@@ -306,7 +306,8 @@ public class MainActivity extends BaseActivity
             } else {
                 lockIcon.setImageResource(R.drawable.ic_unlock_home);
             }
-            if (drawerFragment != null) drawerFragment.refreshLockState();
+            if (drawerFragment != null) drawerFragment.onResult(
+                    PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context), "LOCK_HOME");
         }
     };
     public BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
@@ -314,7 +315,7 @@ public class MainActivity extends BaseActivity
         public void onReceive(Context context, Intent intent) {
             // ACTION_TIME_TICK arrives once a minute and is only delivered to receivers registered
             // in code, which is why onCreate registers it.
-            AppState.timeTickHandler.onTimeTick();
+            AppState.listenerRegistry.notifyClockTick();
         }
     };
 
@@ -332,11 +333,13 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(null);
+        // Set before the layout is inflated: the drawer fragment it holds reads getInstance().
+        instance = this;
         setContentView(R.layout.activity_home);
         ButterKnife.bind(this);
         BaseApplication.debugMode = true;
         LibConfig.language = ConfigChangeHandler.getLocale(getResources()).getLanguage();
-        WeatherUtils.initialize();
+        WeatherUtils.loadDefaultBackgroundResId();
 
         UtilsLib.preventCrashError(this);
 
@@ -348,10 +351,9 @@ public class MainActivity extends BaseActivity
                 ConnectivityManager.CONNECTIVITY_ACTION));
         registerReceiver(localeReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
         registerReceiver(locationReceiver, new IntentFilter(
-                "com.acme.live.weather.forecastBROADCAST_LOCATION_SERVICE_ACTION"));
-        registerReceiver(lockReceiver, new IntentFilter("com.acme.live.weather.forecast.weather.unlock"));
+                "com.sample.live.weather.forecastBROADCAST_LOCATION_SERVICE_ACTION"));
+        registerReceiver(lockReceiver, new IntentFilter("com.evlavan.live.weather.forecast.weather.unlock"));
         registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
-        instance = this;
 
         connectivityManager = (ConnectivityManager)
                 getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -369,10 +371,10 @@ public class MainActivity extends BaseActivity
         // delay ads to prevent freeze when startup
         new Handler().postDelayed(this::initAdsAfterDelay, 2000);
 
-        WeatherUtils.loadImage(this, WeatherUtils.homeBackgroundRes, homeIcon, true);
+        WeatherUtils.loadImage(this, WeatherUtils.defaultBackgroundResId, homeIcon, true);
         // clear old cache
         scheduleCacheCleanup();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         if (!UtilsLib.isNetworkConnect(this)) {
             setOfflineMode();
@@ -401,12 +403,12 @@ public class MainActivity extends BaseActivity
     public void updateAutoStartWarning() {
         // With no background feature on, auto-start does not matter, so both warnings are hidden.
         if (!WeatherUtils.isOngoingNotificationEnabled(getContext())
-                && !WeatherUtils.isWeatherAlertEnabled(getContext())
+                && !WeatherUtils.isWeatherNewsEnabled(getContext())
                 && !WeatherUtils.isDailyNotificationEnabled(getContext())
                 && !WeatherUtils.isLockScreenEnabled(getContext())) {
             DebugLog.loge("RETURN when do not any background running function have enabled");
             if (ivWarningAutoStartManager != null) ivWarningAutoStartManager.setVisibility(View.GONE);
-            if (drawerFragment != null) drawerFragment.hideAutoStartWarning();
+            if (drawerFragment != null) drawerFragment.hideAutoStartManager();
             return;
         }
         // An icon that is already visible is left as it is, so the check runs only once until the
@@ -423,11 +425,11 @@ public class MainActivity extends BaseActivity
             if (AutoStartHelper.canShowWarning(getContext())) {
                 ivWarningAutoStartManager.setVisibility(View.VISIBLE);
             } else if (drawerFragment != null) {
-                drawerFragment.showAutoStartWarning();
+                drawerFragment.showAutoStartManager();
             }
         } else {
             ivWarningAutoStartManager.setVisibility(View.GONE);
-            if (drawerFragment != null) drawerFragment.hideAutoStartWarning();
+            if (drawerFragment != null) drawerFragment.hideAutoStartManager();
         }
     }
 
@@ -465,13 +467,13 @@ public class MainActivity extends BaseActivity
             return;
         }
         newsDialog = new MaterialDialog.Builder(getContext())
-                .a(R.string.lbl_today_weather_news)
-                .b(R.string.lbl_description_today_weather_news_permission)
-                .d(R.string.button_cancel)
-                .b(this::onNewsPermissionCancel)
-                .c(R.string.lbl_grant)
-                .a(this::grantOverlayPermission)
-                .b();
+                .title(R.string.lbl_today_weather_news)
+                .content(R.string.lbl_description_today_weather_news_permission)
+                .negativeText(R.string.button_cancel)
+                .onNegative(this::onNewsPermissionCancel)
+                .positiveText(R.string.lbl_grant)
+                .onPositive(this::grantOverlayPermission)
+                .build();
         newsDialog.show();
     }
 
@@ -510,15 +512,15 @@ public class MainActivity extends BaseActivity
     }
 
     private void onAdLoadingFinished() {
-        // When the ad is shown, initHomeState is deferred to the ad listener's c() through
+        // When the ad is shown, initHomeState is deferred to the ad listener's onAdClosed() through
         // pendingAdLoad. If the activity is stopped, the ad is skipped and home setup runs at
         // once.
-        if (!stopped && openAppAd != null && openAppAd.a()) {
+        if (!stopped && openAppAd != null && openAppAd.isLoaded()) {
             // pendingAdLoad and pendingAdExit record which flow showed the shared openAppAd, so
             // its callbacks continue the right flow. The two flows must not both set their flag
             // for one showing.
             pendingAdLoad = true;
-            openAppAd.b();
+            openAppAd.show();
         } else {
             initHomeState();
             mProgressLoading.setVisibility(View.GONE);
@@ -534,11 +536,11 @@ public class MainActivity extends BaseActivity
         loadingTimer = new CountDownTimer(total, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The wait continues only while openAppAd exists and either a() is false or the
+                // The wait continues only while openAppAd exists and either isLoaded() is false or the
                 // app is inactive. With no ad object the first tick ends the wait, and so does a
                 // ready ad while the app is active.
                 if (openAppAd != null &&
-                        (openAppAd.a() == false || BaseApplication.getActive() == false)) {
+                        (openAppAd.isLoaded() == false || BaseApplication.getActive() == false)) {
                     // Elapsed time is total minus remaining. With total 8000 and 4900 remaining,
                     // 3100 ms have passed, so the splash is hidden but the progress overlay stays
                     // until the wait ends.
@@ -606,13 +608,13 @@ public class MainActivity extends BaseActivity
 
     private void showLocationAccuracyDialog() {
         new MaterialDialog.Builder(getContext())
-                .b(R.string.lbl_alert_gps_low_accuracy_mode)
-                .a(false)
-                .d(R.string.button_cancel)
-                .b(this::onLowAccuracyCancel)
-                .c(R.string.settings)
-                .a(this::openLocationSettings)
-                .b()
+                .content(R.string.lbl_alert_gps_low_accuracy_mode)
+                .cancelable(false)
+                .negativeText(R.string.button_cancel)
+                .onNegative(this::onLowAccuracyCancel)
+                .positiveText(R.string.settings)
+                .onPositive(this::openLocationSettings)
+                .build()
                 .show();
     }
 
@@ -649,16 +651,16 @@ public class MainActivity extends BaseActivity
 
             startActivity(new Intent(getContext(), AppWidgetSettingActivity.class));
 
-            getIntent().getExtras().remove("OPEN_WIDGET_SETTINGS");
+            getIntent().removeExtra("OPEN_WIDGET_SETTINGS");
         }
     }
 
     public void showExitAdOrDialog() {
         // The interstitial is skipped at exit if a back navigation already showed it. In that case
         // the exit dialog appears directly.
-        if (openAppAd != null && openAppAd.a() && !exitAdShown) {
+        if (openAppAd != null && openAppAd.isLoaded() && !exitAdShown) {
             pendingAdExit = true;
-            openAppAd.b();
+            openAppAd.show();
         } else {
             showExitDialog();
         }
@@ -707,8 +709,10 @@ public class MainActivity extends BaseActivity
         ivWarningAutoStartManager.setVisibility(View.GONE);
 
         drawerFragment = (NavigationDrawerFragment)
-                f().a(R.id.navigation_drawer);
-        drawerFragment.setResultListener((ResultListener) this);
+                getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+        drawerFragment.setCallback((ResultListener) this);
+        // The drawer hears of lock changes made on the home screen.
+        setLockListener(drawerFragment);
         // the navigation drawer takes 90% of the screen width
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -717,7 +721,7 @@ public class MainActivity extends BaseActivity
         // The drawer is nine tenths of the screen width, with integer division after the multiply.
         // At 1080 px that gives 972 px.
         int drawerWidth = navDrawer.getLayoutParams().width = width * 9 / 10;
-        drawerFragment.setDrawerWidth((float) drawerWidth);
+        drawerFragment.setContainerWidth((float) drawerWidth);
         if (currentLocationSet) {
             locationIcon.setVisibility(View.VISIBLE);
         } else {
@@ -731,18 +735,18 @@ public class MainActivity extends BaseActivity
 
         setSupportActionBar(toolbar);
 
-        assert g() != null;
-        g().b(false);
-        g().a(false);
+        assert getSupportActionBar() != null;
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 viewPager.setClickable(false);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 viewPager.setClickable(true);
             }
 
@@ -760,7 +764,7 @@ public class MainActivity extends BaseActivity
         titleToolbar.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
-                if (NavigationDrawerFragment.drawerLayout.g(GravityCompat.START)) {
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     return;
                 }
                 if (WeatherUtils.hasNetworkConnection(MainActivity.this)) {
@@ -781,7 +785,7 @@ public class MainActivity extends BaseActivity
         // set lock screen icon, when open app
         refreshLockIcon();
         setupTemperatureToggle();
-        drawerFragment.loadBanner(getString(R.string.banner_id_main));
+        drawerFragment.loadBannerAd(getString(R.string.banner_id_main));
         updateDarkBackground();
 
     }
@@ -895,6 +899,11 @@ public class MainActivity extends BaseActivity
         unregisterReceiver(connectivityReceiver);
         unregisterReceiver(lockReceiver);
         unregisterReceiver(timeTickReceiver);
+        EventBus.getDefault().unregister(this);
+        // A splash countdown still running must not set up a home screen that is gone.
+        if (loadingTimer != null) {
+            loadingTimer.cancel();
+        }
         BaseApplication.debugMode = false;
         super.onDestroy();
     }
@@ -981,8 +990,8 @@ public class MainActivity extends BaseActivity
             }
             openAppAd = AdHelper.createInterstitialAd(getContext(), adId, new AdListener() {
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
 
                     DebugLog.loge(
                             "\n---\nadsId: " + adId + "\ntryToReloadInterstitialOPA: " + interstitialRetryCount + "\n---");
@@ -1001,8 +1010,8 @@ public class MainActivity extends BaseActivity
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     // Memory the time show this ad
                     PreferenceHelper.saveTimeShowAdsOPA(getContext(), System.currentTimeMillis());
                     // When the ad was shown from the exit path, the exit dialog follows it here.
@@ -1013,8 +1022,8 @@ public class MainActivity extends BaseActivity
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     // This completes the loading flow that onAdLoadingFinished handed over.
                     // Without it the progress overlay would stay up and initHomeState would never
                     // run.
@@ -1033,8 +1042,8 @@ public class MainActivity extends BaseActivity
             AppState.mainBannerView = AdHelper.createBannerAd(getContext(), adId,
                     new AdListener() {
                         @Override
-                        public void a(int errorCode) {
-                            super.a(errorCode);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
 
                             if (AppState.mainBannerView != null) {
                                 AppState.mainBannerView.setVisibility(View.GONE);
@@ -1062,8 +1071,8 @@ public class MainActivity extends BaseActivity
                         }
 
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             bannerRetryCount = 0;
                             if (AppState.mainBannerView != null) {
                                 AppState.mainBannerView.setVisibility(View.VISIBLE);
@@ -1080,23 +1089,23 @@ public class MainActivity extends BaseActivity
             AppState.promoBannerView = AdHelper.createMediumBannerAd(getContext(),
                     new AdListener() {
                         @Override
-                        public void a(int errorCode) {
-                            super.a(errorCode);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                             AppState.promoBannerView.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             AppState.promoBannerView.setVisibility(View.VISIBLE);
                             if (hourlyFragment != null) {
-                                hourlyFragment.onPromoAdLoaded();
+                                hourlyFragment.updateBottomBanner();
                             }
                             if (dailyFragment != null) {
-                                dailyFragment.onPromoAdLoaded();
+                                dailyFragment.updateBottomBanner();
                             }
                             if (chartFragment != null) {
-                                chartFragment.onPromoAdLoaded();
+                                chartFragment.updateBottomBanner();
                             }
                         }
                     });
@@ -1108,8 +1117,8 @@ public class MainActivity extends BaseActivity
             AppState.dialogBannerView = AdHelper.createLargeBannerAd(getContext(), adId,
                     new AdListener() {
                         @Override
-                        public void a(int errorCode) {
-                            super.a(errorCode);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
 
                             if (AppState.dialogBannerView != null) {
                                 AppState.dialogBannerView.setVisibility(View.GONE);
@@ -1133,8 +1142,8 @@ public class MainActivity extends BaseActivity
                         }
 
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             dialogBannerRetryCount = 0;
                             if (AppState.dialogBannerView != null) {
                                 AppState.dialogBannerView.setVisibility(View.VISIBLE);
@@ -1149,8 +1158,8 @@ public class MainActivity extends BaseActivity
             AppState.pageBannerView = AdHelper.createLargeBannerAd(getContext(), adId,
                     new AdListener() {
                         @Override
-                        public void a(int errorCode) {
-                            super.a(errorCode);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
 
                             if (AppState.pageBannerView != null) {
                                 AppState.pageBannerView.setVisibility(View.GONE);
@@ -1175,8 +1184,8 @@ public class MainActivity extends BaseActivity
                         }
 
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             pageBannerRetryCount = 0;
                             if (AppState.pageBannerView != null) {
                                 AppState.pageBannerView.setVisibility(View.VISIBLE);
@@ -1192,8 +1201,8 @@ public class MainActivity extends BaseActivity
             AdHelper.loadAppInstallAd(getContext(), adId,
                     this::onNativeAdLoaded, new AdListener() {
                         @Override
-                        public void a(int errorCode) {
-                            super.a(errorCode);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                             // fall back to a content ad
                             loadAdvancedNativeMain(adId);
                         }
@@ -1213,8 +1222,8 @@ public class MainActivity extends BaseActivity
             AdHelper.loadContentAd(getContext(), adId,
                     this::onAdvancedNativeLoaded, new AdListener() {
                         @Override
-                        public void a(int errorCode) {
-                            super.a(errorCode);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                             DebugLog.loge("\n---\nadsId: " + adId + "\ntryToReloadAdvancedNativeMain: " + nativeRetryCount + "\n---");
                             // Both native views are detached before retrying, because whichever
                             // type loads next replaces its AppState slot. Retries run through
@@ -1248,10 +1257,11 @@ public class MainActivity extends BaseActivity
     }
 
     private void refreshPager() {
-        // Ads are pushed into the pager only while the activity is not stopped and f().d() is 0.
+        // Ads are pushed into the pager only while the activity is not stopped and no detail screen
+        // is on the back stack.
         // Otherwise the refresh is skipped until a later call.
         if (pagerAdapter != null && viewPager != null
-                && !stopped && f().d() == 0) {
+                && !stopped && getSupportFragmentManager().getBackStackEntryCount() == 0) {
             // Several ad callbacks call refreshPager. This keeps the pager and the current ad
             // views in step.
             pagerAdapter.refreshAds(viewPager.getCurrentItem());
@@ -1268,13 +1278,13 @@ public class MainActivity extends BaseActivity
 
     private void showGpsSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.title_gps_settings);
-        builder.b(R.string.msg_gps_settings);
-        builder.a(R.string.button_settings, this::openGpsSettings);
-        builder.b(R.string.button_cancel, this::onGpsDialogDismiss);
-        builder.a(false);
+        builder.setTitle(R.string.title_gps_settings);
+        builder.setMessage(R.string.msg_gps_settings);
+        builder.setPositiveButton(R.string.button_settings, this::openGpsSettings);
+        builder.setNegativeButton(R.string.button_cancel, this::onGpsDialogDismiss);
+        builder.setCancelable(false);
         try {
-            builder.c();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1303,7 +1313,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        if (RemoteConfigManager.getInstance().isCuebiqEnabled()) {
+        if (RemoteConfigManager.getInstance().isCuebiqSdkEnabled()) {
             CuebiqSDK.onRequestPermissionsResult(this);
         }
         switch (requestCode) {
@@ -1403,7 +1413,7 @@ public class MainActivity extends BaseActivity
             if (currentAddress == null || currentAddress.getGeometry() == null) {
                 requestLocation(true);
             }
-        } else {
+        } else if (!WeatherUtils.hasNetworkConnection(this)) {
             showNetworkSettingsDialog();
         }
     }
@@ -1429,12 +1439,12 @@ public class MainActivity extends BaseActivity
 
     private void showNetworkSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.network_not_found);
-        builder.b(R.string.msg_network_setttings);
-        builder.a(R.string.button_settings, this::openWifiFromDialog);
-        builder.b(R.string.button_cancel, this::onNetworkDialogCancel);
-        builder.a(false);
-        networkDialog = builder.b();
+        builder.setTitle(R.string.network_not_found);
+        builder.setMessage(R.string.msg_network_setttings);
+        builder.setPositiveButton(R.string.button_settings, this::openWifiFromDialog);
+        builder.setNegativeButton(R.string.button_cancel, this::onNetworkDialogCancel);
+        builder.setCancelable(false);
+        networkDialog = builder.create();
         networkDialog.show();
     }
 
@@ -1451,7 +1461,7 @@ public class MainActivity extends BaseActivity
     private void setupPager() {
         try {
             pagerAdapter = new HomePagerAdapter(
-                    f(), addressList);
+                    getSupportFragmentManager(), addressList);
             viewPager.setAdapter(pagerAdapter);
             pageIndicator.setViewPager(viewPager);
             pageIndicator.setRadius(
@@ -1505,12 +1515,11 @@ public class MainActivity extends BaseActivity
                         PreferenceHelper.saveStringSPR("KEY_TEMPERATURE_F", "false", getContext());
                     }
                     // restart the ongoing notification so it shows the new unit
-                    if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_ONGOING_NOTIFICATION",
-                            getContext()))) {
-                        OngoingNotifier.stop(getContext());
-                        OngoingNotifier.start(getContext());
+                    if (WeatherUtils.isOngoingNotificationEnabled(getContext())) {
+                        OngoingNotifier.cancelOngoingNotification(getContext());
+                        OngoingNotifier.scheduleOngoingNotification(getContext());
                     }
-                    AppState.unitChangeHandler.onUnitChanged();
+                    AppState.unitRegistry.notifyUnitChanged();
                 }
             });
         }
@@ -1521,16 +1530,16 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressedAction();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     private void showTurnOffLockDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.b(R.string.txt_off_lock_screen);
-        builder.a(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.txt_off_lock_screen);
+        builder.setPositiveButton(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getContext());
@@ -1539,14 +1548,14 @@ public class MainActivity extends BaseActivity
                 stopLockService();
             }
         });
-        builder.b(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void refreshLockIcon() {
@@ -1608,7 +1617,7 @@ public class MainActivity extends BaseActivity
                 // the visible page is reloaded.
                 if ((currentAddress == null || currentAddress.getGeometry() == null)
                         && currentLocationSet) {
-                    if (WeatherUtils.isLocationServiceEnabled(getContext())
+                    if (WeatherUtils.isLocationEnabled(getContext())
                             && (RuntimePermissions.checkAccessLocationPermission(getContext()))) {
                         startLocationService();
                     } else {
@@ -1726,7 +1735,7 @@ public class MainActivity extends BaseActivity
     public void setOfflineMode() {
         offlineMode = true;
         if (drawerFragment != null) {
-            drawerFragment.setOfflineMode(true);
+            drawerFragment.setRateVisible(true);
         }
         if (pagerAdapter != null) {
             pagerAdapter.setOfflineMode(true);
@@ -1734,16 +1743,16 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onLoadFailed(t volleyError) {
+    public void onLoadFailed(VolleyError volleyError) {
         super.onLoadFailed(volleyError);
         setOfflineMode();
         dismissProgressDialog();
     }
 
     @Override
-    public void onLocationIpFailed(AddressRequestType requestType, int errorCode,
-                                   String errorMessage) {
-        super.onLocationIpFailed(requestType, errorCode, errorMessage);
+    public void onWeatherError(AddressRequestType requestType, int errorCode,
+                               String errorMessage) {
+        super.onWeatherError(requestType, errorCode, errorMessage);
         // Failures are handled only for current-location IP requests and only before onDestroy
         // clears alive.
         if (requestType.equals(AddressRequestType.CURRENT_LOCATION_IP) && alive) {
@@ -1763,9 +1772,9 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onLocationIpSuccess(
+    public void onWeatherResult(
             AddressRequestType requestType, String responseString, String addressComponent) {
-        super.onLocationIpSuccess(requestType, responseString, addressComponent);
+        super.onWeatherResult(requestType, responseString, addressComponent);
         try {
             if (requestType.equals(AddressRequestType.CURRENT_LOCATION_IP) && alive
                     && responseString.contains("country_code")) {
@@ -1802,9 +1811,9 @@ public class MainActivity extends BaseActivity
                 PreferenceHelper.saveObjectSPR(current,
                         "KEY_OBJECT_ADDRESS", getContext());
                 if (WeatherUtils.isOngoingNotificationEnabled(getContext()) &&
-                        (!WeatherUtils.isEmpty(addressList) || addressList.get(0)
+                        (!WeatherUtils.isEmpty(addressList) && !addressList.get(0)
                                 .isAdView())) {
-                    OngoingNotificationService.enqueue(
+                    OngoingNotificationService.start(
                             getContext(), new Intent());
 
                 }
@@ -1816,7 +1825,7 @@ public class MainActivity extends BaseActivity
                 if (pagerAdapter == null) {
                     setupPager();
                 } else {
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
 
                 // open current location if needed
@@ -1834,7 +1843,7 @@ public class MainActivity extends BaseActivity
                     // use intent from widget
                     selectPageByAddress(widgetLocation);
                 }
-                PlaceRepository.loadLocalCitiesIfEmpty(this, locationNetwork.getCountry());
+                PlaceRepository.loadLocalCitiesIfEmpty(this, locationNetwork.getCountry_code());
             } else {
                 setOfflineMode();
             }
@@ -1864,13 +1873,13 @@ public class MainActivity extends BaseActivity
 
     public void showFragment(Fragment fragment, boolean addToBackStack) {
         try {
-            FragmentTransaction transaction = f().a();
-            transaction.b(R.id.fragment_container, fragment);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, fragment);
             // A null back stack name is passed, and exceptions are ignored so a failed transaction
             // leaves the screen unchanged.
             if (addToBackStack)
-                transaction.a((String) null);
-            transaction.c();
+                transaction.addToBackStack((String) null);
+            transaction.commit();
         } catch (Exception ignored) {
 
         }
@@ -1879,8 +1888,8 @@ public class MainActivity extends BaseActivity
     private void showOpenAppAdPeriodically() {
         if (FeatureFlags.adsEnabled) {
             // show the interstitial on the first and every third back navigation
-            if ((backPressCount == 0 || backPressCount % 3 == 0) && openAppAd != null && openAppAd.a()) {
-                openAppAd.b();
+            if ((backPressCount == 0 || backPressCount % 3 == 0) && openAppAd != null && openAppAd.isLoaded()) {
+                openAppAd.show();
                 // Setting exitAdShown keeps showExitAdOrDialog from showing the same interstitial
                 // again on exit.
                 exitAdShown = true;
@@ -1923,8 +1932,8 @@ public class MainActivity extends BaseActivity
             if (mProgressLoading != null && mProgressLoading.getVisibility() == View.VISIBLE) {
                 return;
             }
-            if (f().d() > 0) {
-                f().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
 
                 viewPager.setVisibility(View.VISIBLE);
 
@@ -1934,7 +1943,7 @@ public class MainActivity extends BaseActivity
 
                 showOpenAppAdPeriodically();
                 WeatherUtils.setKeepScreenOn(MainActivity.this, false);
-                if (f().d() == 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                     setCurrentTitle(currentTitle);
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
@@ -1944,8 +1953,8 @@ public class MainActivity extends BaseActivity
                     setLocationEnabled(false);
                 }
 
-            } else if (NavigationDrawerFragment.drawerLayout.g(GravityCompat.START)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else {
                 // Exit order: the library's exit promo first, but only when online. Then the saved
                 // "never show again" choice finishes at once. Otherwise the exit interstitial or
@@ -2000,19 +2009,19 @@ public class MainActivity extends BaseActivity
 
         MaterialDialog.Builder builder =
                 new MaterialDialog.Builder(this)
-                        .b(R.string.lbl_get_pro_version_title)
-                        .e(getString(R.string.lbl_later))
-                        .c(getString(R.string.lbl_ok))
-                        .a(this::onProVersionOk)
-                        .d(getString(R.string.lbl_no_thanks))
-                        .c(this::onProVersionLater);
+                        .content(R.string.lbl_get_pro_version_title)
+                        .neutralText(getString(R.string.lbl_later))
+                        .positiveText(getString(R.string.lbl_ok))
+                        .onPositive(this::onProVersionOk)
+                        .negativeText(getString(R.string.lbl_no_thanks))
+                        .onNegative(this::onProVersionDeclined);
 
         if (FeatureFlags.isLiteVersion) {
-            builder.a(R.string.lbl_get_full_version);
+            builder.title(R.string.lbl_get_full_version);
         }
 
         try {
-            proDialog = builder.b();
+            proDialog = builder.build();
             proDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2024,22 +2033,22 @@ public class MainActivity extends BaseActivity
         IntentHelper.openDeveloperPage(getContext());
     }
 
-    private void onProVersionLater(MaterialDialog dialog, DialogAction which) {
+    private void onProVersionDeclined(MaterialDialog dialog, DialogAction which) {
         SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
     }
 
     private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.msg_exit_app);
+        builder.setTitle(R.string.msg_exit_app);
         View view = getLayoutInflater().inflate(R.layout.dialog_exit_app_2, null);
-        AdHelper.addAdView((RelativeLayout) view.findViewById(R.id.ll_ads_container_exit),
+        AdHelper.attachPublisherAdView((RelativeLayout) view.findViewById(R.id.ll_ads_container_exit),
                 AppState.dialogBannerView);
         ((CheckBox) view.findViewById(R.id.cb_never_show_again))
                 .setOnCheckedChangeListener(this::onNeverShowAgainChanged);
-        builder.b(view);
-        builder.a(R.string.btn_yes, this::onExitConfirmed);
-        builder.b(R.string.btn_no, MainActivity::onExitCancelled);
-        exitDialog = builder.b();
+        builder.setView(view);
+        builder.setPositiveButton(R.string.btn_yes, this::onExitConfirmed);
+        builder.setNegativeButton(R.string.btn_no, MainActivity::onExitCancelled);
+        exitDialog = builder.create();
         exitDialog.show();
     }
 
@@ -2062,12 +2071,12 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * With exitAd null nothing happens. Otherwise it is shown when a() is true and loaded again
+     * With exitAd null nothing happens. Otherwise it is shown when loaded and loaded again
      * when it is not.
      */
     public void showGiftAd() {
-        if (exitAd != null && exitAd.a()) {
-            exitAd.b();
+        if (exitAd != null && exitAd.isLoaded()) {
+            exitAd.show();
         } else if (exitAd != null) {
             exitAd.loadAd(AdHelper.buildAdRequest(getContext()));
         }
@@ -2088,12 +2097,12 @@ public class MainActivity extends BaseActivity
             if (!WeatherUtils.hasNetworkConnection(this) && Preference.getAddressList(getContext()) != null
                     && Preference.getAddressList(getContext()).size() == 0) {
                 Toast.makeText(getContext(), R.string.network_not_found, Toast.LENGTH_LONG).show();
-            } else if (f().d() > 0) {
-                f().b();
+            } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 viewPager.setVisibility(View.VISIBLE);
                 optionLayout.setVisibility(View.VISIBLE);
                 WeatherUtils.setKeepScreenOn(this, false);
-                if (f().d() > 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
                 } else {
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -2103,10 +2112,10 @@ public class MainActivity extends BaseActivity
                     setLocationEnabled(false);
                     optionLayout.setVisibility(View.VISIBLE);
                 }
-            } else if (NavigationDrawerFragment.drawerLayout.g(GravityCompat.START)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else {
-                NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.drawerView);
+                NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2114,7 +2123,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onNavigationDrawerItemSelected(int position) {
+    public void onDrawerItemSelected(int position) {
         switch (position) {
             // Item 0 opens the places screen when online, and item 1 jumps to the first address
             // page.

@@ -41,9 +41,9 @@ public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.Da
         StringBuilder max = new StringBuilder();
 
         min.append(" ");
-        min.append(items.get(position).minTemp);
+        min.append(items.get(position).minTemperature);
         max.append(" ");
-        max.append(items.get(position).maxTemp);
+        max.append(items.get(position).maxTemperature);
 
         // The suffix is appended only on Lollipop and newer; older versions show the bare number.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -78,14 +78,14 @@ public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.Da
     }
 
     /**
-     * Bars share a 120dp scale split into tempRange steps. Example: if 120dp is 360px and
-     * tempRange is 7, one step is 51px (integer division), so a tempDiff of 4 gives a 204px bar.
+     * Bars share a 120dp scale split into maxRange steps. Example: if 120dp is 360px and
+     * maxRange is 7, one step is 51px (integer division), so a range of 4 gives a 204px bar.
      * The label's top margin uses the same step times the gap below the highest max.
      */
     private void layoutChartBars(View chartImage, View label, LinearLayout containerChart, ChartItem item) {
         try {
-            int imageHeight = (UtilsLib.convertDPtoPixel(context, 120) / item.tempRange) * item.tempDiff;
-            int marginTop = (UtilsLib.convertDPtoPixel(context, 120) / item.tempRange) * Math.abs(item.highestMaxTemp - item.maxTemp);
+            int imageHeight = (UtilsLib.convertDPtoPixel(context, 120) / item.maxRange) * item.range;
+            int marginTop = (UtilsLib.convertDPtoPixel(context, 120) / item.maxRange) * Math.abs(item.highTemperature - item.maxTemperature);
 
             LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) chartImage.getLayoutParams();
             imageParams.height = imageHeight;

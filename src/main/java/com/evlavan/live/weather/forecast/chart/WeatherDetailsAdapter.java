@@ -42,8 +42,8 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
     private int timeOffset = 0;
     /**
-     * Hour rows parse this with Double.parseDouble, so it must stay a numeric string. Every hour
-     * row shows this one value, while day rows use their own item's moon phase.
+     * Hour rows parse this with Double.parseDouble, so it must stay a numeric string. Hour rows
+     * show it when no day of the days list holds the hour, while day rows use their own item's.
      */
     private String moonPhase = "0";
     private String timeZone = "";
@@ -234,7 +234,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     rainChanceText.append(" 0");
                 }
                 rainChanceText.append("%");
-                holder.summaryText.setText(WeatherUtils.getHourlySummary(hourItem.getSummary(), context));
+                holder.summaryText.setText(WeatherUtils.translateSummary(hourItem.getSummary(), context));
                 // The model values are Fahrenheit. Math.round gives the nearest whole number, for
                 // example 71.6 becomes 72.
                 if (useFahrenheit) {
@@ -252,7 +252,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 // inches, so 0.1 in shows as "2.54 mm".
                 if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString()))
                     holder.precipitationText.setText(String.valueOf(
-                            numberFormatter.format(WeatherUtils.inchToMillimeter(hourItem.getPrecipIntensity()))
+                            numberFormatter.format(WeatherUtils.toMillimeters(hourItem.getPrecipIntensity()))
                                     + " " + context.getString(R.string.unit_mm)
                     ));
                 else
@@ -274,7 +274,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 } else {
                     holder.hourText.setText(DateFormatter.formatDateAtOffset(hourItem.getTime() * 1000L, timeOffset, "hh:mm a"));
                 }
-                holder.dateText.setText(WeatherUtils.formatHourlyDate(context, hourItem.getTime() * 1000L));
+                holder.dateText.setText(DateFormatter.formatDateForUser(context, hourItem.getTime() * 1000L, timeOffset));
                 // Cloud cover and humidity are fractions from 0 to 1 shown as percentages, so 0.83
                 // becomes "83 %".
                 holder.cloudCoverText.setText(Math.round(hourItem.getCloudCover() * 100.0) + " %");
@@ -282,7 +282,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 holder.ozoneText.setText(hourItem.getOzone() + " " + context.getString(R.string.unit_dobson));
                 dayIcon = WeatherUtils.getWeatherIcon(hourItem.getSummary(), hourItem.getIcon(), true);
                 windDirectionText.append(WeatherUtils.getWindDirection(hourItem.getWindBearing(), context));
-                moonPhaseText.append(WeatherUtils.getMoonPhaseName(Double.parseDouble(moonPhase), context));
+                moonPhaseText.append(WeatherUtils.getMoonPhaseName(Double.parseDouble(getMoonPhase(hourItem)), context));
             } else {
                 // This is the fallback icon for non-hour lists. The day branch below replaces it,
                 // so a listType matching neither tag keeps this icon and shows only the labels.
@@ -306,7 +306,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     rainChanceText.append(" 0");
                 }
                 rainChanceText.append("%");
-                holder.summaryText.setText(WeatherUtils.getDailySummary(dayItem.getSummary(), context));
+                holder.summaryText.setText(WeatherUtils.translateSummary(dayItem.getSummary(), context));
 
                 if (useFahrenheit) {
                     // For days, the wind-chill field shows the maximum apparent temperature.
@@ -322,7 +322,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 }
                 if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString()))
                     holder.precipitationText.setText(String.valueOf(
-                            numberFormatter.format(WeatherUtils.inchToMillimeter(dayItem.getPrecipIntensity()))
+                            numberFormatter.format(WeatherUtils.toMillimeters(dayItem.getPrecipIntensity()))
                                     + " " + context.getString(R.string.unit_mm)
                     ));
                 else
@@ -379,7 +379,20 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         } else if (listType.equals(AppState.dayFragmentTag)) {
             day = (DataDay) days.get(index);
         }
-        detailsFragment.showWeatherItemDialog(context, day, hour, timeOffset, timeZone, moonPhase);
+        detailsFragment.showWeatherItemDialog(context, day, hour, timeOffset, timeZone, hour != null ? getMoonPhase(hour) : moonPhase);
+    }
+
+    // The moon phase of the day (from the days list) that holds the hour, else moonPhase.
+    private String getMoonPhase(DataHour hour) {
+        String phase = moonPhase;
+        if (days != null) {
+            for (Object day : days) {
+                if (((DataDay) day).getTime() <= hour.getTime() && ((DataDay) day).getMoonPhase() != null) {
+                    phase = ((DataDay) day).getMoonPhase();
+                }
+            }
+        }
+        return phase;
     }
 
     /**

@@ -1,7 +1,8 @@
 package com.evlavan.live.weather.forecast.database;
 
-import a.a.a.b.a_2;
-import a.a.g_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -219,7 +220,7 @@ public class ApplicationModules {
      */
     @SuppressLint("CheckResult")
     public void searchLocal(Context context, String keySearch, SearchLocalListener listener) {
-        g_2.a(emitter -> {
+        Observable.create(emitter -> {
             try {
                 List<Address> addressOutput = new ArrayList<>();
                 searchAddressHaveBeenSearchedInLocal(context, keySearch, addressOutput);
@@ -247,14 +248,14 @@ public class ApplicationModules {
                         addressOutput.add(ad);
                     }
                 }
-                emitter.a(addressOutput);
+                emitter.onNext(addressOutput);
             } catch (Exception exception) {
                 DebugLog.loge(exception);
-                emitter.a(exception);
+                emitter.onError(exception);
             }
-            emitter.G_();
-        }).b(a.a.i.a_2.b()).a(a_2.a())
-                .a(result -> {
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     if (listener != null) listener.onSuccess(keySearch, ((List<Address>) result));
                 }, throwable -> {
                     if (listener != null)
@@ -330,12 +331,12 @@ public class ApplicationModules {
     }
 
     /**
-     * Returns null, rather than a g_2, when either argument is null. When results is null, nothing
+     * Returns null, rather than an Observable, when either argument is null. When results is null, nothing
      * is written but TRUE is still passed on.
      */
-    public g_2<Boolean> saveAddressSearched(Context context, SearchAddress searchAddressEntity) {
+    public Observable<Boolean> saveAddressSearched(Context context, SearchAddress searchAddressEntity) {
         if (context == null || searchAddressEntity == null) return null;
-        return g_2.a(emitter -> {
+        return Observable.create(emitter -> {
             try {
                 if (searchAddressEntity.results != null) {
                     String rootRaw = SharedPreference.getString(context, ADDRESS_SEARCHED, "{}");
@@ -366,13 +367,13 @@ public class ApplicationModules {
                     SharedPreference.setString(context, ADDRESS_NAME_SEARCH, mapAddressName.toString());
                     SharedPreference.setString(context, ADDRESS_KEY_SEARCH, mapKeySearch.toString());
                 }
-                emitter.a(Boolean.TRUE);
+                emitter.onNext(Boolean.TRUE);
 
             } catch (Exception e) {
                 e.printStackTrace();
-                emitter.a(e);
+                emitter.onError(e);
             }
-            emitter.G_();
+            emitter.onComplete();
         });
     }
 
@@ -480,7 +481,7 @@ public class ApplicationModules {
      */
     @SuppressLint("CheckResult")
     public void clearOldDataOfHourlyWeather(Context context) {
-        g_2.a(emitter -> {
+        Observable.create(emitter -> {
             try {
                 String json = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
                 JSONObject jsonObject = new JSONObject(json);
@@ -506,14 +507,14 @@ public class ApplicationModules {
                     }
                 }
                 SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, newData.toString());
-                emitter.a(Boolean.TRUE);
+                emitter.onNext(Boolean.TRUE);
             } catch (Exception exception) {
                 DebugLog.loge(exception);
-                emitter.a(exception);
+                emitter.onError(exception);
             }
-            emitter.G_();
-        }).b(a.a.i.a_2.b()).a(a_2.a())
-                .a(aBoolean -> {
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aBoolean -> {
                     DebugLog.loge("success: " + aBoolean);
                 }, throwable -> {
                     DebugLog.loge(throwable.getMessage());

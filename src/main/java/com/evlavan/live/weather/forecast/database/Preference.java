@@ -21,7 +21,7 @@ public class Preference {
 
     /**
      * apply() updates the in-memory preferences at once, so a following getAddressList already
-     * sees the new list. Every change notifies WeatherUtils.
+     * sees the new list. Every change redraws the widgets.
      */
     private static void saveDataBase(Context context, List<Address> listAddress) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
@@ -31,7 +31,7 @@ public class Preference {
         editor.putString(WEATHER_LIST, json);
         editor.apply();
 
-        WeatherUtils.onAddressListChanged(context);
+        WeatherUtils.updateWidgets(context);
     }
 
     public static void saveAddress(Context context, Address address) {
@@ -39,18 +39,22 @@ public class Preference {
         if (listAddress == null) {
             listAddress = new ArrayList<>();
         }
-        // Appends without checking for an existing equal address.
+        // An address whose formatted text is already saved is not added again: equal texts
+        // would share one cache id.
+        for (Address saved : listAddress) {
+            if (saved.getFormatted_address() != null && saved.getFormatted_address().equals(address.getFormatted_address())) return;
+        }
         listAddress.add(address);
         saveDataBase(context, listAddress);
     }
 
     /**
      * position indexes this saved list, not the one from ApplicationModules.getAddressList, which
-     * puts the current-location entry first.
+     * puts the current-location entry first. A position outside the list removes nothing.
      */
     public static void removeDataBase(Context context, int position) {
         List<Address> listAddress = getAddressList(context);
-        if (listAddress != null) {
+        if (listAddress != null && position >= 0 && position < listAddress.size()) {
             listAddress.remove(position);
 
             saveDataBase(context, listAddress);

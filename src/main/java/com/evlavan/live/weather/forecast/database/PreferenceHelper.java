@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.evlavan.live.weather.forecast.radar.constants.RadarConstants;
+import com.evlavan.live.weather.forecast.radar.utils.RadarConstants;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 

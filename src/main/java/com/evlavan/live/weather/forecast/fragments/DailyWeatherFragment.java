@@ -10,9 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evlavan.live.weather.forecast.FeatureFlags;
 import com.evlavan.live.weather.forecast.R;
-import com.evlavan.live.weather.forecast.chart.WeatherListAdapter;
+import com.evlavan.live.weather.forecast.chart.WeatherDetailsAdapter;
 import com.evlavan.live.weather.forecast.helper.AdHelper;
 import com.evlavan.live.weather.forecast.models.weather.DataDay;
 import com.evlavan.live.weather.forecast.weather.AppState;
@@ -33,7 +32,7 @@ public class DailyWeatherFragment extends WeatherInfoFragment {
     private LinearLayout bottomBannerLayout;
     private String timeZone;
     private int offset = 0;
-    private WeatherListAdapter adapter;
+    private WeatherDetailsAdapter adapter;
 
     private String addressName;
     private ArrayList<DataDay> dayList = new ArrayList<DataDay>();
@@ -42,12 +41,7 @@ public class DailyWeatherFragment extends WeatherInfoFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
-    }
-
-    @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_day, container, false);
         // The shared counter goes up on every view creation, including recreation.
@@ -60,7 +54,6 @@ public class DailyWeatherFragment extends WeatherInfoFragment {
         // dailyList is rebuilt from dayList on each call rather than appended to.
         dailyList.clear();
         dailyList.addAll(dayList);
-        boolean dailyListFlag = FeatureFlags.dailyListFlag;
     }
 
     private void initViews() {
@@ -70,15 +63,15 @@ public class DailyWeatherFragment extends WeatherInfoFragment {
         bottomBannerLayout = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
         darkBackgroundView = (ImageView) rootView.findViewById(R.id.iv_dark_background);
 
-        ((android.support.v7.app.e) k()).a(toolbar);
-        ((android.support.v7.app.e) k()).g().b(true);
-        ((android.support.v7.app.e) k()).g().a(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setHomeButtonEnabled(true);
 
         // The banner is attached before the arguments are read, so it does not depend on them.
         updateBottomBanner();
 
         //Get from bundle:
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         // Whoever creates this fragment must supply KEY_DAY, KEY_OFFSET, KEY_TIMEZONE and
         // KEY_ADDRESS_NAME. A missing KEY_OFFSET reads as 0.
         dayList = (ArrayList<DataDay>) bundle.getSerializable("KEY_DAY");
@@ -91,13 +84,13 @@ public class DailyWeatherFragment extends WeatherInfoFragment {
 
         // The hourly slot is null and the daily slot holds the rows. The adapter uses the daily
         // list option.
-        adapter = new WeatherListAdapter(m(), null, dailyList, timeZone, offset, AppState.dailyListOption, isFahrenheit(), isTimeFormat12h());
+        adapter = new WeatherDetailsAdapter(getActivity(), null, dailyList, timeZone, offset, AppState.dayFragmentTag, isTemperatureF(), isTimeFormat12h());
 
         dailyListView.setAdapter(adapter);
         // With no days, the list is hidden and the search-location background is shown instead.
         if (dailyList.size() == 0) {
             dailyListView.setVisibility(View.GONE);
-            activity.updateBackground(R.drawable.bg_search_location);
+            activity.loadAdByType(R.drawable.bg_search_location);
         } else {
             dailyListView.setVisibility(View.VISIBLE);
         }
@@ -106,7 +99,7 @@ public class DailyWeatherFragment extends WeatherInfoFragment {
     }
 
     public void updateDarkBackground() {
-        if (!SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
+        if (!SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
             darkBackgroundView.setVisibility(View.GONE);
         } else {
             darkBackgroundView.setVisibility(View.VISIBLE);
@@ -115,7 +108,7 @@ public class DailyWeatherFragment extends WeatherInfoFragment {
 
 
     public void updateBottomBanner() {
-        AdHelper.attachNativeAdView(bottomBannerLayout, AppState.nativeAd);
+        AdHelper.attachNativeAdView(bottomBannerLayout, AppState.promoBannerView);
     }
 
     @Override
@@ -123,7 +116,7 @@ public class DailyWeatherFragment extends WeatherInfoFragment {
         super.onUnitChanged();
 
         // The adapter is rebuilt so the new unit and clock settings are read again.
-        adapter = new WeatherListAdapter(m(), null, dailyList, timeZone, offset, AppState.dailyListOption, isFahrenheit(), isTimeFormat12h());
+        adapter = new WeatherDetailsAdapter(getActivity(), null, dailyList, timeZone, offset, AppState.dayFragmentTag, isTemperatureF(), isTimeFormat12h());
 
         dailyListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -135,7 +128,7 @@ public class DailyWeatherFragment extends WeatherInfoFragment {
 
         // The adapter is rebuilt for the same reason as on a unit change, using the current daily
         // list option.
-        adapter = new WeatherListAdapter(m(), null, dailyList, timeZone, offset, AppState.dailyListOption, isFahrenheit(), isTimeFormat12h());
+        adapter = new WeatherDetailsAdapter(getActivity(), null, dailyList, timeZone, offset, AppState.dayFragmentTag, isTemperatureF(), isTimeFormat12h());
 
         dailyListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlavan.live.weather.forecast.R;
-import com.evlavan.live.weather.forecast.chart.WeatherListAdapter;
+import com.evlavan.live.weather.forecast.chart.WeatherDetailsAdapter;
 import com.evlavan.live.weather.forecast.helper.AdHelper;
 import com.evlavan.live.weather.forecast.models.weather.DataDay;
 import com.evlavan.live.weather.forecast.models.weather.DataHour;
@@ -37,7 +37,7 @@ public class HourlyDayFragment extends WeatherInfoFragment {
     private ArrayList<Object> dayList = new ArrayList<Object>();
     private ArrayList<DataHour> hourlyDataList = new ArrayList<DataHour>();
 
-    private WeatherListAdapter adapter;
+    private WeatherDetailsAdapter adapter;
     private LinearLayout bottomBannerLayout;
     private int offset = 0;
 
@@ -45,7 +45,7 @@ public class HourlyDayFragment extends WeatherInfoFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_hourly, container, false);
         AppState.counter++;
@@ -72,14 +72,14 @@ public class HourlyDayFragment extends WeatherInfoFragment {
         bottomBannerLayout = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
         darkBackgroundView = (ImageView) rootView.findViewById(R.id.iv_dark_background);
 
-        ((android.support.v7.app.e) k()).a(toolbar);
-        ((android.support.v7.app.e) k()).g().b(true);
-        ((android.support.v7.app.e) k()).g().a(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setHomeButtonEnabled(true);
 
         updateBottomBanner();
 
         //Get from bundle:
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         // The arguments must hold KEY_HOURLY and KEY_DAY. KEY_DAY must contain at least one
         // DataDay, because its first entry supplies the moon phase.
         hourlyDataList = (ArrayList<DataHour>) bundle.getSerializable("KEY_HOURLY");
@@ -90,18 +90,18 @@ public class HourlyDayFragment extends WeatherInfoFragment {
         offset = bundle.getInt("KEY_OFFSET");
         addressName = bundle.getString("KEY_ADDRESS_NAME");
         addressNameView.setText(addressName);
-        hourlyTimeView.setText(k().getString(R.string.title_hourly_weather));
+        hourlyTimeView.setText(getContext().getString(R.string.title_hourly_weather));
 
         // Both the hourly rows and the day list go to the adapter, together with the hourly list
         // option.
-        adapter = new WeatherListAdapter(m(), hourlyList, dayList, timeZone, offset, AppState.hourlyListOption, isFahrenheit(), isTimeFormat12h());
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AppState.hourFragmentTag, isTemperatureF(), isTimeFormat12h());
         adapter.setMoonPhase(((DataDay) dayList.get(0)).getMoonPhase());
         hourlyListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         // With no hours, the list is hidden and the search-location background is shown instead.
         if (hourlyList.size() == 0) {
             hourlyListView.setVisibility(View.GONE);
-            activity.updateBackground(R.drawable.bg_search_location);
+            activity.loadAdByType(R.drawable.bg_search_location);
         } else {
             hourlyListView.setVisibility(View.VISIBLE);
         }
@@ -109,7 +109,7 @@ public class HourlyDayFragment extends WeatherInfoFragment {
     }
 
     public void updateDarkBackground() {
-        if (!SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
+        if (!SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
             darkBackgroundView.setVisibility(View.GONE);
         } else {
             darkBackgroundView.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class HourlyDayFragment extends WeatherInfoFragment {
 
 
     public void updateBottomBanner() {
-        AdHelper.attachNativeAdView(bottomBannerLayout, AppState.nativeAd);
+        AdHelper.attachNativeAdView(bottomBannerLayout, AppState.promoBannerView);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class HourlyDayFragment extends WeatherInfoFragment {
         super.onUnitChanged();
 
         // The adapter is rebuilt so the current unit and clock settings are read again.
-        adapter = new WeatherListAdapter(m(), hourlyList, dayList, timeZone, offset, AppState.hourlyListOption, isFahrenheit(), isTimeFormat12h());
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AppState.hourFragmentTag, isTemperatureF(), isTimeFormat12h());
         hourlyListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -135,16 +135,16 @@ public class HourlyDayFragment extends WeatherInfoFragment {
     public void onDayChanged() {
         super.onDayChanged();
 
-        adapter = new WeatherListAdapter(m(), hourlyList, dayList, timeZone, offset, AppState.hourlyListOption, isFahrenheit(), isTimeFormat12h());
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AppState.hourFragmentTag, isTemperatureF(), isTimeFormat12h());
         hourlyListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // On every pause the adapter is rebuilt with the settings current at that moment.
-        adapter = new WeatherListAdapter(m(), hourlyList, dayList, timeZone, offset, AppState.hourlyListOption, isFahrenheit(), isTimeFormat12h());
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
+        // On every 12/24 h change the adapter is rebuilt with the settings current at that moment.
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AppState.hourFragmentTag, isTemperatureF(), isTimeFormat12h());
         hourlyListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

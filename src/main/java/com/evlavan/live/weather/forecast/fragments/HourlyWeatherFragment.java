@@ -11,9 +11,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlavan.live.weather.forecast.R;
-import com.evlavan.live.weather.forecast.chart.WeatherListAdapter;
-import com.evlavan.live.weather.forecast.request.AddressRequestType;
-import com.evlavan.live.weather.forecast.request.WeatherLoader;
+import com.evlavan.live.weather.forecast.chart.WeatherDetailsAdapter;
+import com.evlavan.live.weather.forecast.network.AddressRequestType;
+import com.evlavan.live.weather.forecast.network.WeatherLoader;
 import com.evlavan.live.weather.forecast.helper.AdHelper;
 import com.evlavan.live.weather.forecast.helper.DateFormatter;
 import com.evlavan.live.weather.forecast.helper.WeatherUtils;
@@ -47,7 +47,7 @@ public class HourlyWeatherFragment extends WeatherInfoFragment {
     private double longitude;
     private long time;
     private ArrayList<Object> hourlyList = new ArrayList<Object>();
-    private WeatherListAdapter adapter;
+    private WeatherDetailsAdapter adapter;
     /**
      * Location offset in milliseconds. It stays 0 until a weather entity supplies one.
      */
@@ -91,14 +91,14 @@ public class HourlyWeatherFragment extends WeatherInfoFragment {
         args.putLong("time", time);
 
         HourlyWeatherFragment fragment = new HourlyWeatherFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null &&
             bundle.containsKey("address_name")) {
             addressName = bundle.getString("address_name");
@@ -114,7 +114,7 @@ public class HourlyWeatherFragment extends WeatherInfoFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         // The address name is read from the arguments. When it is missing, the view comes from the
@@ -126,7 +126,7 @@ public class HourlyWeatherFragment extends WeatherInfoFragment {
 
             return rootView;
         }
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     private void initViews() {
@@ -144,18 +144,18 @@ public class HourlyWeatherFragment extends WeatherInfoFragment {
         progressBar.setVisibility(View.VISIBLE);
 
         addressNameView.setText(addressName);
-        // The time is stored in seconds and multiplied by 1000 to get milliseconds. At this point
-        // the offset is still 0, so the header is redrawn once data arrives.
-        hourlyTimeView.setText(k().getString(R.string.title_hourly_weather) + " " + DateFormatter.formatDateAtOffset(time * 1000L, timeOffset, WeatherUtils.getDateFormat(k())));
-        ((android.support.v7.app.e) k()).a(toolbar);
-        ((android.support.v7.app.e) k()).g().b(true);
-        ((android.support.v7.app.e) k()).g().a(true);
+        // The time is stored in seconds and multiplied by 1000 to get milliseconds. Until data
+        // arrives the date is taken in the place's time zone; it is redrawn with the offset then.
+        hourlyTimeView.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateFormatter.formatDateInTimeZone(getContext(), time * 1000L, timeZone));
+        ((android.support.v7.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setHomeButtonEnabled(true);
 
         updateDarkBackground();
     }
 
     public void updateDarkBackground() {
-        if (!SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
+        if (!SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
             darkBackgroundView.setVisibility(View.GONE);
         } else {
             darkBackgroundView.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class HourlyWeatherFragment extends WeatherInfoFragment {
         if (useCurrentAddress) {
             key = "CURRENT_ADDRESS";
         }
-        WeatherEntity data = ApplicationModules.getInstants().getHourlyWeatherData(k(), time, key);
+        WeatherEntity data = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, key);
         if (data != null) {
             loading = false;
             progressBar.setVisibility(View.GONE);
@@ -178,10 +178,10 @@ public class HourlyWeatherFragment extends WeatherInfoFragment {
         } else {
             // Without a network the spinner is hidden but loading stays true. That keeps the empty
             // banner from being attached.
-            if (UtilsLib.isNetworkConnect(k())) {
+            if (UtilsLib.isNetworkConnect(getContext())) {
                 weatherRequester.requestHourlyWeather(latitude, longitude, time);
             } else {
-                UtilsLib.showToast(k(), k().getString(R.string.network_not_found));
+                UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 progressBar.setVisibility(View.GONE);
             }
         }
@@ -189,10 +189,10 @@ public class HourlyWeatherFragment extends WeatherInfoFragment {
 
     public void updateBottomBanner() {
 
-        AdHelper.attachNativeAdView(bottomBannerLayout, AppState.nativeAd);
+        AdHelper.attachNativeAdView(bottomBannerLayout, AppState.promoBannerView);
         // The empty banner is attached only after a load has finished and produced no rows.
         if (!loading && hourlyList.isEmpty()) {
-            AdHelper.attachNativeAdView(emptyBannerLayout, AppState.nativeAd);
+            AdHelper.attachNativeAdView(emptyBannerLayout, AppState.promoBannerView);
         }
     }
 
@@ -213,16 +213,16 @@ public class HourlyWeatherFragment extends WeatherInfoFragment {
                 // is kept.
                 float offset = Float.parseFloat(weatherEntity.getOffset());
                 timeOffset = (int) (offset * 60 * 60 * 1000); // in ms
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NullPointerException e) {
             }
 
             // The header is redrawn now that the real offset is known.
-            hourlyTimeView.setText(k().getString(R.string.title_hourly_weather) + " " + DateFormatter.formatDateForUser(m(), time * 1000L, timeOffset));
+            hourlyTimeView.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateFormatter.formatDateForUser(getActivity(), time * 1000L, timeOffset));
             replaceHourlyData(weatherEntity.getHourly().getData());
             timeZone = weatherEntity.getTimezone();
             // A new adapter is built on each call so it picks up the current unit, clock format
             // and list option.
-            adapter = new WeatherListAdapter(m(), hourlyList, null, weatherEntity.getTimezone(), timeOffset, AppState.hourlyListOption, isFahrenheit(), isTimeFormat12h());
+            adapter = new WeatherDetailsAdapter(getActivity(), hourlyList, null, weatherEntity.getTimezone(), timeOffset, AppState.hourFragmentTag, isTemperatureF(), isTimeFormat12h());
             if (dayData != null) {
                 adapter.setMoonPhase(dayData.getMoonPhase());
             }
@@ -231,7 +231,7 @@ public class HourlyWeatherFragment extends WeatherInfoFragment {
             // loading is already false here, so updateBottomBanner will attach the empty banner.
             if (hourlyList.size() == 0) {
                 hourlyListView.setVisibility(View.GONE);
-                activity.updateBackground(R.drawable.bg_search_location);
+                activity.loadAdByType(R.drawable.bg_search_location);
                 updateBottomBanner();
             } else {
                 hourlyListView.setVisibility(View.VISIBLE);
@@ -240,14 +240,14 @@ public class HourlyWeatherFragment extends WeatherInfoFragment {
     }
 
     @Override
-    public void onRequestSuccess(AddressRequestType requestType, String result, String key) {
-        super.onRequestSuccess(requestType, result, key);
+    public void onWeatherResult(AddressRequestType requestType, String result, String key) {
+        super.onWeatherResult(requestType, result, key);
         // The spinner is hidden for every successful request type, not only the hourly one.
         progressBar.setVisibility(View.GONE);
         loading = false;
 
         if (requestType.equals(AddressRequestType.WEATHER_REQUEST_HOURLY)) {
-            weatherRequester.setRequesting(false);
+            weatherRequester.setLoading(false);
 
             WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(result);
             if (weatherEntity != null) {
@@ -265,7 +265,7 @@ public class HourlyWeatherFragment extends WeatherInfoFragment {
                             key2 = "CURRENT_ADDRESS";
                         }
 
-                        ApplicationModules.getInstants().saveHourlyWeatherData(k(), key, key2, weatherEntity);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), time, key2, weatherEntity);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);
@@ -275,10 +275,40 @@ public class HourlyWeatherFragment extends WeatherInfoFragment {
     }
 
     @Override
-    public void onRequestError(AddressRequestType requestType, int statusCode, String content) {
+    public void onWeatherError(AddressRequestType requestType, int statusCode, String content) {
         // Only the spinner is hidden. loading stays true, so the empty banner is not attached
         // after an error.
-        super.onRequestError(requestType, statusCode, content);
+        super.onWeatherError(requestType, statusCode, content);
         progressBar.setVisibility(View.GONE);
+    }
+
+    // The adapter takes the unit and the clock format when it is built, so a change rebuilds it.
+    @Override
+    public void onUnitChanged() {
+        super.onUnitChanged();
+        rebuildAdapter();
+    }
+
+    @Override
+    public void onDayChanged() {
+        super.onDayChanged();
+        rebuildAdapter();
+    }
+
+    @Override
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
+        rebuildAdapter();
+    }
+
+    private void rebuildAdapter() {
+        if (adapter == null) {
+            return;
+        }
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyList, null, timeZone, timeOffset, AppState.hourFragmentTag, isTemperatureF(), isTimeFormat12h());
+        if (dayData != null) {
+            adapter.setMoonPhase(dayData.getMoonPhase());
+        }
+        hourlyListView.setAdapter(adapter);
     }
 }

@@ -1,8 +1,8 @@
 package com.evlavan.live.weather.forecast.fragments;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -58,10 +58,11 @@ import com.evlavan.live.weather.forecast.helper.OngoingNotifier;
 import com.evlavan.live.weather.forecast.helper.WeatherUtils;
 import com.evlavan.live.weather.forecast.models.Event;
 import com.evlavan.live.weather.forecast.models.Settings;
+import com.evlavan.live.weather.forecast.network.ApiUrls;
 import com.evlavan.live.weather.forecast.network.HttpClient;
 import com.evlavan.live.weather.forecast.news.NewsHelper;
 import com.evlavan.live.weather.forecast.service.ServiceLockScreen;
-import com.evlavan.live.weather.forecast.startup.StartupHelper;
+import com.evlavan.live.weather.forecast.core.StartupHelper;
 import com.evlavan.live.weather.forecast.weather.listener.ResultListener;
 import com.evlavan.live.weather.forecast.widget_guide.AppWidgetsGuideActivity;
 import com.utility.DebugLog;
@@ -109,7 +110,7 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
     private RelativeLayout fullVersionLayout;
     private RelativeLayout lockScreenLayout;
     private ResultListener callback;
-    private com.google.android.gms.ads.a.e adView;
+    private com.google.android.gms.ads.doubleclick.PublisherAdView adView;
     private MainActivity activity2;
     private String selectedLocation;
     Unbinder unbinder;
@@ -124,50 +125,50 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         programmaticChange = true;
-        alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
-        ongoingToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_ONGOING_NOTIFICATION", m()));
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
-        dailyNewsToggle.setChecked(NewsHelper.isDailyNewsEnabled(k()));
-        darkModeToggle.setChecked(SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false));
+        alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+        ongoingToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_ONGOING_NOTIFICATION", getActivity()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        dailyNewsToggle.setChecked(NewsHelper.isNewsEnabled(getContext()));
+        darkModeToggle.setChecked(SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false));
         programmaticChange = false;
 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        ongoingNotifier = new OngoingNotifier(k());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ongoingNotifier = new OngoingNotifier(getContext());
         // Read in the flag indicating whether or not the user has demonstrated awareness of the
         // drawer.
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(m());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Once true, this flag is never reset here; the drawer open callback in setUp sets it the
         // first time the drawer opens.
         navigationDrawerLearned = sp.getBoolean("navigation_drawer_learned", false);
         if (savedInstanceState != null) {
-            // This key must match the one written in e().
+            // This key must match the one written in onSaveInstanceState().
             selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
-        activity2 = (MainActivity) m();
-        activity2.registerReceiver(preferenceReceiver, new IntentFilter("com.example.live.weather.forecast.weather.unlock"));
-        d(true);
+        activity2 = (MainActivity) getActivity();
+        activity2.registerReceiver(preferenceReceiver, new IntentFilter(ServiceLockScreen.ACTION_LOCK_SCREEN_CHANGED));
+        setHasOptionsMenu(true);
         // register EventBus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void y() {
+    public void onDestroy() {
         activity2.unregisterReceiver(preferenceReceiver);
-        EventBus.a().b(this);
-        super.y();
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
 
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -175,16 +176,16 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
      * Posted on the main thread. The toggle is null until setupViews has run, so a news status
      * change that arrives earlier is skipped.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         if (event == Event.WEATHER_NEWS_STATUS_CHANGED && dailyNewsToggle != null) {
-            dailyNewsToggle.setChecked(NewsHelper.isDailyNewsEnabled(k()));
+            dailyNewsToggle.setChecked(NewsHelper.isNewsEnabled(getContext()));
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("selected_navigation_drawer_position", selectedPosition);
     }
 
@@ -192,9 +193,9 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         unbinder = ButterKnife.bind(this, rootView);
-        d(true);
+        setHasOptionsMenu(true);
         setupViews();
-        activity2.setResultListener((ResultListener) this);
+        activity2.setLockListener((ResultListener) this);
 
         return rootView;
     }
@@ -203,8 +204,8 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
 
         TextView tvVersion = rootView.findViewById(R.id.tv_version);
         try {
-            PackageInfo pInfo = k().getPackageManager().getPackageInfo(k().getPackageName(), 0);
-            tvVersion.setText(n().getString(R.string.app_version) + " " + pInfo.versionName);
+            PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
+            tvVersion.setText(getResources().getString(R.string.app_version) + " " + pInfo.versionName);
         } catch (Exception ignored) {
         }
         LinearLayout llNavigation = rootView.findViewById(R.id.llNavigation);
@@ -247,6 +248,7 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
         llReportProblem.setOnClickListener(this);
         llWeatherWidgets.setOnClickListener(this);
         llLanguageSettings.setOnClickListener(this);
+        rootView.findViewById(R.id.iv_auto_start_description).setOnClickListener(this);
         new TypeToken<Settings>() {
         }.getType();
         if (ongoingNotifier.areNotificationsEnabled()) {
@@ -258,9 +260,9 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
         }
         // Initial states are set before the listeners are attached below, so these calls fire no
         // handlers.
-        alarmToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", m()));
-        ongoingToggle.setChecked(WeatherUtils.isOngoingNotificationEnabled(m()));
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+        alarmToggle.setChecked(WeatherUtils.isDailyNotificationEnabled(getActivity()));
+        ongoingToggle.setChecked(WeatherUtils.isOngoingNotificationEnabled(getActivity()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         lockScreenToggle.setOnCheckedChangeListener((v, isChecked) -> onLockScreenToggled(v, isChecked));
         alarmToggle.setOnCheckedChangeListener((v, isChecked) -> onAlarmToggled(v, isChecked));
         ongoingToggle.setOnCheckedChangeListener((v, isChecked) -> onOngoingToggled(v, isChecked));
@@ -274,8 +276,8 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
 
     /**
      * Calls made with programmaticChange set are skipped once, and the flag is cleared so the next
-     * user change is handled. Only the checked path writes KEY_LOCK_SCREEN; unchecking only
-     * refreshes the auto-start warning.
+     * user change is handled. Checking saves KEY_LOCK_SCREEN and starts the service (or asks for
+     * the overlay permission); unchecking saves false and stops the service.
      */
     private void onLockScreenToggled(CompoundButton v, boolean isChecked) {
         if (programmaticChange) {
@@ -283,18 +285,22 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
             return;
         }
         if (isChecked) {
-            if (WeatherUtils.hasLockScreenPermission(m())) {
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+            if (WeatherUtils.canDrawOverlays(getActivity())) {
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                 callback.onResult(true, "LOCK_SETTINGS");
                 startLockScreenService();
             } else {
                 // Set before the permission request so that the next state change of this toggle
                 // is skipped rather than treated as a user action.
                 programmaticChange = true;
-                WeatherUtils.requestLockScreenPermission(m());
+                WeatherUtils.requestOverlayPermission(getActivity());
             }
+        } else if (PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity())) {
+            PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
+            callback.onResult(false, "LOCK_SETTINGS");
+            WeatherUtils.stopLockScreen(getActivity());
         }
-        ((MainActivity) k()).updateAutoStartWarning();
+        ((MainActivity) getContext()).updateAutoStartWarning();
 
     }
 
@@ -305,17 +311,17 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
     private void onAlarmToggled(CompoundButton v, boolean isChecked) {
         if (ongoingNotifier.areNotificationsEnabled()) {
             if (isChecked) {
-                NotificationScheduler.scheduleDailyNotifications(k());
+                NotificationScheduler.scheduleDailyNotifications(getContext());
                 // Stored as the string "true" or "false". Readers using getStringKey and
                 // Boolean.parseBoolean treat any other value, null included, as false.
-                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", m());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
             } else {
-                NotificationScheduler.cancelDailyNotificationJobs(k());
-                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", m());
+                NotificationScheduler.cancelDailyNotificationJobs(getContext());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", getActivity());
             }
-            ((MainActivity) k()).updateAutoStartWarning();
+            ((MainActivity) getContext()).updateAutoStartWarning();
         } else {
-            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -332,37 +338,37 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
             if (isChecked) {
                 // This check must run before KEY_ONGOING_NOTIFICATION is saved below. It lets
                 // StartupHelper hear only about a change from disabled to enabled.
-                if (!WeatherUtils.isOngoingNotificationEnabled(k()))
+                if (!WeatherUtils.isOngoingNotificationEnabled(getContext()))
                     StartupHelper.onOngoingNotificationEnabled();
-                NotificationScheduler.startOngoingService(k());
-                PreferenceHelper.saveBooleanSPR("KEY_ONGOING_NOTIFICATION", true, m());
+                NotificationScheduler.startOngoingService(getContext());
+                PreferenceHelper.saveBooleanSPR("KEY_ONGOING_NOTIFICATION", true, getActivity());
             } else {
-                NotificationScheduler.cancelOngoingNotifications(k());
-                PreferenceHelper.saveBooleanSPR("KEY_ONGOING_NOTIFICATION", false, m());
+                NotificationScheduler.cancelOngoingNotifications(getContext());
+                PreferenceHelper.saveBooleanSPR("KEY_ONGOING_NOTIFICATION", false, getActivity());
             }
-            ((MainActivity) k()).updateAutoStartWarning();
+            ((MainActivity) getContext()).updateAutoStartWarning();
         } else {
-            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
 
     }
 
     private void onDailyNewsToggled(CompoundButton v, boolean isChecked) {
         if (isChecked) {
-            if (!NewsHelper.isDailyNewsEnabled(k())) {
-                NewsHelper.setDailyNewsEnabled(k(), true);
-                ((MainActivity) k()).showNewsPermissionDialog(false);
+            if (!NewsHelper.isNewsEnabled(getContext())) {
+                NewsHelper.setNewsEnabled(getContext(), true);
+                ((MainActivity) getContext()).showNewsPermissionDialog(false);
             }
         } else {
             // Turning the switch off while news is enabled needs a confirmation, unless
             // MainActivity has flagged openSettingsRequested, which is consumed here.
-            if (NewsHelper.isDailyNewsEnabled(k())) {
-                if(((MainActivity) k()).openSettingsRequested) {
+            if (NewsHelper.isNewsEnabled(getContext())) {
+                if(((MainActivity) getContext()).openSettingsRequested) {
                     // Disabling must come before setChecked(false). The listener then finds news
                     // already off and does not open the dialog a second time.
-                    NewsHelper.setDailyNewsEnabled(k(), false);
+                    NewsHelper.setNewsEnabled(getContext(), false);
                     dailyNewsToggle.setChecked(false);
-                    ((MainActivity) k()).openSettingsRequested = false;
+                    ((MainActivity) getContext()).openSettingsRequested = false;
                 } else {
                     showDisableNewsDialog();
                 }
@@ -376,13 +382,13 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
      */
     private void onDarkBackgroundToggled(CompoundButton v, boolean isChecked) {
         if (isChecked) {
-            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", true);
-            EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+            SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", true);
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         } else {
-            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false);
-            EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+            SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         }
-        WeatherUtils.notifySettingsChanged(k());
+        WeatherUtils.updateWidgets(getContext());
     }
 
     private void markInitialized() {
@@ -394,11 +400,11 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
      * called with a width of at least 320 dp.
      */
     public void loadBannerAd(final String adId) {
-        if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(k())) {
-            DebugLog.loge("width: " + UtilsLib.convertPixelsToDp(k(), containerWidth));
-            if (UtilsLib.convertPixelsToDp(k(), containerWidth) < 320)
+        if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(getContext())) {
+            DebugLog.loge("width: " + UtilsLib.convertPixelsToDp(getContext(), containerWidth));
+            if (UtilsLib.convertPixelsToDp(getContext(), containerWidth) < 320)
                 return;
-            adView = AdHelper.createBannerAd(k(), adId, new AdListener() {
+            adView = AdHelper.createBannerAd(getContext(), adId, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
@@ -411,16 +417,16 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
                     // fails and becomes 1, loading retry_1. Count 1 fails and becomes 2, loading
                     // retry_2. A third failure resets the count to 0 and stops.
                     if (adRetryCount < 2) {
-                        if (adView != null && adView != null) {
+                        if (adView != null && adView.getParent() != null) {
                             ((ViewGroup) adView.getParent()).removeView(adView);
                         }
                         // The failed view is detached above so that the retry can attach a new
                         // view to bannerContainer.
                         adRetryCount++;
                         if (adRetryCount == 1) {
-                            loadBannerAd(NavigationDrawerFragment.this.a(R.string.banner_id_main_retry_1));
+                            loadBannerAd(NavigationDrawerFragment.this.getString(R.string.banner_id_main_retry_1));
                         } else if (adRetryCount == 2) {
-                            loadBannerAd(NavigationDrawerFragment.this.a(R.string.banner_id_main_retry_2));
+                            loadBannerAd(NavigationDrawerFragment.this.getString(R.string.banner_id_main_retry_2));
                         }
                     } else {
                         adRetryCount = 0;
@@ -428,8 +434,8 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // A successful load resets the chain, so a later failure starts again from
                     // retry_1.
                     adRetryCount = 0;
@@ -451,7 +457,7 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
             lockScreenLayout.setVisibility(View.GONE);
             fullVersionLayout.setVisibility(View.VISIBLE);
         }
-        if (FeatureFlags.isProVersion) {
+        if (FeatureFlags.isPro) {
             fullVersionLayout.setVisibility(View.GONE);
         }
     }
@@ -473,9 +479,9 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
     }
 
     private void startLockScreenService() {
-        Toast.makeText(k(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent intent = new Intent(m(), ServiceLockScreen.class);
-        m().startService(intent);
+        Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Intent intent = new Intent(getActivity(), ServiceLockScreen.class);
+        getActivity().startService(intent);
     }
 
     /**
@@ -484,16 +490,16 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
      */
     public void showDisableNewsDialog() {
         dailyNewsToggle.setChecked(true);
-        new MaterialDialog.Builder(k()).a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off).b((dialog, action) -> onDisableNewsConfirmed(dialog, action))
-                .c(R.string.txt_keep).b().show();
+        new MaterialDialog.Builder(getContext()).title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off).onNegative((dialog, action) -> onDisableNewsConfirmed(dialog, action))
+                .positiveText(R.string.txt_keep).build().show();
     }
 
     private void onDisableNewsConfirmed(MaterialDialog dialog, DialogAction which) {
         // Same order as in onDailyNewsToggled: news is disabled first, so the setChecked(false)
         // callback finds nothing left to do.
-        NewsHelper.setDailyNewsEnabled(k(), false);
+        NewsHelper.setNewsEnabled(getContext(), false);
         dailyNewsToggle.setChecked(false);
     }
 
@@ -508,13 +514,20 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
         }
     }
 
+    /** Hides the auto-start row whatever the background features are. */
+    public void hideAutoStartManager() {
+        if (rlAutoStartManager != null) {
+            rlAutoStartManager.setVisibility(View.GONE);
+        }
+    }
+
     /**
      * The auto-start row stays as it is while any of the four background features is enabled. It
      * is hidden only when all are off.
      */
     public void updateAutoStartManager() {
-        if (WeatherUtils.isOngoingNotificationEnabled(k()) || WeatherUtils.isDailyNotificationEnabled(k())
-                || WeatherUtils.isLockScreenEnabled(k()) || WeatherUtils.isWeatherNewsEnabled(k())) {
+        if (WeatherUtils.isOngoingNotificationEnabled(getContext()) || WeatherUtils.isDailyNotificationEnabled(getContext())
+                || WeatherUtils.isLockScreenEnabled(getContext()) || WeatherUtils.isWeatherNewsEnabled(getContext())) {
             DebugLog.loge("RETURN when has at less one background running function have enabled");
             return;
         }
@@ -538,10 +551,10 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
      * transaction after 500 ms under the same tag.
      */
     private void showUnitSettingsDialog() {
-        final FragmentTransaction ft = o().a();
-        Fragment prev = o().findFragmentByTag("dialog");
+        final FragmentTransaction ft = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         ft.addToBackStack(null);
         new Handler().postDelayed(new Runnable() {
@@ -559,8 +572,8 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
     void requestLanguageDialog() {
         // Country codes come from the SIM and from an IP lookup. Empty strings are dropped by
         // isNotEmpty, and any error falls back to "US" through onCountryError.
-        g_2.a(getSimCountryObservable(), getCountryByIpObservable()).a(country -> isNotEmpty(country))
-                .b("US").b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a()).a(country -> onCountryDetected(country), error -> onCountryError(error));
+        Observable.concat(getSimCountryObservable(), getCountryByIpObservable()).filter(country -> isNotEmpty(country))
+                .first("US").subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(country -> onCountryDetected(country), error -> onCountryError(error));
     }
 
     private static boolean isNotEmpty(String country) throws Exception {
@@ -578,93 +591,93 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
     /**
      * Country code looked up by IP, cached after the first successful lookup.
      * **/
-    public g_2<String> getCountryByIpObservable() {
-        return g_2.a((i_2<String>) emitter -> {
+    public Observable<String> getCountryByIpObservable() {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> {
 
             fetchCountryByIp(emitter);
         });
     }
 
     /**
-     * The cached code is passed to emitter.a as stored, while a fresh lookup is lowercased. If
+     * The cached code is passed to onNext as stored, while a fresh lookup is lowercased. If
      * reading the cache throws, "" is passed, and isNotEmpty drops it downstream.
      */
-    private void fetchCountryByIp(h_2 emitter) throws Exception {
+    private void fetchCountryByIp(ObservableEmitter<String> emitter) throws Exception {
         HttpClient client;
         String countryCodeByIp = "";
         try {
-            countryCodeByIp = SharedPreference.getString(k(), "KEY_COUNTRY_CODE_BY_IP", "");
+            countryCodeByIp = SharedPreference.getString(getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
             if (!countryCodeByIp.isEmpty()) {
-                emitter.a(countryCodeByIp);
-                emitter.G_();
+                emitter.onNext(countryCodeByIp);
+                emitter.onComplete();
                 return;
             }
 
         } catch (Exception e) {
-            emitter.a("");
-            emitter.G_();
+            emitter.onNext("");
+            emitter.onComplete();
             return;
         }
 
         try {
             client = new HttpClient();
-            countryCodeByIp = client.get("http://gsp1.apple.com/pep/gcc");
+            countryCodeByIp = client.get(ApiUrls.getCountryCodeUrl());
             // Only a non-empty response is cached, so an empty reply leads to a new lookup next
             // time.
             if (countryCodeByIp != null && !countryCodeByIp.isEmpty()) {
-                SharedPreference.setString(k(), "KEY_COUNTRY_CODE_BY_IP", countryCodeByIp);
+                SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", countryCodeByIp);
             }
-            // A null or failed response reaches emitter.a with nothing, because the exception is
-            // caught and G_ still follows.
-            emitter.a(countryCodeByIp.toLowerCase());
+            // A null or failed response reaches onNext with nothing, because the exception is
+            // caught and onComplete still follows.
+            emitter.onNext(countryCodeByIp.toLowerCase());
         } catch (Exception e) {
 
         }
 
-        emitter.G_();
+        emitter.onComplete();
     }
 
 
     /**
      * Country code from the SIM, or from the network when the SIM has none.
      * **/
-    private g_2<String> getSimCountryObservable() {
-        return g_2.a((i_2<String>) emitter -> {
+    private Observable<String> getSimCountryObservable() {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> {
 
             fetchSimCountry(emitter);
         });
     }
 
-    private void fetchSimCountry(h_2 emitter) throws Exception {
+    private void fetchSimCountry(ObservableEmitter<String> emitter) throws Exception {
         String detectedLanguage;
         try {
-            TelephonyManager telephonyManager = ((TelephonyManager) k().getSystemService(Context.TELEPHONY_SERVICE));
+            TelephonyManager telephonyManager = ((TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE));
             detectedLanguage = telephonyManager.getSimCountryIso();
             // Only two-letter ISO codes are accepted. Locale.US keeps lowercasing independent of
             // the device locale.
             if (detectedLanguage != null && detectedLanguage.length() == 2) {
-                emitter.a(detectedLanguage.toLowerCase(Locale.US));
+                emitter.onNext(detectedLanguage.toLowerCase(Locale.US));
             } else if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                 detectedLanguage = telephonyManager.getNetworkCountryIso();
                 if (detectedLanguage != null && detectedLanguage.length() == 2) {
-                    emitter.a(detectedLanguage.toLowerCase(Locale.US));
+                    emitter.onNext(detectedLanguage.toLowerCase(Locale.US));
                 }
             }
         } catch (Exception e) {
-            emitter.a("");
+            emitter.onNext("");
         }
-        emitter.G_();
+        emitter.onComplete();
     }
 
     private void showAutoStartDialog() {
-        new MaterialDialog.Builder(k())
-                .b(R.string.lbl_enable_auto_start_content)
-                .c(R.string.lbl_ok_got_it).b().show();
+        new MaterialDialog.Builder(getContext())
+                .content(R.string.lbl_enable_auto_start_content)
+                .positiveText(R.string.lbl_ok_got_it).build().show();
     }
 
-    @OnClick(R.id.rl_auto_start_manager)
+    @OnClick(R.id.ll_auto_start_manager)
     public void onViewClicked() {
-        AutoStartHelper.openAutoStartSettings(k(), ((MainActivity) k()).autoStartCallback);
+        AutoStartHelper.showAutoStartDialog(getContext(), ((MainActivity) getContext()).autoStartCallback);
     }
 
     /**
@@ -689,8 +702,9 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
         public void onReceive(Context context, Intent intent) {
 
             programmaticChange = true;
-            lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", m())));
-            alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+            programmaticChange = false;
+            alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         }
     };
 
@@ -699,11 +713,11 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
         switch (v.getId()) {
             case R.id.llMoreApp:
                 closeDrawer();
-                IntentHelper.openMoreApps(k());
+                IntentHelper.openMoreApps(getContext());
                 break;
             case R.id.ll_get_full_version:
                 closeDrawer();
-                IntentHelper.openDeveloperPage(k());
+                IntentHelper.openDeveloperPage(getContext());
                 break;
             case R.id.llHome:
                 selectItem(1, true);
@@ -711,11 +725,11 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
                 break;
             case R.id.llShare:
                 closeDrawer();
-                IntentHelper.shareApp(m());
+                IntentHelper.shareApp(getActivity());
                 break;
             case R.id.llRate:
                 closeDrawer();
-                WeatherUtils.rateApp(k());
+                WeatherUtils.rateApp(getContext());
                 break;
             case R.id.llLocation:
                 closeDrawer();
@@ -725,8 +739,8 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
                 break;
             case R.id.llWeatherRadar:
                 closeDrawer();
-                if (k() instanceof MainActivity) {
-                    ((MainActivity) k()).openRadar();
+                if (getContext() instanceof MainActivity) {
+                    ((MainActivity) getContext()).openRadar();
                 }
                 break;
             case R.id.ll_unit_settings:
@@ -735,7 +749,7 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
                 break;
             case R.id.ll_report_problem:
                 closeDrawer();
-                IntentHelper.sendProblemReport(k());
+                IntentHelper.sendProblemReport(getContext());
                 break;
             case R.id.ll_languages_settings:
                 closeDrawer();
@@ -743,7 +757,7 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
                 break;
             case R.id.ll_weather_widgets:
                 closeDrawer();
-                a(new Intent(k(), AppWidgetsGuideActivity.class));
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
             case R.id.iv_auto_start_description:
                 showAutoStartDialog();
@@ -753,7 +767,7 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
 
     private void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
     }
 
@@ -765,46 +779,47 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
      */
     public void setUp(int containerId, DrawerLayout drawerLayout, Toolbar toolBar) {
 
-        drawerView = m().findViewById(containerId);
+        drawerView = getActivity().findViewById(containerId);
         NavigationDrawerFragment.drawerLayout = drawerLayout;
 
-        drawerToggle = new ActionBarDrawerToggle(m(), drawerLayout, toolBar,
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolBar,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // The callback may fire when the fragment is no longer in the state checked by
-                // s(); it then stops here.
-                if (!NavigationDrawerFragment.this.s()) {
+                // isAdded(); it then stops here.
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
-                NavigationDrawerFragment.this.m().d();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!NavigationDrawerFragment.this.s()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
                 if (!navigationDrawerLearned) {
                     navigationDrawerLearned = true;
                     SharedPreferences sp = PreferenceManager
-                            .getDefaultSharedPreferences(NavigationDrawerFragment.this.m());
+                            .getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity());
                     sp.edit().putBoolean("navigation_drawer_learned", true).apply();
                 }
 
-                NavigationDrawerFragment.this.m().d();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
         };
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // Defer code dependent on restoration of previous instance state.
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a(false);
-                drawerToggle.a();
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.syncState();
             }
         });
     }
@@ -824,8 +839,8 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // selectItem checks callbacks for null, so a selection made after this point is ignored.
         callbacks = null;
     }
@@ -836,18 +851,18 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        if (drawerToggle.onOptionsItemSelected(item)) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void selectItem(int position, boolean toClose) {
         selectedPosition = position;
         if (drawerLayout != null && toClose) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {
             callbacks.onDrawerItemSelected(position);
@@ -867,40 +882,41 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
      * such as "pt-BR" are split into language and country for the Locale.
      */
     private void showLanguageDialog(String country) {
-        String[] languages = k().getResources().getStringArray(R.array.key_language_support);
+        String[] languages = getContext().getResources().getStringArray(R.array.key_language_support);
         List<String> listDisplay = new ArrayList<>();
         String tempLanguage;
         // Falls back to the Auto label, which matches index 0 when the saved language code is not
         // among the supported codes.
-        String currentLanguage = k().getString(R.string.lbl_auto);
-        String currentLanguageCode = WeatherUtils.getLanguageCodeForCountry(k(), country);
+        String currentLanguage = getContext().getString(R.string.lbl_auto);
+        String currentLanguageCode = WeatherUtils.getLanguageCodeForCountry(getContext(), country);
         boolean isLanguageExists = false;
+        Locale countryLocale = null;
         for (String languageCode : languages) {
             String[] languageArr = languageCode.split("-");
             final Locale local = languageArr.length > 1 ? new Locale(languageArr[0], languageArr[1]) : new Locale(languageCode);
-            if (languageCode.equalsIgnoreCase(ConfigChangeHandler.getLanguage(k()))) {
+            if (languageCode.equalsIgnoreCase(ConfigChangeHandler.getLanguage(getContext()))) {
                 currentLanguage = local.getDisplayName(local);
             }
             // "en" is left out of the sorted part because English is always inserted at index 1
             // below.
             if (!languageCode.equalsIgnoreCase("en")) {
-                if (languageCode.equalsIgnoreCase(currentLanguageCode)
-                        && !languageCode.equalsIgnoreCase("en")) {
+                if (languageCode.equalsIgnoreCase(currentLanguageCode)) {
                     isLanguageExists = true;
+                    countryLocale = local;
+                } else {
+                    listDisplay.add(WeatherUtils.capitalize(local.getDisplayName(local)));
                 }
-                listDisplay.add(WeatherUtils.capitalize(local.getDisplayName(local)));
             }
         }
         Collections.sort(listDisplay);
         // Example: with supported codes "en", "fr" and "pt-BR" and a country that maps to "fr",
-        // the list is Auto, English, the "fr" name, then the sorted "fr" and "pt-BR" names. The
-        // detected language therefore appears twice.
+        // the list is Auto, English, the "fr" name, then the sorted "pt-BR" name.
         if (!currentLanguageCode.equalsIgnoreCase("en") && isLanguageExists) {
-            tempLanguage = new Locale(currentLanguageCode).getDisplayName(new Locale(currentLanguageCode));
+            tempLanguage = countryLocale.getDisplayName(countryLocale);
             listDisplay.add(0, WeatherUtils.capitalize(tempLanguage));
         }
         listDisplay.add(0, WeatherUtils.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
-        listDisplay.add(0, WeatherUtils.capitalize(k().getString(R.string.lbl_auto)));
+        listDisplay.add(0, WeatherUtils.capitalize(getContext().getString(R.string.lbl_auto)));
 
         int index = 0;
         for (; index < listDisplay.size(); index++) {
@@ -914,28 +930,28 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
         if (index >= listDisplay.size()) {
             index = 0;
         }
-        tempLanguage = ConfigChangeHandler.getLanguage(k());
+        tempLanguage = ConfigChangeHandler.getLanguage(getContext());
         final int indexTemp = index;
-        new MaterialDialog.Builder(k())
-                .a(R.string.lbl_select_language)
-                .a(listDisplay)
-                .a(index, (dialog, view, which, text) -> allowLanguageSelection(dialog, view, which, text))
-                .c(R.string.Done)
-                .a((dialog, action) -> {
+        new MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_select_language)
+                .items(listDisplay)
+                .itemsCallbackSingleChoice(index, (dialog, view, which, text) -> allowLanguageSelection(dialog, view, which, text))
+                .positiveText(R.string.Done)
+                .onPositive((dialog, action) -> {
                     // Nothing changes when the choice equals the preselected index. Index 0 stores
                     // "auto". Any other entry is mapped back to its code by comparing display
                     // names, without case.
-                    if (dialog.h() != indexTemp) {
-                        if (dialog.h() == 0) {
-                            ConfigChangeHandler.setLanguage(k(), "auto");
+                    if (dialog.getSelectedIndex() != indexTemp) {
+                        if (dialog.getSelectedIndex() == 0) {
+                            ConfigChangeHandler.setLanguage(getContext(), "auto");
                             scheduleRestart();
                         } else {
-                            String languageSelect = listDisplay.get(dialog.h());
+                            String languageSelect = listDisplay.get(dialog.getSelectedIndex());
                             for (String element : languages) {
                                 String[] langArr = element.split("-");
                                 final Locale local = langArr.length > 1 ? new Locale(langArr[0], langArr[1]) : new Locale(element);
                                 if (languageSelect.equalsIgnoreCase(local.getDisplayName(local))) {
-                                    ConfigChangeHandler.setLanguage(k(), element);
+                                    ConfigChangeHandler.setLanguage(getContext(), element);
                                     scheduleRestart();
                                     break;
                                 }
@@ -943,7 +959,7 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -951,11 +967,11 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
      * closes it.
      */
     private void scheduleRestart() {
-        MaterialDialog loadingDialog = new MaterialDialog.Builder(k())
-                .b(R.string.msg_restart_to_change_config)
-                .a(false)
-                .b(false)
-                .c();
+        MaterialDialog loadingDialog = new MaterialDialog.Builder(getContext())
+                .content(R.string.msg_restart_to_change_config)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
         new Handler().postDelayed(() -> restartApp(loadingDialog), 3000l);
     }
 
@@ -964,17 +980,17 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
         // Restarted before the activity is relaunched, so the ongoing notification keeps running
         // with the new language.
         if (ongoingToggle.isChecked()) {
-            NotificationScheduler.startOngoingService(k());
+            NotificationScheduler.startOngoingService(getContext());
         }
-        WeatherUtils.notifySettingsChanged(k());
-        Intent mStartActivity = new Intent(k(), MainActivity.class);
+        WeatherUtils.updateWidgets(getContext());
+        Intent mStartActivity = new Intent(getContext(), MainActivity.class);
 
         // NEW_TASK together with CLEAR_TASK clears the existing task, so MainActivity is created
         // again under the new language setting.
         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        k().startActivity(mStartActivity);
+        getContext().startActivity(mStartActivity);
 
     }
 }

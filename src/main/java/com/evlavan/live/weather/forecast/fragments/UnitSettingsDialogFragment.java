@@ -3,7 +3,7 @@ package com.evlavan.live.weather.forecast.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.Gravity;
@@ -16,8 +16,9 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.evlavan.live.weather.forecast.R;
+import com.evlavan.live.weather.forecast.activities.BaseActivity;
 import com.evlavan.live.weather.forecast.database.PreferenceHelper;
 import com.evlavan.live.weather.forecast.helper.DateFormats;
 import com.evlavan.live.weather.forecast.helper.NotificationScheduler;
@@ -25,11 +26,7 @@ import com.evlavan.live.weather.forecast.helper.WeatherUtils;
 import com.evlavan.live.weather.forecast.models.Precipitation;
 import com.evlavan.live.weather.forecast.models.Pressure;
 import com.evlavan.live.weather.forecast.models.WindSpeed;
-import com.evlavan.live.weather.forecast.weather.AppState.DistancePrefs;
-import com.evlavan.live.weather.forecast.weather.AppState.PrecipitationPrefs;
-import com.evlavan.live.weather.forecast.weather.AppState.PrecipitationUnitPrefs;
-import com.evlavan.live.weather.forecast.weather.AppState.PressureUnitPrefs;
-import com.evlavan.live.weather.forecast.weather.AppState.TemperaturePrefs;
+import com.evlavan.live.weather.forecast.weather.AppState;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
@@ -41,7 +38,7 @@ import java.util.List;
  * Edits temperature, time, date, wind speed, pressure and precipitation choices in fields. Nothing
  * is stored until the done button runs saveSettings.
  */
-public class UnitSettingsDialogFragment extends h implements View.OnClickListener {
+public class UnitSettingsDialogFragment extends DialogFragment implements View.OnClickListener {
 
     private Context context;
     private View rootView;
@@ -74,24 +71,24 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
     public static UnitSettingsDialogFragment newInstance() {
         Bundle args = new Bundle();
         UnitSettingsDialogFragment fragment = new UnitSettingsDialogFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        // Set before super.a so context is available when the views are bound later.
-        context = m();
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        // Set before super.onCreate so context is available when the views are bound later.
+        context = getActivity();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.dialog_unit_settings, container, false);
         // Views must exist before loadPreferences sets the toggles and texts.
         bindViews();
         loadPreferences();
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return rootView;
     }
 
@@ -161,65 +158,73 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(b().getWindow().getAttributes());
+        params.copyFrom(getDialog().getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
-        b().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
 
-        // Runs on every w() call, so choices not yet saved are reset to the stored ones.
+        // Runs on every onResume() call, so choices not yet saved are reset to the stored ones.
         loadPreferences();
     }
 
     private void saveSettings() {
-        // Only a difference in the temperature or 12-hour flag from WeatherUtils' current values
-        // triggers the service restart and refresh. The other units never do, and this check
-        // precedes the writes below.
-        if (!String.valueOf(temperatureFahrenheit).equals(String.valueOf(WeatherUtils.isFahrenheit(context))) ||
-                !String.valueOf(timeFormat12h).equals(String.valueOf(WeatherUtils.is12HourFormat(context)))) {
-
-            if (WeatherUtils.isOngoingNotificationEnabled(context)) {
-                NotificationScheduler.startOngoingService(m());
-            }
-            WeatherUtils.refreshData(k());
-        }
+        // Each setting that differs from the stored one makes the open pages redraw through its
+        // registry. The refresh of the widgets and the ongoing notification follows the writes.
+        boolean temperatureChanged = !String.valueOf(temperatureFahrenheit).equals(String.valueOf(WeatherUtils.isFahrenheit(context)));
+        boolean timeFormatChanged = !String.valueOf(timeFormat12h).equals(String.valueOf(WeatherUtils.is12HourFormat(context)));
+        boolean dateFormatChanged = !dateFormat.equals(SharedPreference.getString(context, "DATE_FORMAT", ""));
+        boolean windSpeedChanged = !windSpeedUnit.equals(SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()));
+        boolean pressureChanged = !pressureUnit.equals(SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()));
+        boolean precipitationChanged = !precipitationUnit.equals(SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()));
 
         // Booleans are stored as "true" or "false" strings in the default preferences, matching
         // the Boolean.parseBoolean reads in loadPreferences and WeatherInfoFragment.
-        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE_F", String.valueOf(temperatureFahrenheit), m());
-        TemperaturePrefs.notifyChanged();
+        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE_F", String.valueOf(temperatureFahrenheit), getActivity());
+        if (temperatureChanged) AppState.unitRegistry.notifyUnitChanged();
 
-        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(timeFormat12h), m());
-        PrecipitationUnitPrefs.notifyTimeFormatChanged();
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(timeFormat12h), getActivity());
+        if (timeFormatChanged) AppState.listenerRegistry.notifyTimeFormatChanged();
 
-        SharedPreference.setString(m(), "DATE_FORMAT", dateFormat);
-        PrecipitationUnitPrefs.notifyChanged();
+        SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
+        if (dateFormatChanged) AppState.listenerRegistry.notifyDateFormatChanged();
 
-        SharedPreference.setString(m(), "WIND_SPEED_UNIT", windSpeedUnit);
-        PressureUnitPrefs.notifyChanged();
+        SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
+        if (windSpeedChanged) AppState.dayRegistry.notifyDayChanged();
 
-        SharedPreference.setString(m(), "PRESSURE_UNIT", pressureUnit);
-        PrecipitationPrefs.notifyChanged();
+        SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
+        if (pressureChanged) AppState.cityRegistry.notifyCityChanged();
 
-        SharedPreference.setString(m(), "PRECIPITATION_UNIT", precipitationUnit);
-        DistancePrefs.notifyChanged();
+        SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
+        if (precipitationChanged) AppState.hourRegistry.notifyHourChanged();
 
-        m().onBackPressed();
+        if (temperatureChanged || timeFormatChanged || dateFormatChanged || windSpeedChanged || pressureChanged || precipitationChanged) {
+            if (WeatherUtils.isOngoingNotificationEnabled(context)) {
+                NotificationScheduler.startOngoingService(getActivity());
+            }
+            WeatherUtils.refresh(getContext());
+        }
+        // The home screen's °F/°C switch shows the saved unit again.
+        if (temperatureChanged && getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).onSettingsRefresh();
+        }
+
+        getActivity().onBackPressed();
     }
 
     private String getSystemDateSample() {
-        final String sampleDateFormat = Settings.System.getString(k().getContentResolver(), Settings.System.DATE_FORMAT);
+        final String sampleDateFormat = Settings.System.getString(getContext().getContentResolver(), Settings.System.DATE_FORMAT);
         // TextUtils.isEmpty covers both a null and an empty system setting, which fall back to the
         // medium date format of the current locale.
-        final java.text.DateFormat dateFormat = (TextUtils.isEmpty(sampleDateFormat) ? DateFormat.getMediumDateFormat(k().getApplicationContext()) : new SimpleDateFormat(sampleDateFormat));
+        final java.text.DateFormat dateFormat = (TextUtils.isEmpty(sampleDateFormat) ? DateFormat.getMediumDateFormat(getContext().getApplicationContext()) : new SimpleDateFormat(sampleDateFormat));
         return dateFormat.format(System.currentTimeMillis()).trim();
     }
 
@@ -229,7 +234,7 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
     private void showDateFormatDialog() {
         List<String> options = new ArrayList<>();
         // Generate date option strings
-        options.add(getSystemDateSample() + " (" + k().getString(R.string.lbl_system) + ")");
+        options.add(getSystemDateSample() + " (" + getContext().getString(R.string.lbl_system) + ")");
         for (int i = 0; i < DateFormats.PATTERNS.length; i ++) {
             options.add(UtilsLib.getDateTime(System.currentTimeMillis(), DateFormats.PATTERNS[i]) + " (" + DateFormats.PATTERNS[i] + ")");
         }
@@ -242,20 +247,20 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
                 selected = i + 1;
             }
         }
-        new f.a_2(m())
-                .a(R.string.lbl_choose_date_format)
-                .a(options)
-                .a(selected, this::onDateFormatSelected)
-                .d(R.string.button_cancel)
-                .b()
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_date_format)
+                .items(options)
+                .itemsCallbackSingleChoice(selected, this::onDateFormatSelected)
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
-    private boolean onDateFormatSelected(f dialog, View view, int which, CharSequence text) {
+    private boolean onDateFormatSelected(MaterialDialog dialog, View view, int which, CharSequence text) {
 
         if (which == 0) {
             dateFormat = "SYSTEM_DATE_FORMAT";
-            dateFormatText.setText(k().getString(R.string.lbl_system));
+            dateFormatText.setText(getContext().getString(R.string.lbl_system));
         } else {
             // Undoes the offset of the system entry: position 3 maps back to PATTERNS[2].
             dateFormat = DateFormats.PATTERNS[which - 1];
@@ -278,12 +283,12 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
                 selected = i;
             }
         }
-        new f.a_2(m())
-                .a(R.string.lbl_choose_wind_speed_unit)
-                .a(windSpeedOptions)
-                .a(selected, this::onWindSpeedSelected)
-                .d(R.string.button_cancel)
-                .b()
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_wind_speed_unit)
+                .items(windSpeedOptions)
+                .itemsCallbackSingleChoice(selected, this::onWindSpeedSelected)
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
@@ -292,7 +297,7 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
      * must use that order for the preselected and chosen items to agree. Any other position leaves
      * the unit unchanged.
      */
-    private boolean onWindSpeedSelected(f dialog, View view, int which, CharSequence text) {
+    private boolean onWindSpeedSelected(MaterialDialog dialog, View view, int which, CharSequence text) {
         if (which == 0) {
             windSpeedUnit = WindSpeed.Mph.toString();
             distanceFormatText.setText(WeatherUtils.getUnitName(context, WindSpeed.Mph));
@@ -324,12 +329,12 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
             }
         }
 
-        new f.a_2(m())
-                .a(R.string.lbl_choose_pressure_unit)
-                .a(pressureOptions)
-                .a(selected, this::onPressureSelected)
-                .d(R.string.button_cancel)
-                .b()
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_pressure_unit)
+                .items(pressureOptions)
+                .itemsCallbackSingleChoice(selected, this::onPressureSelected)
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
 
     }
@@ -338,7 +343,7 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
      * Positions 0 to 3 map to mmHg, inHg, hPa and mbar, the order Pressure.getList and
      * Pressure.values() must follow.
      */
-    private boolean onPressureSelected(f dialog, View view, int which, CharSequence text) {
+    private boolean onPressureSelected(MaterialDialog dialog, View view, int which, CharSequence text) {
         if (which == 0) {
             pressureUnit = Pressure.mmHg.toString();
             pressureFormatText.setText(WeatherUtils.getUnitName(context, Pressure.mmHg));
@@ -367,12 +372,12 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
             }
         }
 
-        new f.a_2(m())
-                .a(R.string.lbl_choose_precipitation_unit)
-                .a(precipitationOptions)
-                .a(selected, this::onPrecipitationSelected)
-                .d(R.string.button_cancel)
-                .b()
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_precipitation_unit)
+                .items(precipitationOptions)
+                .itemsCallbackSingleChoice(selected, this::onPrecipitationSelected)
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
@@ -380,7 +385,7 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
      * Position 0 is mm and 1 is in, the order Precipitation.getList and Precipitation.values()
      * must follow.
      */
-    private boolean onPrecipitationSelected(f dialog, View view, int which, CharSequence text) {
+    private boolean onPrecipitationSelected(MaterialDialog dialog, View view, int which, CharSequence text) {
         if (which == 0) {
             precipitationUnit = Precipitation.mm.toString();
             precipitationFormatText.setText(WeatherUtils.getUnitName(context, Precipitation.mm));

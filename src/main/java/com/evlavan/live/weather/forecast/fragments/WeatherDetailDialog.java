@@ -131,7 +131,7 @@ public class WeatherDetailDialog {
             }
 
             summaryIcon.setImageResource(icon);
-            dateText.setText(DateFormatter.formatTodayWithDayOfWeek(context, timeoffset));
+            dateText.setText(DateFormatter.formatDateWithDayOfWeek(context, timeoffset));
 
             // 24-hour time is used unless the 12-hour preference reads true.
             if (!is12HourFormat(context)) {
@@ -153,14 +153,14 @@ public class WeatherDetailDialog {
                 // A single-digit positive Celsius value is padded with a leading zero, so 5.4
                 // becomes "05". Zero and negative values are not padded: 0 stays "0" and -3.2
                 // stays "-3".
-                if (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10
-                        & (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0)) {
-                    temperatureText.setText("0" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
+                if (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10
+                        & (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0)) {
+                    temperatureText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                 } else {
-                    temperatureText.setText("" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
+                    temperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                 }
-                minTemperatureText.setText("" + Math.round(WeatherUtils.toCelsius(daily.getTemperatureMin())));
-                maxTemperatureText.setText("" + Math.round(WeatherUtils.toCelsius(daily.getTemperatureMax())));
+                minTemperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(daily.getTemperatureMin())));
+                maxTemperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(daily.getTemperatureMax())));
                 temperatureUnitText.setText("C");
             }
 
@@ -205,8 +205,7 @@ public class WeatherDetailDialog {
                 windSpeedStringBuilder.append(context.getString(R.string.distance_mi));
             }
             // The wind direction comes from the bearing, whatever the speed unit is.
-            windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context));
-            rainProbabilityText.setText(windSpeedStringBuilder.toString());
+            windText.setText(windSpeedStringBuilder.append(", ").append(WeatherUtils.getWindDirection(currently.getWindBearing(), context)));
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(currentlyView);
@@ -283,8 +282,8 @@ public class WeatherDetailDialog {
                 dewPointText.setText(String.valueOf(Math.round(currently.getDewPoint())));
                 apparentTemperatureText.setText(String.valueOf(Math.round(currently.getApparentTemperature())));
             } else {
-                dewPointText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(currently.getDewPoint()))));
-                apparentTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(currently.getApparentTemperature()))));
+                dewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))));
+                apparentTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))));
             }
 
             // This format shows up to six decimals, drops trailing zeros and keeps at least one
@@ -427,10 +426,10 @@ public class WeatherDetailDialog {
                 itemMaxTemperatureText.setText(String.valueOf(Math.round(daily.getTemperatureMax())));
                 itemMinTemperatureText.setText(String.valueOf(Math.round(daily.getTemperatureMin())));
             } else {
-                itemApparentTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(daily.getApparentTemperatureMax()))));
-                itemDewPointText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(daily.getDewPoint()))));
-                itemMaxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(daily.getTemperatureMax()))));
-                itemMinTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(daily.getTemperatureMin()))));
+                itemApparentTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(daily.getApparentTemperatureMax()))));
+                itemDewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(daily.getDewPoint()))));
+                itemMaxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(daily.getTemperatureMax()))));
+                itemMinTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(daily.getTemperatureMin()))));
             }
 
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
@@ -460,13 +459,13 @@ public class WeatherDetailDialog {
             } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
                 windSpeedText.setText(Math.round(WeatherUtils.toFeetPerSecond(daily.getWindSpeed())) + " " + context.getString(R.string.distance_fts));
             } else {
-                windSpeedText.setText(Math.round(WeatherUtils.toKmh(daily.getWindSpeed())) + " " + context.getString(R.string.distance_mi));
+                windSpeedText.setText(Math.round(daily.getWindSpeed()) + " " + context.getString(R.string.distance_mi));
             }
 
             String indexUV = WeatherUtils.getUvIndexLevel(context, daily.getUvIndex());
             itemUvIndexText.setText((int) daily.getUvIndex() + " (" + indexUV + ")");
             itemCloudCoverText.setText(Math.round((daily.getCloudCover() * 100)) + " %");
-            String dateString = WeatherUtils.formatDate(daily.getTime(), timezone, context);
+            String dateString = WeatherUtils.formatDayDate(daily.getTime(), timezone, context);
             itemSummaryText.setText(WeatherUtils.translateSummary(daily.getSummary(), context));
             // The day label stays visible in day mode but is blanked, so no previous text remains.
             dayText.setText("");
@@ -500,6 +499,7 @@ public class WeatherDetailDialog {
         } else if(hourly != null) {
             dayText.setVisibility(View.GONE);
             temperatureLayout.setVisibility(View.VISIBLE);
+            itemTemperatureText.setVisibility(View.VISIBLE);
             minMaxTemperatureLayout.setVisibility(View.GONE);
 
             if (isFahrenheit(context)) {
@@ -508,9 +508,9 @@ public class WeatherDetailDialog {
                 itemTemperatureText.setText(String.valueOf(Math.round(hourly.getTemperature())));
                 itemTemperatureUnitText.setText("F");
             } else {
-                itemDewPointText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(hourly.getDewPoint()))));
-                itemApparentTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(hourly.getApparentTemperature()))));
-                itemTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(hourly.getTemperature()))));
+                itemDewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourly.getDewPoint()))));
+                itemApparentTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourly.getApparentTemperature()))));
+                itemTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourly.getTemperature()))));
                 itemTemperatureUnitText.setText("C");
             }
 
@@ -540,7 +540,7 @@ public class WeatherDetailDialog {
             } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
                 windSpeedText.setText(Math.round(WeatherUtils.toFeetPerSecond(hourly.getWindSpeed())) + " " + context.getString(R.string.distance_fts));
             } else {
-                windSpeedText.setText(Math.round(WeatherUtils.toKmh(hourly.getWindSpeed())) + " " + context.getString(R.string.distance_mi));
+                windSpeedText.setText(Math.round(hourly.getWindSpeed()) + " " + context.getString(R.string.distance_mi));
             }
 
             String indexUV = WeatherUtils.getUvIndexLevel(context, hourly.getUvIndex());
@@ -552,7 +552,7 @@ public class WeatherDetailDialog {
             }
 
             itemSummaryText.setText(WeatherUtils.translateSummary(hourly.getSummary(), context));
-            hourlyDateText.setText(DateFormatter.formatDateWithDayOfWeek(context, hourly.getTime() * 1000L, timezoneOffset));
+            hourlyDateText.setText(DateFormatter.formatDateForUser(context, hourly.getTime() * 1000L, timezoneOffset));
             itemCloudCoverText.setText(String.valueOf(Math.round((hourly.getCloudCover() * 100))) + " %");
             itemHumidityText.setText(String.valueOf(Math.round((hourly.getHumidity() * 100))) + " %");
             windDirectionText.setText(WeatherUtils.getWindDirection(hourly.getWindBearing(), context));

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 import com.evlavan.live.weather.forecast.MainActivity;
 import com.evlavan.live.weather.forecast.R;
 import com.evlavan.live.weather.forecast.chart.DailyAdapter;
@@ -146,6 +146,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
     private boolean saveToDatabase;   //flag for saving the weather data to preferences
 
     private WeatherLoader weatherPresenter;
+    private Address pendingAddress; // given to updateAddress before the views existed
 
     public int dayIndex = 0;
     /**
@@ -157,7 +158,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         // "Address" is read back in a(). Both keys go into the same bundle passed to g().
         bundle.putBoolean("Load", hasAddressName);
         bundle.putSerializable("Address", address);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -166,30 +167,33 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
      * Inflates the home layout and sets up the views.
      */
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
         try {
             // Only a MainActivity provides offlineMode. Any other host, or an exception, leaves
             // isPremium false.
-            Context c = k();
+            Context c = getContext();
             if (c instanceof MainActivity) {
                 MainActivity a = (MainActivity) c;
                 isPremium = a.offlineMode;
             }
         } catch (Exception ex) {
         }
+        address = (Address) getArguments().getSerializable("Address");
         initViews();
 
         // The lock text is hidden only when more than 3 addresses are saved. A null list or 3 or
         // fewer addresses shows it.
-        if (Preference.getAddressList(k()) != null && Preference.getAddressList(k()).size() > 3) {
+        if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3) {
             activity.getLockText().setVisibility(View.GONE);
         } else {
             activity.getLockText().setVisibility(View.VISIBLE);
         }
 
-        address = (Address) i().getSerializable("Address");
         weatherPresenter = new WeatherLoader(this);
+        if (pendingAddress != null) {
+            updateAddress(pendingAddress, saveToDatabase);
+        }
         return rootView;
     }
 
@@ -201,12 +205,19 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         if(add == null){
             return;
         }
+        // Before the views exist the address is kept, and onCreateView shows it.
+        if (weatherPresenter == null) {
+            pendingAddress = add;
+            saveToDatabase = saveToDB;
+            return;
+        }
+        pendingAddress = null;
         address = add;
         saveToDatabase = saveToDB;
 
         boolean addressIsAdView = address.isAdView();
         assert (activity != null);
-        if (Preference.getAddressList(k()) != null && Preference.getAddressList(k()).size() > 3) {
+        if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3) {
             activity.getLockText().setVisibility(View.GONE);
         } else {
             activity.getLockText().setVisibility(View.VISIBLE);
@@ -214,7 +225,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         // An unnamed current location gets the "current location" label. This must happen before
         // setCurrentTitle below.
         if ((address.getFormatted_address() == null || address.getFormatted_address().isEmpty()) && address.isCurrentAddress) {
-            address.setFormatted_address(k().getString(R.string.txt_current_location));
+            address.setFormatted_address(getContext().getString(R.string.txt_current_location));
         }
 
         activity.setCurrentTitle(address.getFormatted_address());
@@ -224,7 +235,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
             weatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
-            activity.loadAdByType(WeatherUtils.defaultBackground);
+            activity.loadAdByType(WeatherUtils.defaultBackgroundResId);
             activity.setTemperatureToggleVisible(false);
         } else {
             activity.setTemperatureToggleVisible(true);
@@ -235,15 +246,15 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
                 return;
             }
             //update UI when exists weatherData
-            WeatherEntity weatherData = ApplicationModules.getInstants().getWeatherData(k(), ApplicationModules.getAddressId(address));
+            WeatherEntity weatherData = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(address));
             if (weatherData != null) {
                 // if weatherData over 30mins, reload
                 if (System.currentTimeMillis() - weatherData.getUpdatedTime() > 30 * 60 * 1000) {
-                    loadWeatherData();
+                    loadWeatherData(false);
                 }
                 updateUI(weatherData);
             } else {
-                loadWeatherData();
+                loadWeatherData(false);
             }
         }
     }
@@ -256,14 +267,14 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         if(address.isAdView()) {
             weatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
-            AdHelper.attachNativeAdView(homeNativeAds, AppState.adOne);
-            AdHelper.attachNativeAdView(adsTwo, AppState.adFour);
+            AdHelper.attachNativeAdView(homeNativeAds, AppState.mainBannerView);
+            AdHelper.attachNativeAdView(adsTwo, AppState.pageBannerView);
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
         } else {
             weatherLayout.setVisibility(View.VISIBLE);
             adsLayout.setVisibility(View.GONE);
-            AdHelper.attachNativeAdView(adViewBottom, AppState.adFour);
-            AdHelper.attachNativeAdView(nativeAdsLayout, AppState.installAdView != null ? AppState.installAdView : AppState.contentAdView);
+            AdHelper.attachNativeAdView(adViewBottom, AppState.pageBannerView);
+            AdHelper.attachNativeAdView(nativeAdsLayout, AppState.nativeAppInstallView != null ? AppState.nativeAppInstallView : AppState.nativeContentView);
         }
     }
 
@@ -284,9 +295,9 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
     }
 
     /**
-     * Load weatherData from latitude,longitude
+     * Load weatherData from latitude,longitude; forceReload (pull to refresh) skips the 15 minute cache.
      */
-    private void loadWeatherData() {
+    private void loadWeatherData(boolean forceReload) {
         if (address == null || address.getGeometry() == null || address.getGeometry().getLocation() == null) {
             return;
         }
@@ -295,11 +306,11 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         DebugLog.loge("\nlatitude, longitude: " + lat + "," + lng);
         try {
             //refresh ui, when exists data in database
-            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(k(), ApplicationModules.getAddressId(address));
+            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(address));
 
             // Data saved less than 15 minutes ago is reused instead of calling the API. It is
             // drawn only when nothing is on screen yet, so data already shown is not redrawn.
-            if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 15 * 60 * 1000) {
+            if (!forceReload && weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 15 * 60 * 1000) {
                 DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
                 if(this.weatherEntity == null) {
                     updateUI(weatherEntity);
@@ -309,13 +320,13 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
                 return;
             }
             //check network state before call api.
-            if (WeatherUtils.isNetworkAvailable(k())) {
-                WeatherUtils.showLoadingDialog(k(), k().getString(R.string.alert_loading_data));
-                // The loading dialog shown above is dismissed in onSuccess or onError.
+            if (WeatherUtils.hasNetworkConnection(getContext())) {
+                WeatherUtils.showLoadingDialog(getContext(), getContext().getString(R.string.alert_loading_data));
+                // The loading dialog shown above is dismissed in onWeatherResult or onWeatherError.
                 weatherPresenter.loadWeather(lat, lng, 0L); //call api
             } else {
                 swipeRefresh.setRefreshing(false);
-                UtilsLib.showToast(k(), k().getString(R.string.network_not_found));
+                UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
             }
         } catch (Exception ex) {
         }
@@ -326,7 +337,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         // loadWeatherData clears this spinner on every path except a failure caught by its empty
         // catch.
         swipeRefresh.setRefreshing(true);
-        loadWeatherData();
+        loadWeatherData(true);
         activity.setLocationClickable(true);
     }
 
@@ -440,28 +451,28 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
      * Share app
      */
     private void onShareClick(final View v) {
-        IntentHelper.shareApp(m());
+        IntentHelper.shareApp(getActivity());
     }
 
     /**
      * Rate app
      */
     private void onRateClick(final View v) {
-        WeatherUtils.rateApp(k());
+        WeatherUtils.rateApp(getContext());
     }
 
     /**
      * Handles a successful request and updates the UI.
      */
     @Override
-    public void onSuccess(AddressRequestType type, String response, String tag) {
-        Log.e(getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
+    public void onWeatherResult(AddressRequestType type, String response, String tag) {
+        Log.e(getClass().getSimpleName(), "onWeatherResult: " + address.getFormatted_address());
         WeatherUtils.dismissLoadingDialog();
         swipeRefresh.setRefreshing(false);
-        // Only weather responses are parsed here. super.onSuccess runs for every request type.
+        // Only weather responses are parsed here. super.onWeatherResult runs for every request type.
         if (type.equals(AddressRequestType.WEATHER_REQUEST)) {
             weatherPresenter.setLoading(false);
-            WeatherEntity weatherEntity = WeatherUtils.parseWeatherData(response);
+            WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(response);
             if (weatherEntity != null) {
                 weatherEntity.setAddressFormatted(address.getFormatted_address());
                 // The timestamp is set here, when the response arrives, and the 15 and 30 minute
@@ -472,17 +483,17 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
                     // add new data found to database
 
                     //true when no weather data is stored for this address yet
-                    boolean isFirstAddWeatherData = ApplicationModules.getInstants().getWeatherData(k(), ApplicationModules.getAddressId(address)) == null ? true : false;
-                    ApplicationModules.getInstants().saveWeatherData(k(), ApplicationModules.getAddressId(address), weatherEntity);
+                    boolean isFirstAddWeatherData = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(address)) == null ? true : false;
+                    ApplicationModules.getInstants().saveWeatherData(getContext(), ApplicationModules.getAddressId(address), weatherEntity);
                     if (isFirstAddWeatherData) {
-                        WeatherUtils.onFirstWeatherDataSaved(k());
+                        WeatherUtils.updateWidgets(getContext());
                     }
                 }
             }
             swipeRefresh.setRefreshing(false);
             activity.setLocationClickable(true);
         }
-        super.onSuccess(type, response, tag);
+        super.onWeatherResult(type, response, tag);
     }
 
     /*
@@ -495,17 +506,17 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
 
         // Every saved entity goes under one fixed key, so only the most recent one is kept.
         if(saveToDatabase) {
-            PreferenceHelper.saveObjectSPR(entity, "KEY_ADD_DATABASE_WEATHER", k());
+            PreferenceHelper.saveObjectSPR(entity, "KEY_ADD_DATABASE_WEATHER", getContext());
         }
         DebugLog.logd("updateUI");
         weatherEntity = entity;
         // timezone + dst
         try {
             // The API offset is in hours and may be fractional. For example, "5.5" gives 5.5 *
-            // 3,600,000 = 19,800,000 ms. If the text does not parse, the previous timeOffset is
-            // kept.
+            // 3,600,000 = 19,800,000 ms. If the text is missing or does not parse, the previous
+            // timeOffset is kept.
             timeOffset = (int) (Float.parseFloat(entity.getOffset()) * 60 * 60 * 1000);
-        } catch (final NumberFormatException ignore) {
+        } catch (final NumberFormatException | NullPointerException ignore) {
         }
         // current address is current address
         if (address.isCurrentAddress) {
@@ -536,7 +547,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         adsScroll.fullScroll(ScrollView.FOCUS_UP);
         currently = entity.getCurrently();
 
-        int holderId = WeatherUtils.getWeatherIcon(currently.getIcon());
+        int holderId = WeatherUtils.getIconResource(currently.getIcon());
 
         // A summary containing "Humid" replaces the icon from the code with the humidity drawable.
         // The same drawable is also used for precipTypeImage below.
@@ -547,9 +558,9 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         timezone = entity.getTimezone();
 
         //get data to update ui at main.
-        dateText.setText(DateFormatter.formatDateWithDayOfWeek(k(), timeOffset));
+        dateText.setText(DateFormatter.formatDateWithDayOfWeek(getContext(), timeOffset));
         hourText.setText(DateFormatter.formatDateAtOffset(currently.getTime() * 1000L, timeOffset, "HH:mm"));
-        summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), k()));
+        summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), getContext()));
 
         // add all Hourly object to that collection.
         hourlyData = entity.getHourly().getData();
@@ -570,10 +581,10 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
 
         // This refreshes the hour text with the timeOffset computed above, so it must run after
         // the offset is settled.
-        onDestroy();
+        onClockTick();
 
         // Stored temperatures are in Fahrenheit and are converted only for the Celsius display.
-        if (isFahrenheit()) {
+        if (isTemperatureF()) {
             temperatureText.setText(String.valueOf(Math.round(currently.getTemperature())));
             minTempText.setText(String.valueOf(Math.round(today.getTemperatureMin())));
             maxTempText.setText(String.valueOf(Math.round(today.getTemperatureMax())));
@@ -601,16 +612,16 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         humidityText.setText(String.valueOf(Math.round(currently.getHumidity() * 100)) + "%");
 
         // Moon phases
-        moonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(entity.getDaily().getData().get(0).getMoonPhase()), k()));
+        moonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(entity.getDaily().getData().get(0).getMoonPhase()), getContext()));
         moonPhaseImage.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(entity.getDaily().getData().get(0).getMoonPhase())));
 
         int uvIndex = (int) currently.getUvIndex();
-        String uvDescription = WeatherUtils.getUvIndexText(k(), currently.getUvIndex());
+        String uvDescription = WeatherUtils.getUvIndexLevel(getContext(), currently.getUvIndex());
         uvIndexText.setText(uvIndex + " (" + uvDescription + ")");
 
         // PrecipType and PrecipProbability
         StringBuilder chanceRainStringBuilder = new StringBuilder();
-        chanceRainStringBuilder.append("(" + WeatherUtils.getPrecipTypeText(k(), currently.getPrecipType()) + ")");
+        chanceRainStringBuilder.append("(" + WeatherUtils.getPrecipTypeName(getContext(), currently.getPrecipType()) + ")");
         try {
             chanceRainStringBuilder.append(" ");
             // A null probability counts as "0", and unparsable text falls back to " 0". The cast
@@ -628,7 +639,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         // trailing zeros. For example, 0.5 prints as "0.5" and 2.0 as "2".
         DecimalFormat decimalFormat = new DecimalFormat("#0.######");
         // Dew point & Apparent temperature
-        if (isFahrenheit()) {
+        if (isTemperatureF()) {
             dewPointText.setText(String.valueOf(Math.round(currently.getDewPoint())));
             apparentTempText.setText(String.valueOf(Math.round(currently.getApparentTemperature())));
         } else {
@@ -641,31 +652,31 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         // Precipitation intensity is stored in inches. It is converted only when the saved unit is
         // mm, which is also the default when no unit is saved.
         if (SharedPreference
-                .getString(k(),
+                .getString(getContext(),
                         "PRECIPITATION_UNIT",
                         Precipitation.mm.toString())
                 .equals(Precipitation.mm.toString())) {
             precipitationText.setText(
                     String.valueOf(
-                            decimalFormat.format(WeatherUtils.inchToMm(currently.getPrecipIntensity())) + " "
-                            + k().getString(R.string.unit_mm)));
+                            decimalFormat.format(WeatherUtils.toMillimeters(currently.getPrecipIntensity())) + " "
+                            + getContext().getString(R.string.unit_mm)));
         } else {
             precipitationText.setText(decimalFormat.format((currently.getPrecipIntensity())) + " "
-                            + k().getString(R.string.unit_in));
+                            + getContext().getString(R.string.unit_in));
         }
 
         // Pressure
-        pressureText.setText(WeatherUtils.getPressureText(k(), currently.getPressure()));
+        pressureText.setText(WeatherUtils.formatPressure(getContext(), currently.getPressure()));
 
-        hourlyAdapter = new HourlyAdapter(k(), hourlyData, timeOffset,
-                isFahrenheit(), isTimeFormat12h(), this, this);
+        hourlyAdapter = new HourlyAdapter(getContext(), hourlyData, timeOffset,
+                isTemperatureF(), isTimeFormat12h(), this, this);
         // Horizontal list. The hourly adapter receives the offset and both format flags when it is
         // created.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         hourlyList.setLayoutManager(layoutManager);
         hourlyList.setItemAnimator(new DefaultItemAnimator());
         hourlyList.setAdapter(hourlyAdapter);
-        hourlyAdapter.c();
+        hourlyAdapter.notifyDataSetChanged();
 
         // Daily adapter
         setupDailyList();
@@ -673,7 +684,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         // set icon precipitation image
         precipTypeImage.setImageResource(holderId);
 
-        activity.loadAdByType(WeatherBackgrounds.getBackground(currently.getIcon()));
+        activity.loadAdByType(WeatherBackgrounds.getBackgroundResId(currently.getIcon()));
 
         weatherScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             public void onScrollChanged() {
@@ -692,9 +703,9 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
     }
 
     private void updateDetailCurrentVisibility() {
-        boolean summaryVisible = WeatherUtils.isTextVisible(summaryText);
-        boolean windVisible = WeatherUtils.isTextVisible(windText);
-        boolean rainVisible = WeatherUtils.isTextVisible(rainProbabilityText);
+        boolean summaryVisible = WeatherUtils.isTextTruncated(summaryText);
+        boolean windVisible = WeatherUtils.isTextTruncated(windText);
+        boolean rainVisible = WeatherUtils.isTextTruncated(rainProbabilityText);
         if (!summaryVisible && !windVisible && !rainVisible) {
             detailCurrentlyLayout.setVisibility(View.GONE);
             return;
@@ -712,13 +723,13 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
     }
 
     private void checkDetailWeatherVisibility() {
-        if (WeatherUtils.isTextVisible(humidityText) || WeatherUtils.isTextVisible(chanceOfRainText)
-            || WeatherUtils.isTextVisible(precipitationText)
-            || WeatherUtils.isTextVisible(apparentTempText)
-            || WeatherUtils.isTextVisible(sunriseText) || WeatherUtils.isTextVisible(dewPointText)
-            || WeatherUtils.isTextVisible(cloudCoverText) || WeatherUtils.isTextVisible(uvIndexText)
-            || WeatherUtils.isTextVisible(pressureText) || WeatherUtils.isTextVisible(moonPhaseText)
-            || WeatherUtils.isTextVisible(sunsetText)) {
+        if (WeatherUtils.isTextTruncated(humidityText) || WeatherUtils.isTextTruncated(chanceOfRainText)
+            || WeatherUtils.isTextTruncated(precipitationText)
+            || WeatherUtils.isTextTruncated(apparentTempText)
+            || WeatherUtils.isTextTruncated(sunriseText) || WeatherUtils.isTextTruncated(dewPointText)
+            || WeatherUtils.isTextTruncated(cloudCoverText) || WeatherUtils.isTextTruncated(uvIndexText)
+            || WeatherUtils.isTextTruncated(pressureText) || WeatherUtils.isTextTruncated(moonPhaseText)
+            || WeatherUtils.isTextTruncated(sunsetText)) {
             detailWeatherLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -730,48 +741,48 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         // Wind speed is stored in mph. The default unit is km/h, and any saved value that matches
         // none of the known units falls through to plain mph.
         if (SharedPreference
-                .getString(k(),
+                .getString(getContext(),
                         "WIND_SPEED_UNIT",
                         WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Kmh.toString())) {
-            windStringBuilder.append(String.valueOf(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed()))));
+            windStringBuilder.append(String.valueOf(Math.round(WeatherUtils.toKmh(currently.getWindSpeed()))));
             windStringBuilder.append(" ");
-            windStringBuilder.append(k().getString(
+            windStringBuilder.append(getContext().getString(
                     R.string.distance_km));
-        } else if (SharedPreference.getString(k(), "WIND_SPEED_UNIT",
+        } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT",
                 WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-            windStringBuilder.append(String.valueOf(Math.round(WeatherUtils.mphToMs(currently.getWindSpeed()))));
+            windStringBuilder.append(String.valueOf(Math.round(WeatherUtils.toMetersPerSecond(currently.getWindSpeed()))));
             windStringBuilder.append(" ");
-            windStringBuilder.append(k().getString(
+            windStringBuilder.append(getContext().getString(
                     R.string.distance_ms));
-        } else if (SharedPreference.getString(k(), "WIND_SPEED_UNIT",
+        } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT",
                 WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
-            windStringBuilder.append(String.valueOf(Math.round(WeatherUtils.mphToKnot(currently.getWindSpeed()))));
+            windStringBuilder.append(String.valueOf(Math.round(WeatherUtils.toKnots(currently.getWindSpeed()))));
             windStringBuilder.append(" ");
-            windStringBuilder.append(k().getString(
+            windStringBuilder.append(getContext().getString(
                     R.string.distance_knot));
-        } else if (SharedPreference.getString(k(), "WIND_SPEED_UNIT",
+        } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT",
                 WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
-            windStringBuilder.append(String.valueOf(Math.round(WeatherUtils.mphToFts(currently.getWindSpeed()))));
+            windStringBuilder.append(String.valueOf(Math.round(WeatherUtils.toFeetPerSecond(currently.getWindSpeed()))));
             windStringBuilder.append(" ");
-            windStringBuilder.append(k().getString(
+            windStringBuilder.append(getContext().getString(
                     R.string.distance_fts));
         } else {
             windStringBuilder.append(String.valueOf(Math.round(currently.getWindSpeed())));
             windStringBuilder.append(" ");
-            windStringBuilder.append(k().getString(
+            windStringBuilder.append(getContext().getString(
                     R.string.distance_mi));
         }
 
         windStringBuilder.append(", ");
 
-        windStringBuilder.append(WeatherUtils.getWindDirection(currently.getWindBearing(), k()));
+        windStringBuilder.append(WeatherUtils.getWindDirection(currently.getWindBearing(), getContext()));
 
         windText.setText(windStringBuilder.toString());
     }
 
     private void scrollHourlyIfNeeded() {
-        if (WeatherUtils.shouldScrollHourlyToStart(k())) {
+        if (WeatherUtils.shouldScrollHourlyToStart(getContext())) {
             try {
                 hourlyList.post(() -> scrollHourlyToStart());
             } catch (final Exception ex) {
@@ -781,7 +792,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
     }
 
     private void scrollHourlyToStart() {
-        hourlyList.a(0);
+        hourlyList.scrollToPosition(0);
     }
 
 
@@ -791,8 +802,8 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
     public void setupDailyList() {
         try {
             // Daily adapter
-            dailyAdapter = new DailyAdapter(k(), dailyData, timezone, this);
-            LinearLayoutManager dailyLayoutManager = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+            dailyAdapter = new DailyAdapter(getContext(), dailyData, timezone, this);
+            LinearLayoutManager dailyLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             dailyList.setLayoutManager(dailyLayoutManager);
             dailyList.setItemAnimator(new DefaultItemAnimator());
             dailyList.setAdapter(dailyAdapter);
@@ -801,7 +812,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Each day gets at least 56dp of width. For example, 8 days give a minimum of
                 // 448dp.
-                dailyList.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(k(), 56));
+                dailyList.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
             }
         } catch (Exception ex) {
             DebugLog.loge(ex);
@@ -818,16 +829,16 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         if(weatherEntity == null || weatherEntity.getDaily() == null || weatherEntity.getDaily().getData().isEmpty()) {
             return;
         }
-        int maxValue = 0;
+        int maxValue = 1; // at least 1, as the heights below are divided by it
         ArrayList<ChartItem> items = new ArrayList<ChartItem>();
-        int ma = 0;
-        int lo = 0;
+        int ma = Integer.MIN_VALUE;
+        int lo = Integer.MAX_VALUE;
         for (DataDay day : weatherEntity.getDaily().getData()) {
             double tMax = day.getTemperatureMax();
             double tMin = day.getTemperatureMin();
 
             // Convert to Celsius when Fahrenheit is not selected
-            if (!isFahrenheit()) {
+            if (!isTemperatureF()) {
                 tMax = WeatherUtils.fahrenheitToCelsius(tMax);
                 tMin = WeatherUtils.fahrenheitToCelsius(tMin);
             }
@@ -841,15 +852,12 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
                 maxValue = range;
             }
 
-            // ma starts at 0, so the second clause lets a negative maximum seed it when every day
-            // is below zero. For example, maxima of -3 then -1 give ma = -3, then -1. After that,
-            // only a larger maximum replaces it.
-            if (ma < max || (ma == 0 && max < 0)) {
+            // ma is the highest rounded daily maximum, lo the lowest rounded daily minimum.
+            if (ma < max) {
                 ma = (int) max;
             }
 
-            // lo uses the same update rule as ma, applied to the rounded daily minimums.
-            if (lo < min || (lo == 0 && min < 0)) {
+            if (lo > min) {
                 lo = (int) min;
             }
 
@@ -870,9 +878,9 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
             // 120dp is divided by maxRange before multiplying, so the pixels per degree are
             // truncated first. For example, at 360 px and a maxRange of 12, each degree gets 30
             // px.
-            int temperatureHeight = (UtilsLib.convertDPtoPixel(k(), 120) / item.maxRange) * item.range
-                    + (UtilsLib.convertDPtoPixel(k(), 120) / item.maxRange)
-                    * (Math.abs((int) (item.highTemperature - item.minTemperature)));
+            int temperatureHeight = (UtilsLib.convertDPtoPixel(getContext(), 120) / item.maxRange) * item.range
+                    + (UtilsLib.convertDPtoPixel(getContext(), 120) / item.maxRange)
+                    * (Math.abs((int) (item.highTemperature - item.maxTemperature)));
 
             if (maxHeight < temperatureHeight) {
                 maxHeight = temperatureHeight;
@@ -881,7 +889,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
 
         // A fixed 55dp is added to the largest height. Every item then gets this same chartHeight,
         // so all chart cells are equally tall.
-        maxHeight = maxHeight + UtilsLib.convertDPtoPixel(k(), 55);
+        maxHeight = maxHeight + UtilsLib.convertDPtoPixel(getContext(), 55);
 
         for (int i = 0; i < items.size(); i++) {
             items.get(i).chartHeight = maxHeight;
@@ -896,14 +904,14 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
      * */
     public void setupChart(ArrayList<ChartItem> chartItems) {
 
-        DailyChartAdapter dailyChartAdapter = new DailyChartAdapter(k(), chartItems);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+        DailyChartAdapter dailyChartAdapter = new DailyChartAdapter(getContext(), chartItems);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         chartList.setLayoutManager(layoutManager);
 
         chartList.setItemAnimator(new DefaultItemAnimator());
         chartList.setAdapter(dailyChartAdapter);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            chartList.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(k(), 56));
+            chartList.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
         }
     }
 
@@ -915,7 +923,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         // also recomputes the chart in the new unit.
         super.onUnitChanged();
 
-        if(isFahrenheit()) {
+        if(isTemperatureF()) {
             apparentTempText.setText("" + Math.round(currently.getApparentTemperature()));
             temperatureText.setText("" + Math.round(currently.getTemperature()));
             minTempText.setText("" + Math.round(today.getTemperatureMin()));
@@ -936,17 +944,17 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
             }
         }
 
-        hourlyAdapter = new HourlyAdapter(k(), hourlyData, timeOffset, isFahrenheit(), isTimeFormat12h(), this, this);
+        hourlyAdapter = new HourlyAdapter(getContext(), hourlyData, timeOffset, isTemperatureF(), isTimeFormat12h(), this, this);
         hourlyList.setAdapter(hourlyAdapter);
-        hourlyAdapter.c();
+        hourlyAdapter.notifyDataSetChanged();
         summaryText.post(() -> refreshDetailCurrentVisibility());
         setupDailyList();
     }
 
     private void refreshDetailCurrentVisibility() {
-        boolean summaryVisible = WeatherUtils.isTextVisible(summaryText);
-        boolean windVisible = WeatherUtils.isTextVisible(windText);
-        boolean rainVisible = WeatherUtils.isTextVisible(rainProbabilityText);
+        boolean summaryVisible = WeatherUtils.isTextTruncated(summaryText);
+        boolean windVisible = WeatherUtils.isTextTruncated(windText);
+        boolean rainVisible = WeatherUtils.isTextTruncated(rainProbabilityText);
         if (!summaryVisible && !windVisible && !rainVisible) {
             detailCurrentlyLayout.setVisibility(View.GONE);
             return;
@@ -961,15 +969,15 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
 
         DecimalFormat decimalFormat = new DecimalFormat("#0.######");
         if (SharedPreference
-                .getString(k(),
+                .getString(getContext(),
                         "PRECIPITATION_UNIT",
                         Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
             precipitationText.setText(
-                    String.valueOf(decimalFormat.format(WeatherUtils.inchToMm(currently.getPrecipIntensity()))
-                            + " " + k().getString(R.string.unit_mm)));
+                    String.valueOf(decimalFormat.format(WeatherUtils.toMillimeters(currently.getPrecipIntensity()))
+                            + " " + getContext().getString(R.string.unit_mm)));
         } else {
             precipitationText.setText(decimalFormat.format(
-                        currently.getPrecipIntensity()) + " " + k().getString(R.string.unit_in));
+                        currently.getPrecipIntensity()) + " " + getContext().getString(R.string.unit_in));
         }
     }
 
@@ -977,8 +985,8 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
     @Override
     public void onCityChanged() {
         super.onCityChanged();
-        pressureText.setText(WeatherUtils.getPressureText(
-                k(), currently.getPressure()));
+        pressureText.setText(WeatherUtils.formatPressure(
+                getContext(), currently.getPressure()));
     }
 
     // Refreshes the wind speed text.
@@ -989,8 +997,8 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
 
         // timezone is set only in updateUI, so a non-null value means weatherEntity holds data
         // with a daily list.
@@ -1005,26 +1013,26 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
 
             // Redraws the clock text with the current offset and time format. The hourly adapter
             // is rebuilt because the time format is passed in when it is created.
-            onDestroy();
-            hourlyAdapter = new HourlyAdapter(k(), hourlyData, timeOffset, isFahrenheit(), isTimeFormat12h(), this, this);
+            onClockTick();
+            hourlyAdapter = new HourlyAdapter(getContext(), hourlyData, timeOffset, isTemperatureF(), isTimeFormat12h(), this, this);
             hourlyList.setAdapter(hourlyAdapter);
-            hourlyAdapter.c();
+            hourlyAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDateFormatChanged() {
+        super.onDateFormatChanged();
         // The date is rebuilt on resume so it follows the current day at the stored offset.
-        dateText.setText(DateFormatter.formatDateWithDayOfWeek(k(), timeOffset));
+        dateText.setText(DateFormatter.formatDateWithDayOfWeek(getContext(), timeOffset));
     }
 
     // call back when data is error
     @Override
-    public void onError(AddressRequestType type, int id, String message) {
+    public void onWeatherError(AddressRequestType type, int id, String message) {
         WeatherUtils.dismissLoadingDialog();
         swipeRefresh.setRefreshing(false);
-        Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
+        Log.e(getClass().getSimpleName(), "onWeatherError: " + address.getFormatted_address());
 
         // Loading state, location clicks and the toast apply only to weather requests. The spinner
         // and dialog are cleared for every type.
@@ -1032,8 +1040,8 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
             weatherPresenter.setLoading(false);
             activity.setLocationClickable(true);
             swipeRefresh.setRefreshing(false);
-            // An empty message shows no toast.
-            if (!message.isEmpty()) {
+            // An empty or missing message shows no toast.
+            if (message != null && !message.isEmpty()) {
                 showToast(message);
             }
         }
@@ -1042,7 +1050,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
             double lng = address.getGeometry().getLocation().getLng();
             double lat = address.getGeometry().getLocation().getLat();
 
-            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(k(), ApplicationModules.getAddressId(address));
+            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(address));
             // Cached data is used only when nothing has been shown yet, so a failed refresh keeps
             // the data already on screen.
             if(weatherEntity != null && this.weatherEntity == null) {
@@ -1050,12 +1058,12 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
             }
         }
 
-        super.onError(type, id, message);
+        super.onWeatherError(type, id, message);
     }
 
     @Override
-    public void onNetworkError(t error) {
-        super.onNetworkError(error);
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
         swipeRefresh.setRefreshing(false);
     }
 
@@ -1066,35 +1074,35 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.llMoreDay:
-                // The fragment opens only after hourly data has loaded.
-                if (hourlyData.size() != 0) {
-                    activity.hourlyFragment = new DailyWeatherFragment();
+                // The fragment opens only after daily data has loaded.
+                if (dailyData.size() != 0) {
+                    activity.dailyFragment = new DailyWeatherFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_DAY", dailyData);
                     bundle.putString("KEY_TIMEZONE", timezone);
                     bundle.putInt("KEY_OFFSET", timeOffset);
-                    bundle.putInt("KEY_BACKGROUND", WeatherBackgrounds.getBackground(currently.getIcon()));
+                    bundle.putInt("KEY_BACKGROUND", WeatherBackgrounds.getBackgroundResId(currently.getIcon()));
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    activity.hourlyFragment.g(bundle);
+                    activity.dailyFragment.setArguments(bundle);
                     // The drawer stays locked closed while the detail fragment is shown.
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    activity.showFragment(activity.hourlyFragment, true);
+                    activity.showFragment(activity.dailyFragment, true);
                 }
                 break;
 
             case R.id.llMoreHour:
                 if (hourlyData.size() != 0) {
-                    activity.dailyFragment = new HourlyDayFragment();
+                    activity.chartFragment = new HourlyDayFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_HOURLY", hourlyData);
                     bundle.putSerializable("KEY_DAY", dailyData);
                     bundle.putString("KEY_TIMEZONE", timezone);
                     bundle.putInt("KEY_OFFSET", timeOffset);
-                    bundle.putInt("KEY_BACKGROUND", WeatherBackgrounds.getBackground(currently.getIcon()));
+                    bundle.putInt("KEY_BACKGROUND", WeatherBackgrounds.getBackgroundResId(currently.getIcon()));
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    activity.dailyFragment.g(bundle);
+                    activity.chartFragment.setArguments(bundle);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    activity.showFragment(activity.dailyFragment, true);
+                    activity.showFragment(activity.chartFragment, true);
                 }
                 break;
 
@@ -1103,25 +1111,19 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
                 if (detailDialog == null) {
                     detailDialog = new WeatherDetailDialog();
                 }
-                detailDialog.showCurrentlyDialog(k(),currently,timeOffset, today);
+                detailDialog.showCurrentlyDialog(getContext(),currently,timeOffset, today);
                 break;
 
             case R.id.tv_detail_weather_detail:
                 if (detailDialog == null) {
                     detailDialog = new WeatherDetailDialog();
                 }
-                detailDialog.showWeatherDetailDialog(k(),
+                detailDialog.showWeatherDetailDialog(getContext(),
                         weatherEntity, currently, timeOffset);
                 break;
             default:
                 break;
         }
-    }
-
-    @Override
-    public void f() {
-        super.f();
-
     }
 
     @Override
@@ -1135,13 +1137,13 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
                     double lat = address.getGeometry().getLocation().getLat();
                     double lng = address.getGeometry().getLocation().getLng();
                     long time = weatherEntity.getDaily().getData().get(position).getTime();
-                    activity.chartFragment = HourlyWeatherFragment.newInstance(addressName, timezone, lat, lng, time);
+                    activity.hourlyFragment = HourlyWeatherFragment.newInstance(addressName, timezone, lat, lng, time);
                     if (address.isCurrentAddress) {
-                        activity.chartFragment.setCurrentAddress(true);
+                        activity.hourlyFragment.setUseCurrentAddress(true);
                     }
-                    activity.chartFragment.setDataDay(weatherEntity.getDaily().getData().get(position));
+                    activity.hourlyFragment.setDayData(weatherEntity.getDaily().getData().get(position));
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    activity.showFragment(activity.chartFragment, true);
+                    activity.showFragment(activity.hourlyFragment, true);
                 }
             } catch (Exception e) {
                 DebugLog.loge(e);
@@ -1155,13 +1157,13 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     // Updates the clock text for the current time offset.
     @Override
-    public void onDestroy() {
+    public void onClockTick() {
         try {
             if (!isTimeFormat12h()) {
                 hourText.setText(DateFormatter.formatNowAtOffset(timeOffset, "HH:mm"));

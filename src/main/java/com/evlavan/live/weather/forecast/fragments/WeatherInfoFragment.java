@@ -3,16 +3,16 @@ package com.evlavan.live.weather.forecast.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evlavan.live.weather.forecast.MainActivity;
 import com.evlavan.live.weather.forecast.activities.BaseActivity;
 import com.evlavan.live.weather.forecast.database.PreferenceHelper;
-import com.evlavan.live.weather.forecast.geocoder.AddressRequestType;
-import com.evlavan.live.weather.forecast.geocoder.GeocodeCallback;
+import com.evlavan.live.weather.forecast.network.AddressRequestType;
+import com.evlavan.live.weather.forecast.network.GeocodeCallback;
 import com.evlavan.live.weather.forecast.weather.AppState;
 import com.evlavan.live.weather.forecast.weather.listener.FragmentHolder;
 import com.evlavan.live.weather.forecast.weather.event.city.CityListener;
@@ -21,46 +21,47 @@ import com.evlavan.live.weather.forecast.weather.event.hour.HourListener;
 import com.evlavan.live.weather.forecast.weather.event.lifecycle.LifecycleCallbacks;
 import com.evlavan.live.weather.forecast.weather.event.unit.UnitListener;
 
-public class WeatherInfoFragment extends i
-        implements o.a_2, GeocodeCallback, 
+public class WeatherInfoFragment extends Fragment
+        implements Response.ErrorListener, GeocodeCallback, 
         DayListener, HourListener, CityListener, UnitListener,LifecycleCallbacks {
 
     /**
-     * Captured once when the fragment object is created and not refreshed later.
+     * Captured when the fragment object is created and replaced by the host in onAttach.
      */
     public MainActivity activity = MainActivity.getInstance();
 
     private FragmentHolder presenter;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (activity instanceof MainActivity) this.activity = (MainActivity) activity;
     }
 
     /**
-     * Registers with five AppState listener groups. y() removes exactly these five, so a group
-     * added here needs a matching removal there.
+     * Registers with five AppState registries. onDestroy() removes exactly these five, so a
+     * registry added here needs a matching removal there.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.presenter = new FragmentHolder(this);
-        AppState.TemperaturePrefs.addListener(this);
-        AppState.PressureUnitPrefs.addListener(this);
-        AppState.PrecipitationUnitPrefs.addListener(this);
-        AppState.PrecipitationPrefs.addListener(this);
-        AppState.DistancePrefs.addListener(this);
+        AppState.unitRegistry.addListener(this);
+        AppState.dayRegistry.addListener(this);
+        AppState.listenerRegistry.addListener(this);
+        AppState.cityRegistry.addListener(this);
+        AppState.hourRegistry.addListener(this);
     }
 
     @Override
-    public void y() {
-        // Removals run before super.y(), mirroring the registrations in a(Bundle).
-        AppState.TemperaturePrefs.removeListener(this);
-        AppState.PressureUnitPrefs.removeListener(this);
-        AppState.PrecipitationUnitPrefs.removeListener(this);
-        AppState.PrecipitationPrefs.removeListener(this);
-        AppState.DistancePrefs.removeListener(this);
-        super.y();
+    public void onDestroy() {
+        // Removals run before super.onDestroy(), mirroring the registrations in onCreate.
+        AppState.unitRegistry.removeListener(this);
+        AppState.dayRegistry.removeListener(this);
+        AppState.listenerRegistry.removeListener(this);
+        AppState.cityRegistry.removeListener(this);
+        AppState.hourRegistry.removeListener(this);
+        super.onDestroy();
     }
 
     public void showToast(String message) {
@@ -69,12 +70,13 @@ public class WeatherInfoFragment extends i
     }
     
     /**
-     * Returns BaseActivity's current context, which the two format checks below read preferences
-     * through.
+     * Returns the host's context, or BaseActivity's current context while not attached; the two
+     * format checks below read preferences through it.
      */
     @Override
-    public Context k() {
-        return BaseActivity.getCurrentContext();
+    public Context getContext() {
+        Context context = super.getContext();
+        return context != null ? context : BaseActivity.getCurrentContext();
     }
     
     /**
@@ -82,41 +84,41 @@ public class WeatherInfoFragment extends i
      * KEY_FORMAT_TIME_12H, as UnitSettingsDialogFragment does.
      */
     public boolean isTimeFormat12h() {
-        boolean timeFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", k()));
+        boolean timeFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
         return timeFormat;
     }
 
     public boolean isTemperatureF() {
-        boolean temperatureFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE_F", k()));
+        boolean temperatureFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE_F", getContext()));
         return temperatureFormat;
     }
 
     @Override
-    public void onCoordinatesResolved(AddressRequestType type, String lon, String lat) {
+    public void onWeatherResult(AddressRequestType type, String response, String tag) {
 
     }
 
     @Override
-    public void onAddressResolved(AddressRequestType type, int geocodingStatus, String address) {
+    public void onWeatherError(AddressRequestType type, int errorCode, String message) {
 
     }
 
     @Override
-    public void a(t error) {
+    public void onErrorResponse(VolleyError error) {
         
     }
 
     @Override
-    public void onPrecipitationUnitChanged() {
+    public void onHourChanged() {
     }
 
     @Override
-    public void onSettingsChanged() {
+    public void onClockTick() {
         
     }
 
     @Override
-    public void onTemperatureUnitChanged() {
+    public void onUnitChanged() {
         
     }
 
@@ -131,12 +133,12 @@ public class WeatherInfoFragment extends i
     }
 
     @Override
-    public void onWindSpeedUnitChanged() {
+    public void onDayChanged() {
         
     }
 
     @Override
-    public void onPressureUnitChanged() {
+    public void onCityChanged() {
         
     }
 }

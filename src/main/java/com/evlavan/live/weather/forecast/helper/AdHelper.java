@@ -42,7 +42,7 @@ public class AdHelper {
     public static AdRequest buildAdRequest(Context context) {
         AdRequest.Builder builder = new AdRequest.Builder();
         if (FeatureFlags.testMode) {
-            builder.b(getHashedAndroidId(context));
+            builder.addTestDevice(getHashedAndroidId(context));
         }
         return builder.build();
     }
@@ -51,7 +51,7 @@ public class AdHelper {
         PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
 
         if (FeatureFlags.testMode) {
-            builder.a(getHashedAndroidId(context));
+            builder.addTestDevice(getHashedAndroidId(context));
         }
         return builder.build();
     }
@@ -64,8 +64,7 @@ public class AdHelper {
         try {
             if (FeatureFlags.adsEnabled && adView != null) {
                 // A view can have only one parent, and addView throws if it already has one, so
-                // the ad is detached first. removeAllViews clears every child of the old parent,
-                // not just the ad.
+                // the ad is detached first; the old parent's other children stay.
                 if (adView.getParent() != null) {
                     // The ad is already in place, so returning here keeps it from being removed
                     // and re-added.
@@ -73,7 +72,7 @@ public class AdHelper {
                         return;
                     }
                     ViewGroup vg = (ViewGroup) adView.getParent();
-                    vg.removeAllViews();
+                    vg.removeView(adView);
                 }
                 container.setVisibility(View.VISIBLE);
                 container.removeAllViews();
@@ -89,7 +88,7 @@ public class AdHelper {
     /**
      * Follows the same rules as attachPublisherAdView, for a native ad view.
      */
-    public static void attachNativeAdView(ViewGroup container, com.google.android.gms.ads.formats.d nativeAdView) {
+    public static void attachNativeAdView(ViewGroup container, View nativeAdView) {
         try {
             if (FeatureFlags.adsEnabled && nativeAdView != null) {
 
@@ -98,7 +97,7 @@ public class AdHelper {
                         return;
                     }
                     ViewGroup vg = (ViewGroup) nativeAdView.getParent();
-                    vg.removeAllViews();
+                    vg.removeView(nativeAdView);
                 }
 
                 container.setVisibility(View.VISIBLE);
@@ -136,8 +135,8 @@ public class AdHelper {
     }
 
     /**
-     * The unit ID comes from resources, not the caller. Unlike the other banner builders, the
-     * listener is set even when it is null.
+     * The unit ID comes from resources, not the caller; the ad is a medium rectangle. Unlike the
+     * other banner builders, the listener is set even when it is null.
      */
     public static PublisherAdView createMediumBannerAd(Context context, AdListener adlistener) {
         if (context == null)
@@ -156,7 +155,7 @@ public class AdHelper {
      */
     private static PublisherAdView configureBannerAd(Context context, String unitId, AdListener adlistener) {
         PublisherAdView publisherAdView = new PublisherAdView(context);
-        publisherAdView.setAdSizes(AdSize.a);
+        publisherAdView.setAdSizes(AdSize.MEDIUM_RECTANGLE);
         publisherAdView.setAdUnitId(unitId);
         publisherAdView.setAdListener(adlistener);
         publisherAdView.setVisibility(View.GONE);
@@ -175,7 +174,7 @@ public class AdHelper {
         // The view is built on the application context, while createLargeBannerAd and
         // createFullBannerAd use the given context.
         PublisherAdView publisherAdView = new PublisherAdView(context.getApplicationContext());
-        publisherAdView.setAdSizes(AdSize.a);
+        publisherAdView.setAdSizes(AdSize.BANNER);
         publisherAdView.setAdUnitId(unitId);
         if (adlistener != null) {
             publisherAdView.setAdListener(adlistener);
@@ -194,7 +193,7 @@ public class AdHelper {
         }
 
         PublisherAdView publisherAdView = new PublisherAdView(context);
-        publisherAdView.setAdSizes(AdSize.e);
+        publisherAdView.setAdSizes(AdSize.MEDIUM_RECTANGLE);
         publisherAdView.setAdUnitId(unitId);
         if (adListener != null) {
             publisherAdView.setAdListener(adListener);
@@ -213,7 +212,7 @@ public class AdHelper {
         }
 
         PublisherAdView publisherAdView = new PublisherAdView(context);
-        publisherAdView.setAdSizes(AdSize.c);
+        publisherAdView.setAdSizes(AdSize.LARGE_BANNER);
         publisherAdView.setAdUnitId(unitId);
         if (adListener != null) {
             publisherAdView.setAdListener(adListener);
@@ -234,7 +233,7 @@ public class AdHelper {
 
         AdLoader.Builder builder = new AdLoader.Builder(context, unitId);
         builder.forAppInstallAd(appInstallAppListener);
-        VideoOptions videoOptions = new VideoOptions.Builder().a(true).build();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
         NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
         builder.withNativeAdOptions(adOptions);
         AdLoader adLoader = builder.withAdListener(adListener).build();
@@ -251,7 +250,7 @@ public class AdHelper {
 
         AdLoader.Builder builder = new AdLoader.Builder(context, unitId);
         builder.forContentAd(contentAdAppListener);
-        VideoOptions videoOptions = new VideoOptions.Builder().a(true).build();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
         NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
         builder.withNativeAdOptions(adOptions);
         AdLoader adLoader = builder.withAdListener(adListener).build();
@@ -268,12 +267,12 @@ public class AdHelper {
         adView = (NativeAppInstallAdView) LayoutInflater.from(context)
                 .inflate(R.layout.ad_app_install, null);
 
-        VideoController vc = appInstallAd.j();
+        VideoController vc = appInstallAd.getVideoController();
 
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void d() {
-                super.d();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -285,34 +284,34 @@ public class AdHelper {
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        ((TextView) adView.getHeadlineView()).setText(appInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(appInstallAd.d());
-        ((Button) adView.getCallToActionView()).setText(appInstallAd.f());
+        ((TextView) adView.getHeadlineView()).setText(appInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(appInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(appInstallAd.getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(
-                appInstallAd.e().a());
+                appInstallAd.getIcon() == null ? null : appInstallAd.getIcon().getDrawable());
 
         // Price, store and rating may be missing, so they are hidden when absent.
-        if (appInstallAd.i() == null) {
+        if (appInstallAd.getPrice() == null) {
             // INVISIBLE rather than GONE keeps the slot's space, so the rest of the layout does
             // not shift.
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(appInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(appInstallAd.getPrice());
         }
 
-        if (appInstallAd.h() == null) {
+        if (appInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(appInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(appInstallAd.getStore());
         }
 
-        if (appInstallAd.g() == null) {
+        if (appInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(appInstallAd.g().floatValue());
+                    .setRating(appInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -332,26 +331,26 @@ public class AdHelper {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(contentAd.b());
-        ((TextView) adView.getBodyView()).setText(contentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(contentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(contentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(contentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(contentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(contentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(contentAd.getAdvertiser());
 
-        List<NativeAd.Image> images = contentAd.c();
+        List<NativeAd.Image> images = contentAd.getImages();
 
         // Only the first image is shown. With no images, the image view keeps whatever the layout
         // gives it.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // The logo may be missing, so it is hidden when absent.
-        NativeAd.Image logoImage = contentAd.e();
+        NativeAd.Image logoImage = contentAd.getLogo();
 
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -360,14 +359,15 @@ public class AdHelper {
     }
 
     /**
-     * Returns the MD5 of ANDROID_ID as 32 uppercase hex characters, or an empty string when MD5 is
-     * unavailable.
+     * Returns the MD5 of ANDROID_ID as 32 uppercase hex characters, or an empty string when MD5 or
+     * the id is unavailable.
      */
     public static String getHashedAndroidId(Context context) {
         try {
             String androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+            if (androidID == null) return "";
             messageDigest.update(androidID.getBytes());
             byte byteData[] = messageDigest.digest();
 

@@ -35,7 +35,8 @@ public class DateFormatter {
 
     /**
      * A saved DATE_FORMAT pattern wins unless it is empty or "SYSTEM_DATE_FORMAT". Otherwise the
-     * system date setting is used, and if that is empty, the locale's medium date format.
+     * system date setting is used, and if that is empty, the locale's medium date format; each
+     * formats the date at the given offset.
      */
     public static String formatDateForUser(Context context, long dateUtc, int timezoneOffset) {
         try {
@@ -50,6 +51,7 @@ public class DateFormatter {
             java.text.DateFormat dateFormatter = TextUtils.isEmpty(formatter) ?
                     DateFormat.getMediumDateFormat(context.getApplicationContext()) :
                     new SimpleDateFormat(formatter);
+            dateFormatter.setTimeZone(date.getZone().toTimeZone());
             return dateFormatter.format(date.getMillis()).trim();
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -85,6 +87,7 @@ public class DateFormatter {
             java.text.DateFormat dateFormatter = TextUtils.isEmpty(formatter) ?
                     DateFormat.getMediumDateFormat(context.getApplicationContext()) :
                     new SimpleDateFormat(formatter);
+            dateFormatter.setTimeZone(date.getZone().toTimeZone());
             return dateFormatter.format(date.getMillis()).trim();
         } catch (Exception e) {
             DebugLog.loge(e);

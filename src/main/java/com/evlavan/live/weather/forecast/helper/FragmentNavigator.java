@@ -11,23 +11,23 @@ public class FragmentNavigator {
      * on the manager before this transaction's final call.
      */
     public static void replaceFragment(Fragment fragment, boolean addToBackStack, String tag, FragmentManager fragmentManager, int containerViewId) {
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(containerViewId, fragment, tag);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(containerViewId, fragment, tag);
         if (addToBackStack) {
             fragmentTransaction.addToBackStack(tag);
         } else {
             clearBackStack(fragmentManager);
         }
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
     }
 
     public static void clearBackStack(FragmentManager fragmentManager) {
         // The loop bound is re-read on every pass, so it reflects any change the loop body makes.
-        for (int i = 0; i < fragmentManager.d(); i++) {
-            fragmentManager.c();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
         }
-        if (fragmentManager.d() > 0) {
-            fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 }

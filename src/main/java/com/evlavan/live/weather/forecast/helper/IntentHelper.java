@@ -37,11 +37,11 @@ public class IntentHelper {
         browse.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
-            browse.setData(Uri.parse("market://details?id=com.example.live.weather.forecast"));
+            browse.setData(Uri.parse("market://details?id=" + context.getPackageName()));
             context.startActivity(browse);
         } catch (ActivityNotFoundException e) {
             try {
-                browse.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.live.weather.forecast"));
+                browse.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
                 context.startActivity(browse);
             } catch (Exception e1) { }
         }
@@ -49,14 +49,14 @@ public class IntentHelper {
 
     public static void openMoreApps(final Context context) {
         if (TextUtils.isEmpty(moreAppsInfo)) {
-            WeatherUtils.showLoading(context, context.getString(R.string.lbl_please_wait));
+            WeatherUtils.showLoadingDialog(context, context.getString(R.string.lbl_please_wait));
             // The result is cached even when empty. In that case openPlayStoreLink uses the
             // developer link, and the next call fetches again.
             new MoreAppsLinkTask(context, result -> {
                 moreAppsInfo = result;
                 openPlayStoreLink(context);
 
-                WeatherUtils.hideLoading();
+                WeatherUtils.dismissLoadingDialog();
             }).load();
         } else {
             openPlayStoreLink(context);
@@ -91,7 +91,7 @@ public class IntentHelper {
         browse.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
-            browse.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Developer"));
+            browse.setData(Uri.parse("market://developer?id=Sample+Developer"));
             context.startActivity(browse);
         } catch (ActivityNotFoundException e) {
             try {
@@ -103,13 +103,14 @@ public class IntentHelper {
 
     public static void sendProblemReport(Context context) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/email");
+        intent.setType("message/rfc822");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
 
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.lbl_report_problem)
                 + " " + context.getString(R.string.app_name));
 
-        context.startActivity(Intent.createChooser(intent, context.getString(R.string.lbl_report_problem)));
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.lbl_report_problem))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**
@@ -164,7 +165,7 @@ public class IntentHelper {
                         || info.activityInfo.name.toLowerCase().contains(title)) {
 
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Android Weather app");
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=com.example.live.weather.forecast");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + context.getPackageName());
                     shareIntent.setPackage(info.activityInfo.packageName);
 
                     found = true;

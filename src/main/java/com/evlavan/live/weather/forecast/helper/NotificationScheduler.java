@@ -11,7 +11,8 @@ import com.evlavan.live.weather.forecast.core.JobScheduler;
 import com.evlavan.live.weather.forecast.core.StartupHelper;
 import com.evlavan.live.weather.forecast.receiver.AlarmOngoingNotification;
 import com.evlavan.live.weather.forecast.service.AlarmService;
-import com.evlavan.live.weather.forecast.service.OngoingNotificationService;
+
+import java.util.Calendar;
 
 /**
  * Alarm request codes (102, 111–113) and notification id 1122 must match the values used when they
@@ -20,12 +21,11 @@ import com.evlavan.live.weather.forecast.service.OngoingNotificationService;
 public class NotificationScheduler
 {
     /**
-     * start the on going notification
+     * start the on going notification, and its refresh alarm 102 every 30 minutes
      */
     public static void startOngoingService(Context context)
     {
-        Intent intent = new Intent();
-        OngoingNotificationService.start(context, intent);
+        OngoingNotifier.scheduleOngoingNotification(context);
     }
 
     /**
@@ -55,7 +55,7 @@ public class NotificationScheduler
             // Request code 102 and the AlarmOngoingNotification target must match the alarm's
             // PendingIntent, because cancel only matches an equal intent with the same code.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 102,
-                    new Intent(context, AlarmOngoingNotification.class), PendingIntent.FLAG_CANCEL_CURRENT);
+                    new Intent(context, AlarmOngoingNotification.class), PendingIntent.FLAG_UPDATE_CURRENT);
             assert alarmManager != null;
             alarmManager.cancel(pendingIntent);
         }
@@ -78,6 +78,28 @@ public class NotificationScheduler
         JobScheduler.schedule("DailyNotificationJob_1", 6);
         JobScheduler.schedule("DailyNotificationJob_2", 12);
         JobScheduler.schedule("DailyNotificationJob_3", 18);
+
+        // The alarm path: AlarmService at the same hours, under the request codes cancelled below.
+        scheduleDailyAlarm(context, 111, 6);
+        scheduleDailyAlarm(context, 112, 12);
+        scheduleDailyAlarm(context, 113, 18);
+    }
+
+    private static void scheduleDailyAlarm(Context context, int requestCode, int hourOfDay)
+    {
+        Intent intent = new Intent(context, AlarmService.class);
+        intent.putExtra("HOUR_OF_DAY", hourOfDay);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis())
+        {
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
+        }
+        AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
+                PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     public static void cancelDailyNotificationJobs(Context context)
@@ -86,17 +108,17 @@ public class NotificationScheduler
         Intent intent = new Intent(context, AlarmService.class);
         final AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // All three share one intent, and only the request codes 111, 112 and 113 tell them apart.
-        PendingIntent pIntent = PendingIntent.getService(context, 111, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        PendingIntent pIntent2 = PendingIntent.getService(context, 112, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        PendingIntent pIntent3 = PendingIntent.getService(context, 113, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pIntent = PendingIntent.getService(context, 111, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent2 = PendingIntent.getService(context, 112, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent3 = PendingIntent.getService(context, 113, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         assert (alarm != null);
         alarm.cancel(pIntent);
         alarm.cancel(pIntent2);
         alarm.cancel(pIntent3);
 
         JobManager jobManager = JobManager.instance();
-        jobManager.c("DailyNotificationJob_1");
-        jobManager.c("DailyNotificationJob_2");
-        jobManager.c("DailyNotificationJob_3");
+        jobManager.cancelAllForTag("DailyNotificationJob_1");
+        jobManager.cancelAllForTag("DailyNotificationJob_2");
+        jobManager.cancelAllForTag("DailyNotificationJob_3");
     }
 }

@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.support.v4.app.NotificationManagerCompat;
 
+import com.evlavan.live.weather.forecast.receiver.AlarmOngoingNotification;
 import com.evlavan.live.weather.forecast.service.OngoingNotificationService;
 
 import java.lang.reflect.Field;
@@ -81,8 +82,8 @@ public class OngoingNotifier
             {
                 e.printStackTrace();
             }
-            // Any reflection failure reports notifications as disabled.
-            return false;
+            // When reflection fails, the support library's answer is used.
+            return NotificationManagerCompat.from(appContext).areNotificationsEnabled();
         }
         else
         {
@@ -92,23 +93,23 @@ public class OngoingNotifier
 
     public static void scheduleOngoingNotification(Context context)
     {
-        Intent intent = new Intent(context, OngoingNotificationService.class);
+        Intent intent = new Intent(context, AlarmOngoingNotification.class);
         AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        // Request code 0 and this intent must match cancelOngoingNotification, or the repeating
-        // alarm cannot be cancelled.
-        PendingIntent pIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        // The first trigger is now. The interval is 30 * 60 * 1000 = 1,800,000 ms, so the alarm
-        // fires every 30 minutes and wakes the device.
-        alarm.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), 30 * 60 * 1000, pIntent);
-        // Starts the service right away, in addition to the alarm's first firing.
-        context.startService(new Intent(context, OngoingNotificationService.class));
+        // Request code 102 and this intent must match cancelOngoingNotification and
+        // NotificationScheduler, or the repeating alarm cannot be cancelled.
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, 102, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The first trigger is in 30 minutes. The interval is 30 * 60 * 1000 = 1,800,000 ms, so the
+        // alarm fires every 30 minutes and wakes the device.
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + 30 * 60 * 1000, 30 * 60 * 1000, pIntent);
+        // Starts the service right away; the alarm refreshes it from then on.
+        OngoingNotificationService.start(context, new Intent());
     }
 
     public static void cancelOngoingNotification(Context context)
     {
-        Intent intent = new Intent(context, OngoingNotificationService.class);
+        Intent intent = new Intent(context, AlarmOngoingNotification.class);
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarm.cancel(PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        alarm.cancel(PendingIntent.getBroadcast(context, 102, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         // 1122 is the same notification id that NotificationScheduler cancels.
         NotificationManagerCompat.from(context).cancel(1122);
     }

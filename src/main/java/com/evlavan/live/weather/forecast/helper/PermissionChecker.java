@@ -22,9 +22,9 @@ public class PermissionChecker {
 
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
-        return android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED
-                && android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION) ==
+                && android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED;
     }
 }

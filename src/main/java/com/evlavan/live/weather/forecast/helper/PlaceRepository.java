@@ -1,8 +1,11 @@
 package com.evlavan.live.weather.forecast.helper;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 
@@ -29,13 +32,13 @@ public class PlaceRepository
      */
     public static void savePlace(Context context, final GeoPlace geoPlace)
     {
-        g_2.a((i_2<Object>) emitter ->
+        Observable.create((ObservableOnSubscribe<Object>) emitter ->
         {
             savePlaceInBackground(context, geoPlace, emitter);
         })
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Object>) PlaceRepository::onPlaceSaved);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) PlaceRepository::onPlaceSaved, DebugLog::loge);
 
     }
 
@@ -44,7 +47,7 @@ public class PlaceRepository
 
     }
 
-    private static void savePlaceInBackground(Context context, GeoPlace geoPlace, h_2 emitter) throws Exception
+    private static void savePlaceInBackground(Context context, GeoPlace geoPlace, ObservableEmitter emitter) throws Exception
     {
         // A missing preference defaults to "{}", so the first save starts from an empty object.
         String geoPlaceString = SharedPreference.getString(context, "GEO_PLACES", "{}");
@@ -68,17 +71,17 @@ public class PlaceRepository
                 SharedPreference.setString(context, "GEO_PLACES", rootGeoPlaceObject.toString());
             }
 
-            emitter.a(true);
+            emitter.onNext(true);
 
         }
         catch (Exception e)
         {
             // Malformed stored JSON ends up here before anything is written.
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         }
 
-        emitter.G_();
+        emitter.onComplete();
 
     }
 
@@ -120,7 +123,8 @@ public class PlaceRepository
     }
 
     /**
-     * Load local cities for the given country if none are stored yet
+     * Load local cities for the given country if none are stored yet, and the famous cities (all
+     * countries) if none are stored yet
      *
      * @param context     Context
      * @param countryCode String
@@ -132,6 +136,11 @@ public class PlaceRepository
         {
             // A null context or a null or empty code loads nothing.
             if (context == null || countryCode == null || countryCode.isEmpty()) return;
+
+            if (ApplicationModules.getInstants().getFamousCities(context).isEmpty())
+            {
+                insertFamousCities(context, WeatherUtils.readFamousCitiesData(context));
+            }
 
             // Only countries listed in LocalCityCountries.countryCodes get local cities, compared
             // ignoring case; the loop stops at the first match.
@@ -159,17 +168,17 @@ public class PlaceRepository
 
     public static void insertLocalCities2(Context context, String cities)
     {
-        g_2.a((i_2<Object>) emitter -> insertLocalCitiesInBackground(context, cities, emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Object>) PlaceRepository::onLocalCitiesInserted);
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> insertLocalCitiesInBackground(context, cities, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) PlaceRepository::onLocalCitiesInserted, DebugLog::loge);
 
     }
 
     /**
      * Insert local cities into the database
      */
-    private static void insertLocalCitiesInBackground(Context context, final String cities, h_2 emitter) throws Exception
+    private static void insertLocalCitiesInBackground(Context context, final String cities, ObservableEmitter emitter) throws Exception
     {
         try
         {
@@ -197,7 +206,7 @@ public class PlaceRepository
 
                         LocalCity localCity = new LocalCity();
                         localCity.address_name = add;
-                        localCity.search_name = WeatherUtils.normalizeSearchName(add);
+                        localCity.search_name = WeatherUtils.normalizeText(add);
                         localCity.city_name = cit;
                         localCity.country_name = cou;
                         localCity.latitude = lat;
@@ -205,11 +214,10 @@ public class PlaceRepository
 
                         list.add(localCity);
                     }
-                    catch (NumberFormatException e)
+                    catch (NumberFormatException | ArrayIndexOutOfBoundsException e)
                     {
-                        // A bad number skips only this record. A record with fewer than five
-                        // fields throws ArrayIndexOutOfBoundsException, which aborts the whole
-                        // batch before the insert.
+                        // A bad number or a record with fewer than five fields skips only this
+                        // record.
                         DebugLog.loge(e);
                     }
                 }
@@ -217,15 +225,15 @@ public class PlaceRepository
                 ApplicationModules.getInstants().insertLocalCities(context, list);
             }
 
-            emitter.a(true);
+            emitter.onNext(true);
         }
         catch (Exception e)
         {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         }
 
-        emitter.G_();
+        emitter.onComplete();
     }
 
     private static void onLocalCitiesInserted(Object o) throws Exception
@@ -234,10 +242,10 @@ public class PlaceRepository
 
     public static void insertFamousCities(Context context, String cities)
     {
-        g_2.a((i_2<Object>) emitter -> insertFamousCitiesInBackground(cities, context, emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Object>) PlaceRepository::onFamousCitiesInserted);
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> insertFamousCitiesInBackground(cities, context, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) PlaceRepository::onFamousCitiesInserted, DebugLog::loge);
 
     }
 
@@ -245,7 +253,7 @@ public class PlaceRepository
     /**
      * Insert famous cities into the database
      */
-    private static void insertFamousCitiesInBackground(String cities, Context context, h_2 emitter) throws Exception
+    private static void insertFamousCitiesInBackground(String cities, Context context, ObservableEmitter emitter) throws Exception
     {
         try
         {
@@ -277,7 +285,7 @@ public class PlaceRepository
                         if (cit.equals(cou)) add = cou;
                         FamousCity famousCity = new FamousCity();
                         famousCity.address_name = add;
-                        famousCity.search_name = WeatherUtils.normalizeSearchName(add);
+                        famousCity.search_name = WeatherUtils.normalizeText(add);
                         famousCity.city_name = cit;
                         famousCity.country_name = cou;
                         famousCity.latitude = lat;
@@ -285,10 +293,9 @@ public class PlaceRepository
 
                         list.add(famousCity);
                     }
-                    catch (NumberFormatException e)
+                    catch (NumberFormatException | ArrayIndexOutOfBoundsException e)
                     {
-                        // Only a bad number skips a single record; a short record aborts the whole
-                        // batch.
+                        // A bad number or a short record skips only that record.
                         DebugLog.loge(e);
                     }
                 }
@@ -296,15 +303,15 @@ public class PlaceRepository
                 ApplicationModules.getInstants().insertFamousCity(context, list);
             }
 
-            emitter.a(true);
+            emitter.onNext(true);
         }
         catch (Exception e)
         {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         }
 
-        emitter.G_();
+        emitter.onComplete();
     }
 
     private static void onFamousCitiesInserted(Object o) throws Exception

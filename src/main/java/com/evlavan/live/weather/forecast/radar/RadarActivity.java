@@ -2,6 +2,7 @@ package com.evlavan.live.weather.forecast.radar;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -169,6 +170,13 @@ public class RadarActivity extends RadarBaseActivity implements RadarView {
     @OnClick(R.id.btn_back_radar)
     void onBack() {
         onBackPressed();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // MainActivity (request 888) selects the page of the place the radar showed.
+        setResult(RESULT_OK, new Intent().putExtra("ADDRESS_NAME", addressName));
+        super.onBackPressed();
     }
 
     @OnClick(R.id.btn_radar_reload)
@@ -364,9 +372,9 @@ public class RadarActivity extends RadarBaseActivity implements RadarView {
     protected void onResume() {
         super.onResume();
 
-        if (FeatureFlags.showAds) {
+        if (FeatureFlags.adsEnabled) {
             // The shared ad view is attached again on every resume while ads are enabled.
-            AdHelper.attachNativeAdView(llAdsRadar, AppState.adView);
+            AdHelper.attachNativeAdView(llAdsRadar, AppState.promoBannerView);
         }
     }
 
@@ -376,6 +384,7 @@ public class RadarActivity extends RadarBaseActivity implements RadarView {
             // Loading is stopped and the presenter detached before super.onDestroy. Any exception
             // here is swallowed, so teardown always reaches super.
             webViewRadar.stopLoading();
+            if (handler != null) handler.removeCallbacksAndMessages(null);
             presenter.detachView();
         } catch (Exception e) {
 

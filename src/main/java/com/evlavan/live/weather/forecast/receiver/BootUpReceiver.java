@@ -38,7 +38,7 @@ public class BootUpReceiver extends BroadcastReceiver {
                 StartupHelper.onOngoingServiceStarted();
             }
 
-            if (PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", context)) {
+            if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context))) {
                 NotificationScheduler.scheduleDailyNotifications(context);
             }
 

@@ -8,7 +8,7 @@ import android.media.AudioManager;
 import com.evlavan.live.weather.forecast.helper.WeatherUtils;
 import com.evlavan.live.weather.forecast.database.ApplicationModules;
 import com.evlavan.live.weather.forecast.database.PreferenceHelper;
-import com.evlavan.live.weather.forecast.service.LockScreenService;
+import com.evlavan.live.weather.forecast.service.ServiceLockScreen;
 import com.utility.DebugLog;
 
 import java.util.concurrent.Executors;
@@ -44,7 +44,9 @@ public class LockScreenReceiver extends BroadcastReceiver {
             return;
 
         try {
-            Intent serviceIntent = new Intent(context, LockScreenService.class);
+            Intent serviceIntent = new Intent(context, ServiceLockScreen.class);
+            // The service shows its overlay for the screen-off and screen-on actions.
+            serviceIntent.setAction(action);
             // The service starts only when at least one address is saved.
             if (!ApplicationModules
                     .getAddressList(context)
@@ -60,9 +62,13 @@ public class LockScreenReceiver extends BroadcastReceiver {
         AudioManager.OnAudioFocusChangeListener afChangeListener =
                 focusChange -> onAudioFocusChanged(context, action, focusChange);
 
-        // Focus is requested on the voice call stream, and the listener decides what to do from
-        // each focus change.
-        audioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
+        // A short duckable request on the voice call stream leaves music playing. It is refused
+        // while the phone rings or is in a call, and the lock screen then stays away.
+        int result = audioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
+        if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            audioManager.abandonAudioFocus(afChangeListener);
+            onAudioFocusChanged(context, action, AudioManager.AUDIOFOCUS_GAIN);
+        }
     }
 
     private void onAudioFocusChanged(final Context context, final String action, final int focusChange) {

@@ -40,7 +40,7 @@ public class RemoteConfigManager {
             remoteConfig = FirebaseRemoteConfig.getInstance();
 
             FirebaseRemoteConfigSettings config = new FirebaseRemoteConfigSettings.Builder()
-                    .setDeveloperModeEnabled(false)
+                    .setDeveloperModeEnabled(FeatureFlags.testMode)
                     .build();
 
             remoteConfig.setConfigSettings(config);
@@ -64,7 +64,7 @@ public class RemoteConfigManager {
         // forces a fresh fetch on every call.
         long cacheExpiration = 3600; // 1 hour in seconds.
 
-        if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled() || FeatureFlags.debugMode) {
+        if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled() || FeatureFlags.testMode) {
             cacheExpiration = 0;
         }
         DebugLog.loge("Before Fetch Remote Data" + "\n" + "isEnableCubiqSDK: " + isCuebiqSdkEnabled() + "\n" + "MustShowGDPRComplianceValue: " + getMustShowGdprCompliance());

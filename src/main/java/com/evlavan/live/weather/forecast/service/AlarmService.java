@@ -10,13 +10,13 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
-import com.evlavan.live.weather.forecast.MainActivity;
 import com.evlavan.live.weather.forecast.R;
+import com.evlavan.live.weather.forecast.activities.SettingActivity;
 import com.evlavan.live.weather.forecast.network.AddressRequestType;
 import com.evlavan.live.weather.forecast.network.GeocodeCallback;
 import com.evlavan.live.weather.forecast.network.WeatherLoader;
@@ -38,7 +38,7 @@ import java.lang.reflect.Type;
  * IntentService that posts the daily weather notification once per configured hour. Each intent
  * runs on the worker thread, one at a time.
  */
-public class AlarmService extends IntentService implements o.a_2, GeocodeCallback {
+public class AlarmService extends IntentService implements Response.ErrorListener, GeocodeCallback {
     /**
      * Used only on Android O and later. The builder must be given this same id, or the
      * notification has no channel to post on.
@@ -88,7 +88,9 @@ public class AlarmService extends IntentService implements o.a_2, GeocodeCallbac
         // The flag is the day string, a space, then the hour. A second configured hour on the same
         // day gets its own flag instead of being blocked.
         dailyFlag = UtilsLib.getDateTime(System.currentTimeMillis(), "dd/MM/yyyy") + " " + hour;
-        // Notify only once per day, within the first minutes of the configured hour
+        // Notify only once per day, within the first minutes of the configured hour. The lock is
+        // shared with DailyNotificationService, which reads and writes the same flag.
+        synchronized (AlarmService.class) {
         if (hour == currentHour
                 && currentMinuter <= 5
                 && !SharedPreference.getString(AlarmService.this, "com.evlavan.live.weather.forecast.DAILY_NOTIFICATION_FLAG", "").equals(dailyFlag)) {
@@ -97,6 +99,7 @@ public class AlarmService extends IntentService implements o.a_2, GeocodeCallbac
             SharedPreference.setString(AlarmService.this, "com.evlavan.live.weather.forecast.DAILY_NOTIFICATION_FLAG", dailyFlag);
         } else {
             return;
+        }
         }
         fetchWeather();
     }
@@ -107,12 +110,12 @@ public class AlarmService extends IntentService implements o.a_2, GeocodeCallbac
      * derived, e.g. 68°F gives 20°C.
      */
     private void showNotification() {
-        Intent notificationIntent = new Intent(this, MainActivity.class);
+        Intent notificationIntent = new Intent(this, SettingActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (weather != null) {
             Currently currently = weather.getCurrently();
-            String tempC = Math.round(WeatherUtils.convertFahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
+            String tempC = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
             String tempF = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
             // The unit is stored as a string. Anything other than "true" (case ignored), including
             // a missing value, gives Celsius.
@@ -121,16 +124,18 @@ public class AlarmService extends IntentService implements o.a_2, GeocodeCallbac
             if (isTempFahrenheit) {
                 km_temp = tempF;
             }
-            int iconResource = WeatherUtils.getWeatherIconResource(currently.getSummary(), currently.getIcon(), true);
+            int iconResource = WeatherUtils.getWeatherIcon(currently.getSummary(), currently.getIcon(), true);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending intent for
-            // MainActivity.
-            ac.c notificationBuilder = new ac.c(this)
-                    .a(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT))
-                    .a((CharSequence) formattedAddress)
-                    .b((CharSequence) km_temp)
-                    .b(-1)
-                    .a(iconResource);
+            // SettingActivity. The cached post and the fresh repost share id 1100; only the first
+            // alerts.
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                    .setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT))
+                    .setContentTitle((CharSequence) formattedAddress)
+                    .setContentText((CharSequence) km_temp)
+                    .setDefaults(-1)
+                    .setOnlyAlertOnce(true)
+                    .setSmallIcon(iconResource);
             // Creating a channel that already exists does not change its importance. The value
             // below only counts the first time.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -138,12 +143,11 @@ public class AlarmService extends IntentService implements o.a_2, GeocodeCallbac
                         new NotificationChannel(notificationChannelId,
                                 getString(R.string.txt_notification),
                                 notificationImportance);
-                notificationBuilder.b(notificationChannelId);
+                notificationBuilder.setChannelId(notificationChannelId);
                 notificationManager.createNotificationChannel(channel);
             }
-            Notification notification = notificationBuilder.a();
-            // Plain assignment drops any flags the builder set and keeps only auto-cancel.
-            notification.flags = Notification.FLAG_AUTO_CANCEL;
+            Notification notification = notificationBuilder.build();
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
             // The fixed id 1100 makes each post replace the previous one. fetchWeather cancels the
             // same id.
@@ -183,9 +187,9 @@ public class AlarmService extends IntentService implements o.a_2, GeocodeCallbac
             // Cached data younger than 15 minutes is used as is
             if (null != weather && System.currentTimeMillis() - weather.getUpdatedTime() < (15 * 60 * 1000)) {
                 DebugLog.loge("\n" + "Use data in DB - Data updated: " + UtilsLib.getDateTime(weather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
-            } else if (WeatherUtils.isNetworkAvailable(this)) {
+            } else if (WeatherUtils.hasNetworkConnection(this)) {
                 // The request starts from the main thread. Its result arrives through
-                // onWeatherLoaded.
+                // onWeatherResult.
                 handler.post(() -> {
                     requestWeather(latitude, longitude);
                 });
@@ -202,12 +206,12 @@ public class AlarmService extends IntentService implements o.a_2, GeocodeCallbac
      * Errors are ignored. Whatever notification was already posted stays.
      */
     @Override
-    public void a(t error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 
     @Override
-    public void onWeatherLoaded(AddressRequestType weatherRequestType, String response, String latlng) {
+    public void onWeatherResult(AddressRequestType weatherRequestType, String response, String latlng) {
         switch (weatherRequestType) {
             case NOTIFI_WEATHER:
                 // A failed parse gives null. showNotification then does nothing and nothing is
@@ -228,7 +232,7 @@ public class AlarmService extends IntentService implements o.a_2, GeocodeCallbac
     }
 
     @Override
-    public void onFailure(AddressRequestType weatherRequestType, int code, String response) {
+    public void onWeatherError(AddressRequestType weatherRequestType, int code, String response) {
 
     }
 }

@@ -10,13 +10,13 @@ import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.JobIntentService;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
-import com.evlavan.live.weather.forecast.MainActivity;
 import com.evlavan.live.weather.forecast.R;
+import com.evlavan.live.weather.forecast.activities.SettingActivity;
 import com.evlavan.live.weather.forecast.network.AddressRequestType;
 import com.evlavan.live.weather.forecast.network.GeocodeCallback;
 import com.evlavan.live.weather.forecast.network.WeatherLoader;
@@ -42,7 +42,7 @@ import org.joda.time.format.DateTimeFormatter;
  * JobIntentService version of the daily weather notification. It follows the same once-per-hour
  * rule and the same address and cache steps as the alarm path.
  */
-public class DailyNotificationService extends JobIntentService implements o.a_2, GeocodeCallback {
+public class DailyNotificationService extends JobIntentService implements Response.ErrorListener, GeocodeCallback {
     private WeatherEntity weather;
     private Address address = new Address();
     private String formattedAddress;
@@ -85,7 +85,9 @@ public class DailyNotificationService extends JobIntentService implements o.a_2,
         // The flag is the day string, a space, then the hour. Each configured hour can fire once
         // per day.
         dailyFlag = formatDate(System.currentTimeMillis(), "dd/MM/yyyy") + " " + hour;
-        // Notify only once per day, within the first minutes of the configured hour
+        // Notify only once per day, within the first minutes of the configured hour. The lock is
+        // the one AlarmService takes around the same flag.
+        synchronized (AlarmService.class) {
         if (hour == currentHour
                 && currentMinute <= 5
                 && !SharedPreference.getString(DailyNotificationService.this, "com.evlavan.live.weather.forecast.DAILY_NOTIFICATION_FLAG", "").equals(dailyFlag)) {
@@ -93,6 +95,7 @@ public class DailyNotificationService extends JobIntentService implements o.a_2,
             // window.
             SharedPreference.setString(DailyNotificationService.this, "com.evlavan.live.weather.forecast.DAILY_NOTIFICATION_FLAG", dailyFlag);
             fetchWeather();
+        }
         }
     }
 
@@ -111,12 +114,12 @@ public class DailyNotificationService extends JobIntentService implements o.a_2,
      * derived, e.g. 68°F gives 20°C.
      */
     private void showNotification() {
-        Intent notificationIntent = new Intent(this, MainActivity.class);
+        Intent notificationIntent = new Intent(this, SettingActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (weather != null) {
             Currently currently = weather.getCurrently();
-            String tempC = Math.round(WeatherUtils.convertFahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
+            String tempC = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
             String tempF = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
             // Only the string "true" (case ignored) selects Fahrenheit. A missing or other value
             // gives Celsius.
@@ -125,16 +128,18 @@ public class DailyNotificationService extends JobIntentService implements o.a_2,
             if (isTempFahrenheit) {
                 km_temp = tempF;
             }
-            int iconResource = WeatherUtils.getWeatherIconResource(currently.getSummary(), currently.getIcon(), true);
+            int iconResource = WeatherUtils.getWeatherIcon(currently.getSummary(), currently.getIcon(), true);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending intent for
-            // MainActivity.
-            ac.c notificationBuilder = new ac.c(this)
-                    .a(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT))
-                    .a((CharSequence) formattedAddress)
-                    .b((CharSequence) km_temp)
-                    .b(-1)
-                    .a(iconResource);
+            // SettingActivity. The cached post and the fresh repost share id 1100; only the first
+            // alerts.
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                    .setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT))
+                    .setContentTitle((CharSequence) formattedAddress)
+                    .setContentText((CharSequence) km_temp)
+                    .setDefaults(-1)
+                    .setOnlyAlertOnce(true)
+                    .setSmallIcon(iconResource);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Must match the id passed to the builder on the next line. Re-creating an
                 // existing channel keeps its first importance.
@@ -144,16 +149,15 @@ public class DailyNotificationService extends JobIntentService implements o.a_2,
                         new NotificationChannel(notificationChannelId,
                                 getString(R.string.txt_notification),
                                 notificationImportance);
-                notificationBuilder.b(notificationChannelId);
+                notificationBuilder.setChannelId(notificationChannelId);
                 assert notificationManager != null;
                 notificationManager.createNotificationChannel(channel);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                notificationBuilder.a("com.evlavan.live.weather.forecast.DailyNotification");
+                notificationBuilder.setGroup("com.evlavan.live.weather.forecast.DailyNotification");
             }
-            Notification notification = notificationBuilder.a();
-            // Plain assignment replaces any builder flags with auto-cancel only.
-            notification.flags = Notification.FLAG_AUTO_CANCEL;
+            Notification notification = notificationBuilder.build();
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
             assert notificationManager != null;
             // The fixed id 1100 means each post replaces the last one. fetchWeather cancels the
@@ -193,9 +197,9 @@ public class DailyNotificationService extends JobIntentService implements o.a_2,
             // Cached data younger than 15 minutes is used as is
             if (null != weather && System.currentTimeMillis() - weather.getUpdatedTime() < (15 * 60 * 1000)) {
                 DebugLog.loge("\n" + "Use data in DB - Data updated: " + UtilsLib.getDateTime(weather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
-            } else if (WeatherUtils.isNetworkAvailable(this)) {
+            } else if (WeatherUtils.hasNetworkConnection(this)) {
                 // The request starts on the main thread. The result comes back through
-                // onWeatherLoaded.
+                // onWeatherResult.
                 handler.post(() -> {
                     requestWeather(latitude, longitude);
                 });
@@ -212,12 +216,12 @@ public class DailyNotificationService extends JobIntentService implements o.a_2,
      * Errors are ignored. Any notification already posted stays as it is.
      */
     @Override
-    public void a(t error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 
     @Override
-    public void onWeatherLoaded(AddressRequestType weatherRequestType, String response, String latlng) {
+    public void onWeatherResult(AddressRequestType weatherRequestType, String response, String latlng) {
         switch (weatherRequestType) {
             case NOTIFI_WEATHER:
                 // A failed parse yields null. Nothing is shown or saved then.
@@ -237,7 +241,7 @@ public class DailyNotificationService extends JobIntentService implements o.a_2,
     }
 
     @Override
-    public void onFailure(AddressRequestType weatherRequestType, int code, String response) {
+    public void onWeatherError(AddressRequestType weatherRequestType, int code, String response) {
 
     }
 

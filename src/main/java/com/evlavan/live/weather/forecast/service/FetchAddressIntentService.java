@@ -45,12 +45,12 @@ public class FetchAddressIntentService extends IntentService {
         try {
             // Get the location passed to this service through an extra.
             Location location = intent.getParcelableExtra(
-                    "com.evlavan.live.weather.forecast.LOCATION_DATA_EXTRA");
+                    "com.sample.live.weather.forecast.LOCATION_DATA_EXTRA");
             try {
                 Geocoder geocoder = new Geocoder(this, Locale.getDefault());
 
                 // Get the receiver the result is sent to.
-                resultReceiver = intent.getParcelableExtra("com.evlavan.live.weather.forecast.RECEIVER");
+                resultReceiver = intent.getParcelableExtra("com.sample.live.weather.forecast.RECEIVER");
 
                 // Address found using the Geocoder.
                 List<android.location.Address> addresses = null;
@@ -84,18 +84,18 @@ public class FetchAddressIntentService extends IntentService {
                     // Fetch the address lines using getAddressLine,
                     // join them, and send them to the receiver.
                     try {
-                        for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
+                        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                             addressFragments.add(address.getAddressLine(i));
                         }
                     } catch (Exception ex) {
 
                     }
-                    // The short form is the last two fragments. It is kept only when there are
-                    // more than two fragments, otherwise it joins to an empty string.
+                    // The short form is the last two fragments when there are more than two,
+                    // otherwise all of them.
                     if (addressFragments.size() > 2) {
                         address_short.add(addressFragments.get(addressFragments.size() - 2));
                         address_short.add(addressFragments.get(addressFragments.size() - 1));
-                    }
+                    } else address_short.addAll(addressFragments);
 
                     String addressLineFull = TextUtils.join(", ", addressFragments);
                     String addressLineShort = TextUtils.join(", ", address_short);

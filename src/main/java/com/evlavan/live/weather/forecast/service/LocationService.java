@@ -1,7 +1,9 @@
 package com.evlavan.live.weather.forecast.service;
 
-import a.a.g_2;
-import a.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -20,11 +22,16 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.ResultReceiver;
 
-import com.a.a.o;
-import com.a.a.t;
-import com.google.android.gms.common.b_2;
+import android.support.v4.content.ContextCompat;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.e;
+import com.google.android.gms.location.LocationServices;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -48,10 +55,10 @@ import com.utility.DebugLog;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
-public class LocationService extends Service implements o.a_2, com.google.android.gms.common.api.f.b, com.google.android.gms.common.api.f.c, e, ApiCallback {
-    private com.google.android.gms.common.api.f apiClient;
+public class LocationService extends Service implements Response.ErrorListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, ApiCallback {
+    private GoogleApiClient apiClient;
     protected Location lastLocation;
     protected boolean fetchingAddress = false;
     private Context context;
@@ -79,18 +86,18 @@ public class LocationService extends Service implements o.a_2, com.google.androi
     protected synchronized void connectApiClient() {
         // only create api client if google play service is available
         try {
-            // The client is built only when this check returns 0; otherwise apiClient stays null,
-            // and each reconnect repeats the check.
-            if (com.google.android.gms.common.e.a().a(context) == 0) {
-                apiClient = new com.google.android.gms.common.api.f.a_2(context)
-                        .a((com.google.android.gms.common.api.f.b) this)
-                        .a((com.google.android.gms.common.api.f.c) this)
-                        .a(com.google.android.gms.location.f.a)
-                        .b();
-            }
+            // The client is built only when Play services is available; otherwise apiClient stays
+            // null, the failure is broadcast, and each reconnect repeats the check.
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
+                apiClient = new GoogleApiClient.Builder(context)
+                        .addConnectionCallbacks(this)
+                        .addOnConnectionFailedListener(this)
+                        .addApi(LocationServices.API)
+                        .build();
+            } else broadcastDetectFailed();
         } catch (Exception e) {
             // broadcast location failed
-            sendBroadcast(new Intent("com.sample.live.weather.forecastBROADCAST_LOCATION_SERVICE_ACTION"));
+            broadcastDetectFailed();
         }
 
     }
@@ -99,11 +106,11 @@ public class LocationService extends Service implements o.a_2, com.google.androi
         disconnectApiClient();
         // If the client still could not be built, reconnect does nothing further.
         if (apiClient == null) connectApiClient();
-        if (apiClient != null) apiClient.b();
+        if (apiClient != null) apiClient.connect();
     }
 
     private void disconnectApiClient() {
-        if (apiClient != null && apiClient.d()) apiClient.c();
+        if (apiClient != null && apiClient.isConnected()) apiClient.disconnect();
     }
 
     @Override
@@ -127,7 +134,7 @@ public class LocationService extends Service implements o.a_2, com.google.androi
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         if (context == null) return;
         try {
             // Both fine and coarse permission must be granted; with either missing, no interval is
@@ -135,14 +142,14 @@ public class LocationService extends Service implements o.a_2, com.google.androi
             if (hasLocationPermission(context)) {
                 scheduleIntervalUpdate();
 
-                LocationRequest mLocationRequest = LocationRequest.a();
-                mLocationRequest.a(100);
+                LocationRequest mLocationRequest = LocationRequest.create();
+                mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 // 180000 ms is 3 minutes, the same delay scheduleIntervalUpdate uses; 30000 ms is
                 // 30 seconds.
-                mLocationRequest.a(180000L);
-                mLocationRequest.c(30000L);
-                mLocationRequest.b(1);
-                com.google.android.gms.location.f.b.a(apiClient, mLocationRequest, this);
+                mLocationRequest.setInterval(180000L);
+                mLocationRequest.setFastestInterval(30000L);
+                mLocationRequest.setNumUpdates(1);
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, mLocationRequest, this);
             } else
                 DebugLog.loge("Location permission not granted");
 
@@ -155,27 +162,27 @@ public class LocationService extends Service implements o.a_2, com.google.androi
 
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
-        int accessFineLocation = android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int accessCoarseLocation = android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int accessFineLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int accessCoarseLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         return accessFineLocation == PackageManager.PERMISSION_GRANTED &&
                 accessCoarseLocation == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
-    public void a(int i) {
-        apiClient.b();
+    public void onConnectionSuspended(int i) {
+        apiClient.connect();
     }
 
     @Override
-    public void a(b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         disconnectApiClient();
         // broadcast location failed
-        sendBroadcast(new Intent("com.sample.live.weather.forecastBROADCAST_LOCATION_SERVICE_ACTION"));
+        broadcastDetectFailed();
     }
 
     @Override
-    public void a(Location newLocation) {
+    public void onLocationChanged(Location newLocation) {
         if (newLocation != null) {
             DebugLog.logd("\n----\n" + "latitude: " + newLocation.getLatitude() + "\n"
                 + "longitude: " + newLocation.getLongitude()
@@ -196,7 +203,7 @@ public class LocationService extends Service implements o.a_2, com.google.androi
         if (WeatherUtils.isScreenOn(this)) {
             DebugLog.loge("Screen is ON -> update location");
             // This branch does not reschedule. The next tick is posted only when
-            // scheduleIntervalUpdate runs again in a(Bundle).
+            // scheduleIntervalUpdate runs again in onConnected.
             reconnect();
         } else {
             DebugLog.loge("Screen is OFF -> do nothing -> start interval delay");
@@ -225,7 +232,7 @@ public class LocationService extends Service implements o.a_2, com.google.androi
         try {
             // With no network nothing is sent and no failure is broadcast, so listeners get no
             // result for this attempt.
-            if (WeatherUtils.isNetworkAvailable(this)) {
+            if (WeatherUtils.hasNetworkConnection(this)) {
                 DebugLog.loge("");
                 ApiRequest httpRequest = new ApiRequest();
                 httpRequest.request(ApiUrls.getAddressUrl(lat, lng),
@@ -236,7 +243,7 @@ public class LocationService extends Service implements o.a_2, com.google.androi
     }
 
     @Override
-    public void a(t error) {
+    public void onErrorResponse(VolleyError error) {
         broadcastDetectFailed();
     }
 
@@ -246,15 +253,15 @@ public class LocationService extends Service implements o.a_2, com.google.androi
         // Only non-empty ADDRESS_DETAILS responses are parsed; any other success is dropped
         // without a broadcast.
         if (requestType == RequestType.ADDRESS_DETAILS && response != null && !response.isEmpty()) {
-            g_2.a(emitter -> parseAndSaveAddress(response, emitter))
-                    .b(a.a.i.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .a(LocationService::acceptResult,
+            Observable.create(emitter -> parseAndSaveAddress(response, emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(LocationService::acceptResult,
                             LocationService.this::onAddressError);
         }
     }
 
-    private void parseAndSaveAddress(String response, h_2 emitter) throws Exception {
+    private void parseAndSaveAddress(String response, ObservableEmitter<Object> emitter) throws Exception {
         CurrentLocation currentLocation = parseCurrentLocation(response);
         // A response that fails to parse or has no results is reported to the emitter as an error
         // instead of being saved.
@@ -265,12 +272,12 @@ public class LocationService extends Service implements o.a_2, com.google.androi
                 String fullName = currentLocation.getResults().get(0).getFormatted_address();
                 String shortName = formatAddressComponents(currentLocation.getResults().get(0));
 
-                // With the full-address setting off, both the saved address and the place's full
-                // name use the short form.
-                fullName = WeatherUtils.isFullAddressEnabled(context) ? fullName : shortName;
+                // With the full-address setting off, the saved address uses the short form; the
+                // place keeps both forms.
+                String addressName = WeatherUtils.isFullAddressEnabled(context) ? fullName : shortName;
                 Address apiAddress = new Address();
                 Geometry geometry = new Geometry(new com.evlavan.live.weather.forecast.models.Location.Location(lastLocation.getLatitude(), lastLocation.getLongitude()));
-                apiAddress.setFormatted_address(fullName);
+                apiAddress.setFormatted_address(addressName);
                 apiAddress.setGeometry(geometry);
                 apiAddress.isCurrentAddress = true;
                 PreferenceHelper.saveObjectSPR(apiAddress, "KEY_OBJECT_ADDRESS", context);
@@ -290,15 +297,15 @@ public class LocationService extends Service implements o.a_2, com.google.androi
                 currentPlace.short_address_name = shortName;
                 PlaceRepository.savePlace(this, currentPlace);
 
-                emitter.a(true);
+                emitter.onNext(true);
             } catch (Exception e) {
                 DebugLog.loge(e);
-                emitter.a(e);
+                emitter.onError(e);
             }
         } else
-            emitter.a(new NullPointerException(""));
+            emitter.onError(new NullPointerException(""));
 
-        emitter.G_();
+        emitter.onComplete();
     }
 
     private void onAddressError(Throwable throwable) throws Exception {
@@ -322,14 +329,13 @@ public class LocationService extends Service implements o.a_2, com.google.androi
             ArrayList<Components> addressComponents = address.address_components;
 
             // Parts are appended in list order. A state "Ontario" followed by country "Canada"
-            // gives "Ontario, Canada". A country with no state gives ", Canada", because trim
-            // removes only whitespace.
+            // gives "Ontario, Canada"; a country with no state gives "Canada".
             for (int i = 0; i < addressComponents.size(); i++) {
                 if (addressComponents.get(i).types.contains("administrative_area_level_1"))
                     stringBuilder.append(addressComponents.get(i).long_name);
 
                 if (addressComponents.get(i).types.contains("country")) {
-                    stringBuilder.append(", ");
+                    if (stringBuilder.length() > 0) stringBuilder.append(", ");
                     stringBuilder.append(addressComponents.get(i).long_name);
                 }
             }
@@ -398,7 +404,7 @@ public class LocationService extends Service implements o.a_2, com.google.androi
             OngoingNotificationService.start(context, new Intent());
         }
 
-        c.a().c(Event.CURRENT_ADDRESS_CHANGED);
+        EventBus.getDefault().post(Event.CURRENT_ADDRESS_CHANGED);
     }
 
     private Runnable intervalRunnable = () -> onIntervalTick();
@@ -410,9 +416,9 @@ public class LocationService extends Service implements o.a_2, com.google.androi
 
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            // Cleared first, so even an error reply ends the pending state seen by a(Bundle).
+            // Cleared first, so even an error reply ends the pending state seen by onConnected.
             fetchingAddress = false;
-            String address = resultData.getString("com.sample.live.weather.forecast.RESULT_DATA_KEY");
+            String address = resultData.getString("com.evlavan.live.weather.forecast.RESULT_DATA_KEY");
             if (lastLocation != null) {
                 // Result code 0 with a non-empty address is saved directly. An empty address or
                 // any other code falls back to the web lookup, whose result or failure arrives in

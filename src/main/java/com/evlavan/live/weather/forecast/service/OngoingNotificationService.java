@@ -14,8 +14,8 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evlavan.live.weather.forecast.R;
 import com.evlavan.live.weather.forecast.activities.SettingActivity;
 import com.evlavan.live.weather.forecast.network.AddressRequestType;
@@ -38,7 +38,7 @@ import java.util.List;
  * Keeps the ongoing notification (id 1122) showing weather for the first saved address. Each job
  * blocks its worker thread until a callback clears refreshing.
  */
-public class OngoingNotificationService extends JobIntentService implements o.a_2, GeocodeCallback {
+public class OngoingNotificationService extends JobIntentService implements Response.ErrorListener, GeocodeCallback {
   private Address address = new Address();
   private String addressText;
   private WeatherEntity weather;
@@ -112,9 +112,13 @@ public class OngoingNotificationService extends JobIntentService implements o.a_
         // Posted to the handler so the callbacks run there and can clear refreshing while this
         // thread waits.
         handler.post(() -> requestWeather(latitude, longitude));
-        // Block the worker until the weather request has finished
-        while (refreshing) {
-
+        // Block the worker until the weather request has finished, for at most one minute
+        long waitUntil = System.currentTimeMillis() + 60 * 1000;
+        while (refreshing && System.currentTimeMillis() < waitUntil) {
+          Thread.sleep(100);
+        }
+        if (refreshing) {
+          handler.post(this::stopRefreshing);
         }
       }
     } catch (Exception ex) {
@@ -132,7 +136,7 @@ public class OngoingNotificationService extends JobIntentService implements o.a_
   }
 
   private void requestWeather(double latitude, double longitude) {
-    new WeatherLoader(AddressRequestType.NOTIFI_TEMP_WEATHER, this).requestWeather(latitude, longitude, -1);
+    new WeatherLoader(AddressRequestType.NOTIFI_TEMP_WEATHER, this).loadWeather(latitude, longitude, -1);
   }
 
   @TargetApi(16)
@@ -166,7 +170,7 @@ public class OngoingNotificationService extends JobIntentService implements o.a_
         // Stored temperatures are Fahrenheit, and the Celsius branch converts them. The text is
         // built before the icon remapping below, so it keeps the real sign.
         tempInt = (int) Math.round(currently.getTemperature());
-        temperatureText = tempInt + "°F" + " (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
+        temperatureText = tempInt + "°F" + " (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
         // Negative readings are shifted past the positive icons. For example, -5°F gives 145, so
         // the icon name is f145.
         if (-130 <= tempInt && tempInt <= -1) {
@@ -174,7 +178,7 @@ public class OngoingNotificationService extends JobIntentService implements o.a_
         }
       } else {
         tempInt = (int) Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()));
-        temperatureText = tempInt + "°C" + " (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
+        temperatureText = tempInt + "°C" + " (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
         // The same shift applies to Celsius: -5°C gives 65 and icon t65, while 20°C gives t20.
         if (-60 <= tempInt && tempInt <= -1) {
           tempInt = 60 - tempInt;
@@ -194,7 +198,7 @@ public class OngoingNotificationService extends JobIntentService implements o.a_
 
       tempInt = Math.abs(tempInt);
       str = str + tempInt;
-      int res = getResources().getIdentifier(str, "drawable", "com.evlavan.live.weather.forecast");
+      int res = getResources().getIdentifier(str, "drawable", getPackageName());
 
       // If no drawable has that name, the method returns without posting, so the previous
       // notification stays as it was.
@@ -265,7 +269,7 @@ public class OngoingNotificationService extends JobIntentService implements o.a_
     // Cleared before the redraw so the refresh button reappears even when parsing fails.
     this.refreshing = false;
     if (tag.equals(AddressRequestType.NOTIFI_TEMP_WEATHER)) {
-      this.weather = WeatherUtils.parseWeatherData(responseBody);
+      this.weather = WeatherUtils.parseWeatherEntity(responseBody);
       updateNotification();
       if (this.weather != null) {
         // The timestamp drives the 15-minute cache check in loadWeather. Data is saved only when
@@ -280,7 +284,7 @@ public class OngoingNotificationService extends JobIntentService implements o.a_
   }
 
   @Override
-  public void a(t error) {
+  public void onErrorResponse(VolleyError error) {
     // Errors keep the spinner for one more second before the button returns.
     handler.postDelayed(this::stopRefreshingAfterRequestError, 1000);
   }

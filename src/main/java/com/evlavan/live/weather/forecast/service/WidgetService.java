@@ -1,14 +1,18 @@
 package com.evlavan.live.weather.forecast.service;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.v4.app.JobIntentService;
 
 import com.google.gson.Gson;
@@ -86,6 +90,7 @@ public class WidgetService extends JobIntentService implements GeocodeCallback {
       // Times out after 120000 ms (two minutes). finishWidgetUpdate clears refreshing, which ends
       // the loop.
       while (refreshing) {
+        SystemClock.sleep(50);
         if (System.currentTimeMillis() - startTime >= 120000L) {
           DebugLog.loge("TIME_OUT");
           this.finishWidgetUpdate();
@@ -111,7 +116,7 @@ public class WidgetService extends JobIntentService implements GeocodeCallback {
     this.refreshing = true;
     if (UtilsLib.isNetworkConnect(context) && address != null) {
       DebugLog.loge("WIDGET_REFRESH MANUAL: " + address.getFormatted_address());
-      boolean canRefresh = WeatherUtils.canRefreshWidget(context);
+      boolean canRefresh = WeatherUtils.canUpdateWidgets(context);
       if (!canRefresh) {
         finishWidgetUpdate();
         return;
@@ -155,11 +160,11 @@ public class WidgetService extends JobIntentService implements GeocodeCallback {
   }
 
   private void refreshCurrentLocation() {
-    currentLocationLoader.requestCurrentLocation(context);
+    currentLocationLoader.loadLocation(context);
   }
 
   private void requestWeather(double latitude, double longitude) {
-    weatherLoader.requestWeatherData(latitude, longitude, 0);
+    weatherLoader.loadWeather(latitude, longitude, 0);
   }
 
   /**
@@ -167,31 +172,31 @@ public class WidgetService extends JobIntentService implements GeocodeCallback {
    * onWeatherFailed with the result.
    */
   @SuppressLint("CheckResult") private void fetchWeather(final String responseBody) {
-    g_2.a((i_2<Object>) emitter -> fetchAndSaveWeather(responseBody, emitter))
-        .b(a.a.i.a_2.b())
-        .a(a.a.a.b.a_2.a())
-        .a((a.a.d.d<Object>) result -> onWeatherSaved(result), (a.a.d.d<Throwable>) throwable -> onWeatherFailed(throwable));
+    Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchAndSaveWeather(responseBody, emitter))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((Consumer<Object>) result -> onWeatherSaved(result), (Consumer<Throwable>) throwable -> onWeatherFailed(throwable));
   }
 
   /**
    * Passes true when the data was parsed and saved, false when the body did not parse, and the
    * exception when saving threw.
    */
-  private void fetchAndSaveWeather(String responseBody, h_2 subscriber) throws Exception {
+  private void fetchAndSaveWeather(String responseBody, ObservableEmitter<Object> subscriber) throws Exception {
     try {
-      WeatherEntity weather = WeatherUtils.parseWeatherData(responseBody);
+      WeatherEntity weather = WeatherUtils.parseWeatherEntity(responseBody);
       if (weather != null) {
         weather.setUpdatedTime(System.currentTimeMillis());
         ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weather);
-        subscriber.a(true);
+        subscriber.onNext(true);
       } else {
-        subscriber.a(false);
+        subscriber.onNext(false);
       }
     } catch (Exception e) {
       DebugLog.loge(e);
-      subscriber.a(e);
+      subscriber.onError(e);
     }
-    subscriber.G_();
+    subscriber.onComplete();
   }
 
   /**
@@ -212,13 +217,13 @@ public class WidgetService extends JobIntentService implements GeocodeCallback {
   }
 
   @SuppressLint("CheckResult") private void fetchCurrentLocation(final String responseBody) {
-    g_2.a((i_2<Object>) emitter -> resolveLocation(responseBody, emitter))
-        .b(a.a.i.a_2.b())
-        .a(a.a.a.b.a_2.a())
-        .a((a.a.d.d<Object>) o -> onLocationResolved(o), (a.a.d.d<Throwable>) throwable -> onLocationFailed(throwable));
+    Observable.create((ObservableOnSubscribe<Object>) emitter -> resolveLocation(responseBody, emitter))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((Consumer<Object>) o -> onLocationResolved(o), (Consumer<Throwable>) throwable -> onLocationFailed(throwable));
   }
 
-  private void resolveLocation(String output, h_2 subscriber) throws Exception {
+  private void resolveLocation(String output, ObservableEmitter<Object> subscriber) throws Exception {
     try {
       LocationNetwork network = this.parseLocation(output);
       Address address = new Address();
@@ -236,13 +241,13 @@ public class WidgetService extends JobIntentService implements GeocodeCallback {
         address.setFormatted_address(context.getString(R.string.txt_current_location));
       }
 
-      subscriber.a(address);
+      subscriber.onNext(address);
     } catch (Exception e) {
       DebugLog.loge(e);
-      subscriber.a(e);
+      subscriber.onError(e);
     }
 
-    subscriber.G_();
+    subscriber.onComplete();
   }
 
   private void onLocationResolved(Object o) throws Exception {

@@ -1,6 +1,6 @@
 package com.evlavan.live.weather.forecast.weather;
 
-import com.google.android.gms.ads.a.e;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.evlavan.live.weather.forecast.weather.event.city.CityRegistry;
@@ -25,11 +25,13 @@ public class AppState {
     public static String hourFragmentTag = "WeatherListHourFragment";
     public static String supportEmail = "support@mail.example";
 
-    public static NativeAppInstallAdView installAdView;
-    public static NativeContentAdView contentAdView;
-    public static e adOne;
-    public static e adTwo;
-    public static e adThree;
-    public static e adFour;
+    public static NativeAppInstallAdView nativeAppInstallView;
+    public static NativeContentAdView nativeContentView;
+    public static PublisherAdView mainBannerView;
+    public static PublisherAdView dialogBannerView;
+    public static PublisherAdView promoBannerView;
+    public static PublisherAdView pageBannerView;
     public static boolean adsDisabled = false;
+    /** Passed to the maker's exit promo; its library fills it in (null here). */
+    public static Object exitPromoConfig;
 }

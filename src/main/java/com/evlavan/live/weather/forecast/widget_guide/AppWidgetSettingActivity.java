@@ -78,7 +78,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // This must run after ButterKnife.bind, since the switch fields are null until then.
         // setChecked fires the bound change handlers whenever it changes a state. A stored true is
@@ -114,7 +114,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
 
     @OnClick(R.id.rl_change_opacity)
     void onChangeOpacity() {
-        getSupportActionBar().a(R.string.lbl_change_opacity);
+        getSupportActionBar().setTitle(R.string.lbl_change_opacity);
 
         // Added to the back stack, which is the count onBackPressed checks before returning to the
         // settings list.
@@ -156,7 +156,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
         super.onResume();
         // Runs on every resume, so the ad is attached again each time the screen returns.
         if (FeatureFlags.adsEnabled) {
-            AdHelper.attachPublisherAdView(frAdsContainer, AppState.bannerAdUnit);
+            AdHelper.attachPublisherAdView(frAdsContainer, AppState.mainBannerView);
         }
     }
 
@@ -165,7 +165,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
         // The count is read before super.onBackPressed pops, so a value above zero means the
         // opacity fragment is the one being closed.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportActionBar().a(R.string.lbl_widget_settings);
+            getSupportActionBar().setTitle(R.string.lbl_widget_settings);
         }
         super.onBackPressed();
     }

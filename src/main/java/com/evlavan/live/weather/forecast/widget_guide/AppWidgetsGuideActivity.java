@@ -68,7 +68,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
         ButterKnife.bind(this);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // ButterKnife.bind must come first because rvAppWidgets is null until then. Filling before
         // setup lets the first layout already show all sixteen items.
@@ -138,7 +138,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
         FragmentNavigator.clearBackStack(getSupportFragmentManager());
         FragmentNavigator.replaceFragment(AppWidgetsGuideFragment.newInstance(), true,
                 "AppWidgetsGuideFragment", getSupportFragmentManager(), R.id.fragment_container);
-        getSupportActionBar().a(R.string.lbl_how_to_add_widget);
+        getSupportActionBar().setTitle(R.string.lbl_how_to_add_widget);
         // If the menu is not created yet, hiding is skipped and the guide item stays visible.
         if (optionsMenu != null) {
             optionsMenu.findItem(R.id.action_widget_guide).setVisible(false);
@@ -147,7 +147,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
 
     private void loadAds() {
         if (FeatureFlags.adsEnabled) {
-            AdHelper.attachPublisherAdView(frAdsContainer, AppState.bannerAdUnit);
+            AdHelper.attachPublisherAdView(frAdsContainer, AppState.mainBannerView);
         }
     }
 
@@ -192,7 +192,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
             if (optionsMenu != null) {
                 optionsMenu.findItem(R.id.action_widget_guide).setVisible(true);
             }
-            getSupportActionBar().a(R.string.lbl_app_widgets);
+            getSupportActionBar().setTitle(R.string.lbl_app_widgets);
         }
         super.onBackPressed();
     }

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Pages through the widget guide steps. The next button moves one page forward, and on the last
- * page it calls m().onBackPressed() instead.
+ * page it calls getActivity().onBackPressed() instead.
  */
 public class AppWidgetsGuideFragment extends Fragment {
 
@@ -40,13 +40,13 @@ public class AppWidgetsGuideFragment extends Fragment {
   public static AppWidgetsGuideFragment newInstance() {
     Bundle args = new Bundle();
     AppWidgetsGuideFragment fragment = new AppWidgetsGuideFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
-  @Override public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    context = k();
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    context = getContext();
   }
 
   @Override
@@ -63,23 +63,23 @@ public class AppWidgetsGuideFragment extends Fragment {
     // The steps must be filled before the adapter is built. The adapter holds this same list and
     // takes its page count from it.
     populateSteps();
-    adapter = new GuidePagerAdapter(m().f(), guideSteps);
+    adapter = new GuidePagerAdapter(getChildFragmentManager(), guideSteps);
     pagerWidgetGuide.setAdapter(adapter);
     circlePager.setViewPager(pagerWidgetGuide);
     // Sets the button for the first page. guideSteps must already be filled, or size() - 1 is -1
     // and no page counts as the last.
     updateNextButton(0);
 
-    pagerWidgetGuide.a(new ViewPager.OnPageChangeListener() {
+    pagerWidgetGuide.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
       }
 
-      @Override public void a(int position) {
+      @Override public void onPageSelected(int position) {
         updateNextButton(position);
       }
 
-      @Override public void b(int state) {
+      @Override public void onPageScrollStateChanged(int state) {
 
       }
     });
@@ -115,14 +115,14 @@ public class AppWidgetsGuideFragment extends Fragment {
   @OnClick(R.id.ll_next_page) void onNextGuide() {
     // On the last step the button leaves the guide instead of advancing past the final page.
     if (pagerWidgetGuide.getCurrentItem() == guideSteps.size() - 1) {
-      m().onBackPressed();
+      getActivity().onBackPressed();
     } else {
       pagerWidgetGuide.setCurrentItem(pagerWidgetGuide.getCurrentItem() + 1);
     }
   }
 
-  @Override public void g() {
-    super.g();
+  @Override public void onDestroyView() {
+    super.onDestroyView();
     // unbind throws if called twice, so each call here must pair with exactly one bind in
     // onCreateView.
     unbinder.unbind();

@@ -36,13 +36,13 @@ public class ChangeOpacityFragment extends Fragment {
   public static ChangeOpacityFragment newInstance() {
     Bundle args = new Bundle();
     ChangeOpacityFragment fragment = new ChangeOpacityFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
-  @Override public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    context = k();
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    context = getContext();
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,8 +97,8 @@ public class ChangeOpacityFragment extends Fragment {
 
   }
 
-  @Override public void g() {
-    super.g();
+  @Override public void onDestroyView() {
+    super.onDestroyView();
     // unbind throws if called twice, so this must pair with the single bind in onCreateView.
     unbinder.unbind();
   }

@@ -2,15 +2,15 @@ package com.evlavan.live.weather.forecast.widget_guide;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Keeps the caller's list itself, not a copy, so later changes to that list change the page count
- * b() reports.
+ * getCount() reports.
  */
-public class GuidePagerAdapter extends s {
+public class GuidePagerAdapter extends FragmentPagerAdapter {
   List<GuideStep> steps;
 
   public GuidePagerAdapter(FragmentManager fm, List<GuideStep> steps) {
@@ -18,12 +18,12 @@ public class GuidePagerAdapter extends s {
     this.steps = steps;
   }
 
-  @Override public Fragment a(int position) {
+  @Override public Fragment getItem(int position) {
     // Builds a new page fragment for the step at this position.
     return PagerWidgetGuideItem.newInstance(steps.get(position));
   }
 
-  @Override public int b() {
+  @Override public int getCount() {
     return steps.size();
   }
 }

@@ -29,16 +29,16 @@ public class PagerWidgetGuideItem extends Fragment {
     // The step travels as a Parcelable under "widgetGuide", and the same key reads it back below.
     args.putParcelable("widgetGuide", param);
     PagerWidgetGuideItem fragment = new PagerWidgetGuideItem();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
-  @Override public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    // When i() is null, guideStep stays null and onViewCreated throws a NullPointerException on
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // When getArguments() is null, guideStep stays null and onViewCreated throws a NullPointerException on
     // its description.
-    if (i() != null) {
-      guideStep = i().getParcelable("widgetGuide");
+    if (getArguments() != null) {
+      guideStep = getArguments().getParcelable("widgetGuide");
     }
   }
 
@@ -51,11 +51,11 @@ public class PagerWidgetGuideItem extends Fragment {
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     tvStepDescription.setText(guideStep.description);
-    WeatherUtils.loadImage(k(), guideStep.iconRes, ivStepOfGuide, false);
+    WeatherUtils.loadImage(getContext(), guideStep.iconRes, ivStepOfGuide, false);
   }
 
-  @Override public void g() {
-    super.g();
+  @Override public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.PowerManager;
 
+import com.evernote.android.job.JobRequest;
+import com.evlavan.live.weather.forecast.helper.WeatherUtils;
 import com.evlavan.live.weather.forecast.receiver.ClockReceiver;
 import com.evlavan.live.weather.forecast.receiver.PowerSaveModeReceiver;
 import com.utility.DebugLog;
@@ -14,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -186,6 +189,54 @@ public class WidgetHelper  {
             context.unregisterReceiver(new PowerSaveModeReceiver() );
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Registers the runtime receivers nothing else registers: the clock (minute tick, time, date,
+     * zone and locale changes) and the power-save mode change.
+     */
+    public static void initialize(Context context) {
+        registerClockReceiver(context);
+        registerPowerSaveReceiver(context);
+    }
+
+    /**
+     * Redraws every placed widget once at process start; the jobs below keep them updated.
+     */
+    public static void scheduleUpdates(Context context) {
+        WeatherUtils.updateWidgets(context);
+    }
+
+    /**
+     * Every 15 minutes (android-job's shortest period) the widgets are redrawn; a stale forecast is
+     * fetched as they draw.
+     */
+    public static void scheduleUpdateJob(Context context) {
+        try {
+            new JobRequest.Builder(WidgetJob.TAG_UPDATE)
+                    .setPeriodic(TimeUnit.MINUTES.toMillis(15))
+                    .setUpdateCurrent(true)
+                    .build()
+                    .schedule();
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
+    }
+
+    /**
+     * Every 30 minutes, with a network, the forecast of each widget's place is fetched.
+     */
+    public static void scheduleRefreshJob(Context context) {
+        try {
+            new JobRequest.Builder(WidgetJob.TAG_REFRESH)
+                    .setPeriodic(TimeUnit.MINUTES.toMillis(30))
+                    .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
+                    .setUpdateCurrent(true)
+                    .build()
+                    .schedule();
+        } catch (Exception e) {
+            DebugLog.loge(e);
         }
     }
 }

@@ -58,7 +58,7 @@ public class WidgetSettings {
         boolean oldValue = isShowCurrentLocationName(context);
         SharedPreference.setBoolean(context, SHOW_CURRENT_LOCATION_NAME, value);
         if(value != oldValue){
-            WeatherUtils.refreshWidgets(context);
+            WeatherUtils.updateWidgets(context);
         }
     }
 
@@ -72,7 +72,7 @@ public class WidgetSettings {
         boolean oldValue = isShowDateTime(context);
         SharedPreference.setBoolean(context, SHOW_DATE_TIME, value);
         if(value != oldValue){
-            WeatherUtils.refreshWidgets(context);
+            WeatherUtils.updateWidgets(context);
         }
     }
 

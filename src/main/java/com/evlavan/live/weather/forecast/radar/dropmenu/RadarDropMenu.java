@@ -10,32 +10,32 @@ import android.view.View;
 import com.evlavan.live.weather.forecast.R;
 import com.evlavan.live.weather.forecast.database.PreferenceHelper;
 import com.evlavan.live.weather.forecast.models.radar.RadarType;
-import com.evlavan.live.weather.forecast.radar.RadarPresenter;
+import com.evlavan.live.weather.forecast.radar.RadarTypeListener;
 import com.evlavan.live.weather.forecast.radar.base.BaseRadarView;
-import com.evlavan.live.weather.forecast.radar.data.RadarConstants;
 import com.evlavan.live.weather.forecast.radar.data.RadarTypeProvider;
+import com.evlavan.live.weather.forecast.radar.utils.RadarConstants;
 import com.utility.UtilsLib;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid menu for choosing a radar type. It saves the choice and forwards it to the presenter.
+ * Grid menu for choosing a radar type. It saves the choice and forwards it to the listener.
  */
 public class RadarDropMenu extends BaseRadarView implements RadarTypeListener {
 
     private View contentView;
     private Context context;
 
-    private RadarPresenter presenter;
+    private RadarTypeListener listener;
     private RadarMenuAdapter adapter;
     private List<RadarType> radarTypes = new ArrayList<>();
-    private String radarType = RadarConstants.DEFAULT_TYPE;
+    private String radarType = RadarConstants.DEFAULT_RADAR_TYPE;
     private RecyclerView recyclerView;
 
-    public RadarDropMenu(Context context, RadarPresenter presenter) {
+    public RadarDropMenu(Context context, RadarTypeListener listener) {
         super(context);
-        this.presenter = presenter;
+        this.listener = listener;
         this.context = context;
         initView();
     }
@@ -75,19 +75,19 @@ public class RadarDropMenu extends BaseRadarView implements RadarTypeListener {
     }
 
     @Override
-    public void onTypeSelected(RadarType type) {
+    public void onRadarTypeSelected(RadarType type) {
         // Without a network the tap is refused. Nothing is saved, the highlight stays and the
-        // presenter is not called.
+        // listener is not called.
         if (!UtilsLib.isNetworkConnect(context)) {
             UtilsLib.showToast(context, context.getString(R.string.network_not_found));
             return;
         }
 
         radarType = type.type;
-        // The preference is written before the presenter is told, so it already holds the new type
-        // when the presenter runs.
+        // The preference is written before the listener is told, so it already holds the new type
+        // when the listener runs.
         PreferenceHelper.setRadarType(context, radarType);
         adapter.setActiveType(radarType);
-        presenter.onRadarTypeSelected(type);
+        listener.onRadarTypeSelected(type);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.evlavan.live.weather.forecast.R;
 import com.evlavan.live.weather.forecast.models.radar.RadarType;
+import com.evlavan.live.weather.forecast.radar.RadarTypeListener;
 
 import java.util.List;
 
@@ -82,7 +83,7 @@ public class RadarMenuAdapter extends RecyclerView.Adapter {
         holder.backgroundView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onTypeSelected(radarType);
+                listener.onRadarTypeSelected(radarType);
             }
         });
     }

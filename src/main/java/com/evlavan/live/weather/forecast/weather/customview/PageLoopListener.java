@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 
 import com.evlavan.live.weather.forecast.chart.HomePagerAdapter;
 
-public class PageLoopListener implements ViewPager.f {
+public class PageLoopListener implements ViewPager.OnPageChangeListener {
 
     private ViewPager pager;
     private HomePagerAdapter loopAdapter;
@@ -15,23 +15,23 @@ public class PageLoopListener implements ViewPager.f {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         scheduleScroll(position);
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     /**
-     * Runs 300 ms later on the pager's message queue, using the position captured when a(int)
-     * fired.
+     * Runs 300 ms later on the pager's message queue, using the position captured when
+     * onPageSelected fired.
      */
     private void scheduleScroll(final int position) {
         pager.postDelayed(new Runnable() {
@@ -44,9 +44,9 @@ public class PageLoopListener implements ViewPager.f {
 
     private void loopPage(int position) {
 
-        // Needs the pager to still have an adapter. Example: b() returns 5, so lastPage is 4;
+        // Needs the pager to still have an adapter. Example: getCount() returns 5, so lastPage is 4;
         // position 0 moves to 3 and position 4 moves to 1.
-        int lastPage = pager.getAdapter().b() - 1;
+        int lastPage = pager.getAdapter().getCount() - 1;
 
         loopAdapter.refreshPage(position);
 
@@ -54,9 +54,9 @@ public class PageLoopListener implements ViewPager.f {
         // second to last page. If on the last page,
         // return to the first page
         if (position == 0) {
-            pager.a(lastPage - 1, false);
+            pager.setCurrentItem(lastPage - 1, false);
         } else if (position == lastPage) {
-            pager.a(1, false);
+            pager.setCurrentItem(1, false);
         }
 
         loopAdapter.onPageLooped(position);

@@ -22,7 +22,7 @@ import com.evlavan.live.weather.forecast.chart.HomePagerAdapter;
 /**
  * Draws one circle per real page plus a filled circle for the current page, along a horizontal
  * (orientation 0) or vertical axis. With a HomePagerAdapter, counts come from its real count
- * rather than the adapter's b().
+ * rather than the adapter's getCount().
  */
 public class CirclePageIndicator extends View implements PageIndicator {
     private final Paint pagePaint;
@@ -34,7 +34,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
     private boolean centered;
     private boolean snap;
     private ViewPager viewPager;
-    private ViewPager.f pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private int currentPage;
     private int snapPage;
     private float positionOffset;
@@ -180,7 +180,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
      */
     private int getRealCount(){
         if(this.viewPager != null) {
-            int count = this.viewPager.getAdapter().b();
+            int count = this.viewPager.getAdapter().getCount();
             if (this.viewPager.getAdapter() instanceof HomePagerAdapter) {
                 count = ((HomePagerAdapter)this.viewPager.getAdapter()).getRealCount();
             }
@@ -300,20 +300,20 @@ public class CirclePageIndicator extends View implements PageIndicator {
     }
 
     /**
-     * Binding the same pager again does nothing. The old pager is passed null through a(...)
-     * before the new adapter is checked, so that call is already made when this throws.
+     * Binding the same pager again does nothing. The old pager's listener is cleared before the
+     * new adapter is checked, so that call is already made when this throws.
      */
     public void setViewPager(ViewPager view) {
         if(this.viewPager != view) {
             if(this.viewPager != null) {
-                this.viewPager.a((ViewPager.f)null);
+                this.viewPager.setOnPageChangeListener(null);
             }
 
             if(view.getAdapter() == null) {
                 throw new IllegalStateException("ViewPager does not have adapter instance.");
             } else {
                 this.viewPager = view;
-                this.viewPager.a(this);
+                this.viewPager.setOnPageChangeListener(this);
                 this.invalidate();
             }
         }
@@ -337,17 +337,17 @@ public class CirclePageIndicator extends View implements PageIndicator {
     /**
      * Gets every pager callback this view receives, after this view's own handling.
      */
-    public void setOnPageChangeListener(ViewPager.f listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.pageChangeListener = listener;
     }
 
     /**
-     * Value 2 is checked in a(int, float, int) and 0 in a(int).
+     * Value 2 is checked in onPageScrolled and 0 in onPageSelected.
      */
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         this.scrollState = state;
         if(this.pageChangeListener != null) {
-            this.pageChangeListener.b(state);
+            this.pageChangeListener.onPageScrollStateChanged(state);
         }
 
     }
@@ -356,7 +356,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
      * Maps adapter positions to real pages: 0 to the last page, count + 1 to 0, others to position
      * - 1. Example: 3 real pages turn positions 0 to 4 into 2, 0, 1, 2, 0.
      */
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         int count;
         this.currentPage = position;
         count = getRealCount();
@@ -388,29 +388,28 @@ public class CirclePageIndicator extends View implements PageIndicator {
         this.previousOffset = this.positionOffset;
         // The listener gets the raw adapter position and offset, not the mapped page.
         if(this.pageChangeListener != null) {
-            this.pageChangeListener.a(position, positionOffset, positionOffsetPixels);
+            this.pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
 
     }
 
     /**
      * Applied only when snapping or when scrollState is 0. With HomePagerAdapter currentPage is
-     * position modulo the real count, which throws ArithmeticException for a count of 0, while
-     * snapPage keeps the raw position. Example: 3 real pages and position 4 give currentPage 1 and
-     * snapPage 4.
+     * the real page of the position, as in onPageScrolled, while snapPage keeps the raw position.
+     * Example: 3 real pages and position 4 give currentPage 0 and snapPage 4.
      */
-    public void a(int position) {
+    public void onPageSelected(int position) {
         if(this.snap || this.scrollState == 0) {
             this.currentPage = position;
             if(this.viewPager.getAdapter() instanceof HomePagerAdapter) {
-                this.currentPage = position % ((HomePagerAdapter)this.viewPager.getAdapter()).getRealCount();
+                this.currentPage = ((HomePagerAdapter)this.viewPager.getAdapter()).getRealPosition(position);
             }
             this.snapPage = position;
             this.invalidate();
         }
 
         if(this.pageChangeListener != null) {
-            this.pageChangeListener.a(position);
+            this.pageChangeListener.onPageSelected(position);
         }
 
     }

@@ -69,16 +69,16 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        if (AutoStartHelper.shouldCheckAutoStart(context)) {
-            org.greenrobot.eventbus.c.a().c(Event.CHECK_AUTO_START_MANAGER);
+        if (AutoStartHelper.shouldShowEnableAutoStart(context)) {
+            org.greenrobot.eventbus.EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
         }
     }
 
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
-        if (AutoStartHelper.shouldCheckAutoStart(context)) {
-            org.greenrobot.eventbus.c.a().c(Event.CHECK_AUTO_START_MANAGER);
+        if (AutoStartHelper.shouldShowEnableAutoStart(context)) {
+            org.greenrobot.eventbus.EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
         }
     }
 
@@ -182,7 +182,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         StringBuilder date = new StringBuilder();
 
         String day = WeatherUtils.formatTime(System.currentTimeMillis(), "EEE");
-        String rest = DateFormatter.formatDate(context, System.currentTimeMillis(), timezone);
+        String rest = DateFormatter.formatDateInTimeZone(context, System.currentTimeMillis(), timezone);
         // The short weekday is prepended only when the formatted date lacks it. For example, "5
         // Jun" becomes "Mon, 5 Jun", while "Mon, 5 Jun" stays as is.
         if (!rest.startsWith(day)) {
@@ -201,13 +201,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             wind_str.append(String.valueOf(Math.round(WeatherUtils.toKmh(wind))));
             wind_str.append(" ").append(context.getString(R.string.distance_km));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-            wind_str.append(String.valueOf(Math.round(WeatherUtils.toMs(wind))));
+            wind_str.append(String.valueOf(Math.round(WeatherUtils.toMetersPerSecond(wind))));
             wind_str.append(" ").append(context.getString(R.string.distance_ms));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
-            wind_str.append(String.valueOf(Math.round(WeatherUtils.toKnot(wind))));
+            wind_str.append(String.valueOf(Math.round(WeatherUtils.toKnots(wind))));
             wind_str.append(" ").append(context.getString(R.string.distance_knot));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
-            wind_str.append(String.valueOf(Math.round(WeatherUtils.toFts(wind))));
+            wind_str.append(String.valueOf(Math.round(WeatherUtils.toFeetPerSecond(wind))));
             wind_str.append(" ").append(context.getString(R.string.distance_fts));
         } else {
             wind_str.append(String.valueOf(Math.round(wind)));
@@ -217,7 +217,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     protected int getIconResource(String weatherDesc, String iconId) {
-        int iconResource = WeatherUtils.getIconResId(iconId);
+        int iconResource = WeatherUtils.getIconResource(iconId);
         // A case-sensitive "Humid" anywhere in the description overrides the condition icon. A
         // null description throws.
         if (weatherDesc.contains("Humid")) {
@@ -344,7 +344,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.iv_widget_setting, pendingIntent1);
         // The settings icon and the warning icon are shown or hidden on every bind, so a change in
         // settings or power-save state takes effect on the next redraw.
-        if (WidgetSettings.isSettingIconEnabled(context)) {
+        if (WidgetSettings.isShowSettingOnWidget(context)) {
             views.setViewVisibility(R.id.iv_widget_setting, View.VISIBLE);
         } else {
             views.setViewVisibility(R.id.iv_widget_setting, View.GONE);
@@ -393,11 +393,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 }
 
                 if (action.equals("com.evlavan.live.weather.forecast.WIDGET_NEXT")) {
-                    widgetNavigator.showNext(context, widgetId, getWidgetClass());
+                    widgetNavigator.showNextAddress(context, widgetId, getWidgetClass());
                 }
 
                 if (action.equals("com.evlavan.live.weather.forecast.WIDGET_PREVIOUS")) {
-                    widgetNavigator.showPrevious(context, widgetId, getWidgetClass());
+                    widgetNavigator.showPreviousAddress(context, widgetId, getWidgetClass());
                 }
 
                 if (action.equals("com.evlavan.live.weather.forecast.WIDGET_REFRESH")) {
@@ -419,7 +419,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
                 if (action.equals("com.evlavan.live.weather.forecast.WIDGET_HOURLY_NEXT")) {
                     // The widget id is recorded before redrawing, so the redraw can see it.
-                    WidgetHelper.hourlyWidgetIds.add(String.valueOf(widgetId));
+                    WidgetHelper.recentAddressIds.add(String.valueOf(widgetId));
                     WeatherUtils.updateWidget(context, widgetId);
                 }
 
@@ -428,16 +428,16 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                     WeatherUtils.updateWidget(context, widgetId);
                 }
                 if (action.equals("WIDGET_OPEN_CALENDAR")) {
-                    // If opening the calendar is disabled in settings, the tap opens the widget
-                    // settings instead; the alarm branch below does the same.
-                    if (WidgetSettings.isOpenCalendarEnabled(context)) {
+                    // If opening the calendar is disabled in settings, the tap opens the app on
+                    // this widget's place instead; the alarm branch below does the same.
+                    if (WidgetSettings.isOpenCalendarWhenClickDate(context)) {
                         WeatherUtils.openCalendar(context);
                     } else {
                         openSettings(context, widgetId);
                     }
                 }
                 if (action.equals("WIDGET_OPEN_ALARM")) {
-                    if (WidgetSettings.isOpenAlarmEnabled(context)) {
+                    if (WidgetSettings.isOpenAlarmWhenClickTime(context)) {
                         WeatherUtils.openAlarm(context);
                     } else {
                         openSettings(context, widgetId);
@@ -455,7 +455,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             String selectedAddressId = WidgetHelper.getWidgetAddressId(context, widgetId);
             Intent settings = new Intent(context, (Class<?>) SettingActivity.class);
             settings.setAction(String.valueOf(widgetId));
-            settings.putExtra("KEY_LOCATION_WIDGET", selectedAddressId);
+            Address address = ApplicationModules.getAddressByName(context, selectedAddressId);
+            settings.putExtra("KEY_LOCATION_WIDGET", address != null ? address.getFormatted_address() : selectedAddressId);
             // NEW_TASK is required to start an activity from a non-activity context such as this
             // receiver. Failures are only logged.
             settings.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -504,7 +505,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         bindCalendarAndAlarmClicks(context, emptyView, appWidgetId);
         // The transparent variant gets no condition image; it gets a dark blurred layer at the
         // user's alpha instead.
-        applyBackgroundAlpha(context, emptyView, appWidgetId, WidgetSettings.getBackgroundAlpha(context));
+        applyBackgroundAlpha(context, emptyView, appWidgetId, WidgetSettings.getTransparentOpacity(context));
         Intent settings = new Intent(context, (Class<?>) SettingActivity.class);
         settings.setAction(String.valueOf(appWidgetId));
         settings.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -525,13 +526,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // by the same list factory.
         dailyIntent.setData(Uri.parse(dailyIntent.toUri(Intent.URI_INTENT_SCHEME)));
         views.setRemoteAdapter(R.id.widget_daily_list, dailyIntent);
-        views.setEmptyView(R.id.widget_daily_list, R.layout.view_widget_empty);
+        views.setEmptyView(R.id.widget_daily_list, R.id.widget_daily_empty);
 
         Intent hourlyIntent = new Intent(context, (Class<?>) WidgetHourlyService.class);
         hourlyIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         hourlyIntent.setData(Uri.parse(hourlyIntent.toUri(Intent.URI_INTENT_SCHEME)));
         views.setRemoteAdapter(R.id.widget_hourly_list, hourlyIntent);
-        views.setEmptyView(R.id.widget_hourly_list, R.layout.view_widget_empty);
+        views.setEmptyView(R.id.widget_hourly_list, R.id.widget_hourly_empty);
     }
 
     protected void applyBackgroundAlpha(Context context, RemoteViews views, int widgetId, float alpha) {
@@ -603,8 +604,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     protected void updateRefreshVisibility(Context context, int appWidgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
-        // The static and animated refresh icons are kept mutually exclusive. This sends only their
-        // visibility, built on the widget's own layout.
+        // The static and animated refresh icons are kept mutually exclusive. Only their visibility is
+        // sent, as a partial update that keeps the rest of the drawn widget.
         if (WidgetHelper.hasWidgetAddress(appWidgetId)) {
             views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
@@ -612,6 +613,6 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             views.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, views);
     }
 }

@@ -32,12 +32,12 @@ public abstract class BaseDateTransparentWidget extends BaseWidgetProvider {
   @Override
   public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
     // Created lazily on the first update.
-    if (navigator == null) {
-      navigator = new WidgetNavigator();
+    if (widgetNavigator == null) {
+      widgetNavigator = new WidgetNavigator();
     }
 
     int widgetAddressPosition = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
-    address = navigator.selectAddress(context, widgetAddressPosition, appWidgetId);
+    address = widgetNavigator.selectAddress(context, widgetAddressPosition, appWidgetId);
     // A fresh RemoteViews per update, so no text from an earlier pass carries over.
     views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
@@ -50,7 +50,7 @@ public abstract class BaseDateTransparentWidget extends BaseWidgetProvider {
       views = createTransparentEmptyViews(context, appWidgetId);
     } else {
       String addressId = ApplicationModules.getAddressId(address);
-      weather = navigator.getWeather(context, address);
+      weather = widgetNavigator.getWeather(context, address);
 
       if (address.isCurrentAddress && !WidgetSettings.isShowCurrentLocationName(context)) {
         views.setTextViewText(R.id.tv_address_name,
@@ -72,15 +72,15 @@ public abstract class BaseDateTransparentWidget extends BaseWidgetProvider {
             WeatherUtils.translateSummary(weather.getCurrently().getSummary(), context));
         views.setImageViewResource(R.id.iv_summary,
             getIconResource(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
-        // Rounded before toCelsius and again after; e.g. 71.6 becomes 72 first. Daily index 0 must
-        // exist or get throws.
+        // Converted first and rounded once; e.g. 32.6 becomes 0. Daily index 0 must exist or get
+        // throws.
         if (temperatureUnit.equals("C")) {
           views.setTextViewText(R.id.tv_temp, String.valueOf(
-              Math.round(WeatherUtils.toCelsius(Math.round(weather.getCurrently().getTemperature())))));
+              Math.round(WeatherUtils.fahrenheitToCelsius(weather.getCurrently().getTemperature()))));
           views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math
-              .round(WeatherUtils.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
+              .round(WeatherUtils.fahrenheitToCelsius(weather.getDaily().getData().get(0).getTemperatureMax()))));
           views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math
-              .round(WeatherUtils.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
+              .round(WeatherUtils.fahrenheitToCelsius(weather.getDaily().getData().get(0).getTemperatureMin()))));
         } else {
           views.setTextViewText(R.id.tv_temp,
               String.valueOf(Math.round(Math.round(weather.getCurrently().getTemperature()))));
@@ -132,10 +132,14 @@ public abstract class BaseDateTransparentWidget extends BaseWidgetProvider {
       }
 
       updateRefreshVisibility(context, appWidgetId);
-      // Swap the refresh button for its animation while a refresh is pending
-      if (refreshing) {
+      // Swap the refresh button for its animation while a refresh is pending; the full push
+      // carries the state either way
+      if (refreshing || WidgetHelper.hasWidgetAddress(appWidgetId)) {
         views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
         views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
+      } else {
+        views.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
+        views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
       }
 
       bindClickIntents(context, views, appWidgetId, address);

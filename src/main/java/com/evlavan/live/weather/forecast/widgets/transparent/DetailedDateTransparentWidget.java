@@ -23,26 +23,26 @@ public abstract class DetailedDateTransparentWidget extends BaseDateTransparentW
         views.setTextViewText(R.id.tv_humidity,
             String.valueOf(Math.round(weather.getCurrently().getHumidity() * 100.0)) + "%");
         views.setTextViewText(R.id.tv_uv_index,
-            WeatherUtils.formatUvIndex(context, weather.getCurrently().getUvIndex()));
+            WeatherUtils.getUvIndexLevel(context, weather.getCurrently().getUvIndex()));
 
         views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(
             Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
 
         StringBuilder builder = new StringBuilder();
         builder.append("(")
-            .append(WeatherUtils.formatPrecipType(context, weather.getCurrently().getPrecipType()))
+            .append(WeatherUtils.getPrecipTypeName(context, weather.getCurrently().getPrecipType()))
             .append(")");
         int numberPercent = 0;
         try {
           builder.append(" ");
-          // A null probability counts as "0"; the cast truncates, so "0.5" becomes 50 and the text
-          // ends " 50%".
-          numberPercent = (int) (Float.parseFloat(
+          // A null probability counts as "0"; the value is rounded, so "0.53" becomes 53 and the
+          // text ends " 53%".
+          numberPercent = Math.round(Float.parseFloat(
               weather.getCurrently().getPrecipProbability() == null ? "0"
                   : weather.getCurrently().getPrecipProbability()) * 100);
           builder.append(numberPercent);
         } catch (NumberFormatException e) {
-          builder.append(" 0");
+          builder.append("0");
         }
         builder.append("%");
 

@@ -19,35 +19,37 @@ public class ListenerRegistry {
         this.listeners.remove(listener);
     }
 
-    public void notifyResume(){
-        // One try wraps the whole loop, so an exception from any listener ends this round and
-        // later listeners are not called.
-        try {
-            for(LifecycleCallbacks listener : listeners){
-                listener.onResume();
+    /**
+     * Each notify calls every listener: one that throws does not stop the rest, and a listener may
+     * remove itself while being called.
+     */
+    public void notifyDateFormatChanged(){
+        for(LifecycleCallbacks listener : new ArrayList<>(listeners)){
+            try {
+                listener.onDateFormatChanged();
+            } catch (Exception e) {
+                /*DO NOTHING*/
             }
-        } catch (Exception e) {
-            /*DO NOTHING*/
         }
     }
 
-    public void notifyPause(){
-        try {
-            for(LifecycleCallbacks listener : listeners){
-                listener.onPause();
+    public void notifyTimeFormatChanged(){
+        for(LifecycleCallbacks listener : new ArrayList<>(listeners)){
+            try {
+                listener.onTimeFormatChanged();
+            } catch (Exception e) {
+                /*DO NOTHING*/
             }
-        } catch (Exception e) {
-            /*DO NOTHING*/
         }
     }
 
-    public void notifyDestroy(){
-        try {
-            for(LifecycleCallbacks listener : listeners){
-                listener.onDestroy();
+    public void notifyClockTick(){
+        for(LifecycleCallbacks listener : new ArrayList<>(listeners)){
+            try {
+                listener.onClockTick();
+            } catch (Exception e) {
+                /*DO NOTHING*/
             }
-        } catch (Exception e) {
-            /*DO NOTHING*/
         }
     }
 }

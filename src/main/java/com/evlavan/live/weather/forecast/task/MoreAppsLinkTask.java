@@ -1,0 +1,31 @@
+package com.evlavan.live.weather.forecast.task;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Gives the store path of the "more apps" page (it is appended to "market://" and to
+ * "https://play.google.com/store/apps/"). There is no server for it: the path is the developer
+ * page, delivered to the callback on the main thread after load().
+ */
+public class MoreAppsLinkTask {
+
+    private static final String DEFAULT_LINK = "developer?id=Sample+Developer";
+
+    private final Callback callback;
+
+    public MoreAppsLinkTask(Context context, Callback callback) {
+        this.callback = callback;
+    }
+
+    public void load() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (callback != null) callback.onLinkLoaded(DEFAULT_LINK);
+        });
+    }
+
+    public interface Callback {
+        void onLinkLoaded(String link);
+    }
+}
