@@ -16,6 +16,7 @@ import com.evlavan.live.weather.forecast.models.Location.Address;
 import com.evlavan.live.weather.forecast.models.Location.Geometry;
 import com.evlavan.live.weather.forecast.models.Location.Location;
 import com.evlavan.live.weather.forecast.models.weather.WeatherEntity;
+import com.evlavan.live.weather.forecast.service.ServicesTestSupport;
 import com.evlavan.live.weather.forecast.widgets.base.BaseWidgetProvider;
 import com.google.gson.Gson;
 import com.utility.SharedPreference;
@@ -28,7 +29,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -139,16 +139,6 @@ public abstract class WidgetTestBase {
 
     /** Lets the main looper (Volley answers, delayed posts) run until the condition holds, at most 15 s. */
     protected boolean idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
+        return ServicesTestSupport.idleUntil(condition);
     }
 }
