@@ -98,6 +98,7 @@ public class NavigationDrawerTest {
 
         Intent radar = nextStarted();
         assertEquals(RadarActivity.class.getName(), radar.getComponent().getClassName());
+        assertNotNull(app.getPackageManager().resolveActivity(radar, 0));
         assertTrue(radar.getStringExtra("ADDRESS_NAME").startsWith("New York"));
     }
 
