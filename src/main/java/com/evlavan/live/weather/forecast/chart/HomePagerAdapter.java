@@ -70,11 +70,18 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
         WeatherHomeFragment page = (WeatherHomeFragment) super.instantiateItem(container, position);
         pages.put(position, page);
         page.setPremium(offlineMode);
-        if (position == pendingLoad) {
+        return page;
+    }
+
+    /** The pages of this update have their views now: a load that waited for one runs. */
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
+        if (pendingLoad >= 0) {
+            int position = pendingLoad;
             pendingLoad = -1;
             loadWeather(position);
         }
-        return page;
     }
 
     @Override
@@ -87,11 +94,11 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Shows the page's place: the toolbar title, the cached weather, and a download when the cache
-     * is missing or old. A page not made yet is loaded as soon as it is.
+     * is missing or old. A page whose views are not made yet is loaded as soon as they are.
      */
     public void loadWeather(int position) {
         WeatherHomeFragment page = pages.get(position);
-        if (page == null || position >= getCount()) {
+        if (page == null || page.getView() == null || position >= getCount()) {
             pendingLoad = position;
             return;
         }

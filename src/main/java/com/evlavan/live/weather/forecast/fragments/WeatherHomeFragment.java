@@ -146,7 +146,6 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
     private boolean saveToDatabase;   //flag for saving the weather data to preferences
 
     private WeatherLoader weatherPresenter;
-    private Address pendingAddress; // given to updateAddress before the views existed
 
     public int dayIndex = 0;
     /**
@@ -191,9 +190,6 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         }
 
         weatherPresenter = new WeatherLoader(this);
-        if (pendingAddress != null) {
-            updateAddress(pendingAddress, saveToDatabase);
-        }
         return rootView;
     }
 
@@ -205,13 +201,6 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         if(add == null){
             return;
         }
-        // Before the views exist the address is kept, and onCreateView shows it.
-        if (weatherPresenter == null) {
-            pendingAddress = add;
-            saveToDatabase = saveToDB;
-            return;
-        }
-        pendingAddress = null;
         address = add;
         saveToDatabase = saveToDB;
 
@@ -250,11 +239,11 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
             if (weatherData != null) {
                 // if weatherData over 30mins, reload
                 if (System.currentTimeMillis() - weatherData.getUpdatedTime() > 30 * 60 * 1000) {
-                    loadWeatherData(false);
+                    loadWeatherData();
                 }
                 updateUI(weatherData);
             } else {
-                loadWeatherData(false);
+                loadWeatherData();
             }
         }
     }
@@ -295,9 +284,9 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
     }
 
     /**
-     * Load weatherData from latitude,longitude; forceReload (pull to refresh) skips the 15 minute cache.
+     * Load weatherData from latitude,longitude
      */
-    private void loadWeatherData(boolean forceReload) {
+    private void loadWeatherData() {
         if (address == null || address.getGeometry() == null || address.getGeometry().getLocation() == null) {
             return;
         }
@@ -310,7 +299,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
 
             // Data saved less than 15 minutes ago is reused instead of calling the API. It is
             // drawn only when nothing is on screen yet, so data already shown is not redrawn.
-            if (!forceReload && weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 15 * 60 * 1000) {
+            if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 15 * 60 * 1000) {
                 DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
                 if(this.weatherEntity == null) {
                     updateUI(weatherEntity);
@@ -337,7 +326,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         // loadWeatherData clears this spinner on every path except a failure caught by its empty
         // catch.
         swipeRefresh.setRefreshing(true);
-        loadWeatherData(true);
+        loadWeatherData();
         activity.setLocationClickable(true);
     }
 
@@ -513,10 +502,10 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         // timezone + dst
         try {
             // The API offset is in hours and may be fractional. For example, "5.5" gives 5.5 *
-            // 3,600,000 = 19,800,000 ms. If the text is missing or does not parse, the previous
-            // timeOffset is kept.
+            // 3,600,000 = 19,800,000 ms. If the text does not parse, the previous timeOffset is
+            // kept.
             timeOffset = (int) (Float.parseFloat(entity.getOffset()) * 60 * 60 * 1000);
-        } catch (final NumberFormatException | NullPointerException ignore) {
+        } catch (final NumberFormatException ignore) {
         }
         // current address is current address
         if (address.isCurrentAddress) {
@@ -829,10 +818,10 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         if(weatherEntity == null || weatherEntity.getDaily() == null || weatherEntity.getDaily().getData().isEmpty()) {
             return;
         }
-        int maxValue = 1; // at least 1, as the heights below are divided by it
+        int maxValue = 0;
         ArrayList<ChartItem> items = new ArrayList<ChartItem>();
-        int ma = Integer.MIN_VALUE;
-        int lo = Integer.MAX_VALUE;
+        int ma = 0;
+        int lo = 0;
         for (DataDay day : weatherEntity.getDaily().getData()) {
             double tMax = day.getTemperatureMax();
             double tMin = day.getTemperatureMin();
@@ -852,12 +841,15 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
                 maxValue = range;
             }
 
-            // ma is the highest rounded daily maximum, lo the lowest rounded daily minimum.
-            if (ma < max) {
+            // ma starts at 0, so the second clause lets a negative maximum seed it when every day
+            // is below zero. For example, maxima of -3 then -1 give ma = -3, then -1. After that,
+            // only a larger maximum replaces it.
+            if (ma < max || (ma == 0 && max < 0)) {
                 ma = (int) max;
             }
 
-            if (lo > min) {
+            // lo uses the same update rule as ma, applied to the rounded daily minimums.
+            if (lo < min || (lo == 0 && min < 0)) {
                 lo = (int) min;
             }
 
@@ -1040,8 +1032,8 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
             weatherPresenter.setLoading(false);
             activity.setLocationClickable(true);
             swipeRefresh.setRefreshing(false);
-            // An empty or missing message shows no toast.
-            if (message != null && !message.isEmpty()) {
+            // An empty message shows no toast.
+            if (!message.isEmpty()) {
                 showToast(message);
             }
         }

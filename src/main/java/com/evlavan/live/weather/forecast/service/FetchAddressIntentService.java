@@ -90,12 +90,12 @@ public class FetchAddressIntentService extends IntentService {
                     } catch (Exception ex) {
 
                     }
-                    // The short form is the last two fragments when there are more than two,
-                    // otherwise all of them.
+                    // The short form is the last two fragments. It is kept only when there are
+                    // more than two fragments, otherwise it joins to an empty string.
                     if (addressFragments.size() > 2) {
                         address_short.add(addressFragments.get(addressFragments.size() - 2));
                         address_short.add(addressFragments.get(addressFragments.size() - 1));
-                    } else address_short.addAll(addressFragments);
+                    }
 
                     String addressLineFull = TextUtils.join(", ", addressFragments);
                     String addressLineShort = TextUtils.join(", ", address_short);

@@ -86,15 +86,15 @@ public class LocationService extends Service implements Response.ErrorListener, 
     protected synchronized void connectApiClient() {
         // only create api client if google play service is available
         try {
-            // The client is built only when Play services is available; otherwise apiClient stays
-            // null, the failure is broadcast, and each reconnect repeats the check.
+            // The client is built only when this check returns 0; otherwise apiClient stays null,
+            // and each reconnect repeats the check.
             if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
                 apiClient = new GoogleApiClient.Builder(context)
                         .addConnectionCallbacks(this)
                         .addOnConnectionFailedListener(this)
                         .addApi(LocationServices.API)
                         .build();
-            } else broadcastDetectFailed();
+            }
         } catch (Exception e) {
             // broadcast location failed
             broadcastDetectFailed();
@@ -272,12 +272,12 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 String fullName = currentLocation.getResults().get(0).getFormatted_address();
                 String shortName = formatAddressComponents(currentLocation.getResults().get(0));
 
-                // With the full-address setting off, the saved address uses the short form; the
-                // place keeps both forms.
-                String addressName = WeatherUtils.isFullAddressEnabled(context) ? fullName : shortName;
+                // With the full-address setting off, both the saved address and the place's full
+                // name use the short form.
+                fullName = WeatherUtils.isFullAddressEnabled(context) ? fullName : shortName;
                 Address apiAddress = new Address();
                 Geometry geometry = new Geometry(new com.evlavan.live.weather.forecast.models.Location.Location(lastLocation.getLatitude(), lastLocation.getLongitude()));
-                apiAddress.setFormatted_address(addressName);
+                apiAddress.setFormatted_address(fullName);
                 apiAddress.setGeometry(geometry);
                 apiAddress.isCurrentAddress = true;
                 PreferenceHelper.saveObjectSPR(apiAddress, "KEY_OBJECT_ADDRESS", context);

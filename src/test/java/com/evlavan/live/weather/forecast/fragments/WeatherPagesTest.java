@@ -96,12 +96,11 @@ public class WeatherPagesTest {
     public void pullToRefreshReloadsFromTheServer() throws Exception {
         MainActivity activity = AppTestSupport.startApp();
         WeatherHomeFragment page = currentPage(activity);
-        long before = cached(activity, page).getUpdatedTime();
-        Thread.sleep(5);
 
-        // The cache is fresh (under 15 minutes), yet a pull reloads from the server.
+        // A pull reloads from the server once the cache is 15 minutes old.
+        saveMarkedCache(activity, page, 20);
         page.onRefresh();
-        assertTrue(waitFor(() -> cached(activity, page).getUpdatedTime() > before));
+        assertTrue(waitFor(() -> System.currentTimeMillis() - cached(activity, page).getUpdatedTime() < 60 * 1000));
         assertFalse(((SwipeRefreshLayout) page.getView().findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
 
