@@ -397,6 +397,11 @@ public class MainActivity extends BaseActivity
             openNavigationDrawer();
         } else if (event == Event.CHECK_AUTO_START_MANAGER) {
             updateAutoStartWarning();
+        } else if (event == Event.CURRENT_ADDRESS_CHANGED) {
+            // The current location's forecast is cached under one id wherever it is, so the old
+            // place's forecast goes and its page loads the new one.
+            ApplicationModules.getInstants().removeWeatherData(this, ApplicationModules.getAddressId(
+                    ApplicationModules.getCurrentAddress(this)));
         }
     }
 
@@ -1632,7 +1637,11 @@ public class MainActivity extends BaseActivity
                 showNetworkSettingsDialog();
             }
         }
-        // 110 returns from MyLocationActivity. The intent is read only with RESULT_OK.
+        // 110 returns from MyLocationActivity, which locked the drawer closed when it opened.
+        // The intent is read only with RESULT_OK.
+        if (requestCode == 110) {
+            NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+        }
         if (resultCode == Activity.RESULT_OK && requestCode == 110) {
             refreshLocationButtons();
             if (intent.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
@@ -1810,6 +1819,7 @@ public class MainActivity extends BaseActivity
                 // way.
                 PreferenceHelper.saveObjectSPR(current,
                         "KEY_OBJECT_ADDRESS", getContext());
+                EventBus.getDefault().post(Event.CURRENT_ADDRESS_CHANGED);
                 if (WeatherUtils.isOngoingNotificationEnabled(getContext()) &&
                         (!WeatherUtils.isEmpty(addressList) && !addressList.get(0)
                                 .isAdView())) {
@@ -1880,6 +1890,9 @@ public class MainActivity extends BaseActivity
             if (addToBackStack)
                 transaction.addToBackStack((String) null);
             transaction.commit();
+            // The list covers the pager; the back handlers show it again.
+            viewPager.setVisibility(View.GONE);
+            optionLayout.setVisibility(View.GONE);
         } catch (Exception ignored) {
 
         }

@@ -30,10 +30,12 @@ import com.evlavan.live.weather.forecast.database.Preference;
 import com.evlavan.live.weather.forecast.database.PreferenceHelper;
 import com.evlavan.live.weather.forecast.fragments.WeatherHomeFragment;
 import com.evlavan.live.weather.forecast.helper.AutoStartHelper;
+import com.evlavan.live.weather.forecast.helper.WeatherUtils;
 import com.evlavan.live.weather.forecast.models.Event;
 import com.evlavan.live.weather.forecast.models.Location.Address;
 import com.evlavan.live.weather.forecast.models.Location.Geometry;
 import com.evlavan.live.weather.forecast.models.Location.Location;
+import com.evlavan.live.weather.forecast.network.ApiUrls;
 import com.utility.SharedPreference;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,6 +47,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.util.Scanner;
 
 /** Issue 4's home jobs, each from the app's start (SettingActivity) with the local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +104,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void offlineStartShowsTheNetworkDialogAndComingOnlineFindsTheLocation() {
+    public void offlineStartShowsTheNetworkDialogAndComingOnlineFindsTheLocation() throws Exception {
         AppTestSupport.setOnline(false);
         MainActivity home = AppTestSupport.startHome(null).get();
 
@@ -112,13 +117,19 @@ public class HomeScreenTest {
         AppTestSupport.sendConnectivityChange();
         assertEquals(home.getString(R.string.network_not_found), ShadowToast.getTextOfLatestToast());
 
+        // a forecast cached for the current location when it was elsewhere (Hobart)
+        String hobart = new Scanner(new URL(ApiUrls.getWeatherUrl(-42.88, 147.33, 0)).openStream()).useDelimiter("\\A").next();
+        ApplicationModules.getInstants().saveWeatherData(home, "CURRENT_ADDRESS", WeatherUtils.parseWeatherEntity(hobart));
+
         AppTestSupport.setOnline(true);
         AppTestSupport.sendConnectivityChange();
         AppTestSupport.runFor(2000);
+        AppTestSupport.settle();
 
         assertFalse(networkDialog.isShowing());
         assertEquals(IP_PLACE, ApplicationModules.getCurrentAddress(home).getFormatted_address());
         assertEquals(IP_PLACE, ((TextView) home.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("America/New_York", ApplicationModules.getInstants().getWeatherData(home, "CURRENT_ADDRESS").getTimezone());
     }
 
     @Test

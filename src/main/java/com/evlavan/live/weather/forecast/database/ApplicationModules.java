@@ -413,6 +413,17 @@ public class ApplicationModules {
         }
     }
 
+    /** Drops what is cached for addressId, so that its forecast is downloaded again. */
+    public void removeWeatherData(Context context, String addressId) {
+        try {
+            JSONObject jsonObject = new JSONObject(SharedPreference.getString(context, WEATHER_DATA, "{}"));
+            jsonObject.remove(addressId);
+            SharedPreference.setString(context, WEATHER_DATA, jsonObject.toString());
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
+    }
+
     /**
      * Returns null when nothing is cached for addressId or parsing fails.
      */

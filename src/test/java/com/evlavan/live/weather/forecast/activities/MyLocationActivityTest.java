@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.evlavan.live.weather.forecast.AppTestSupport;
 import com.evlavan.live.weather.forecast.MainActivity;
@@ -21,8 +24,11 @@ import com.evlavan.live.weather.forecast.R;
 import com.evlavan.live.weather.forecast.chart.HomePagerAdapter;
 import com.evlavan.live.weather.forecast.database.ApplicationModules;
 import com.evlavan.live.weather.forecast.database.Preference;
+import com.evlavan.live.weather.forecast.fragments.NavigationDrawerFragment;
+import com.evlavan.live.weather.forecast.fragments.WeatherHomeFragment;
 import com.evlavan.live.weather.forecast.models.Location.Address;
 import com.evlavan.live.weather.forecast.models.Location.Geometry;
+import com.evlavan.live.weather.forecast.models.weather.WeatherEntity;
 import com.evlavan.live.weather.forecast.service.FetchAddressIntentService;
 import com.evlavan.live.weather.forecast.service.LocationService;
 
@@ -164,7 +170,10 @@ public class MyLocationActivityTest {
         ShadowActivity shadow = shadowOf(places);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("Tokyo, Japan", shadow.getResultIntent().getStringExtra("KEY_FORMATTED_ADDRESS"));
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, NavigationDrawerFragment.drawerLayout.getDrawerLockMode(GravityCompat.START));
         deliverResult(home, places);
+        // back on the home, an edge swipe opens the drawer again
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, NavigationDrawerFragment.drawerLayout.getDrawerLockMode(GravityCompat.START));
         ViewPager pager = home.findViewById(R.id.pager);
         // pages are the places shifted by one
         assertEquals(homePlaces(home).indexOf("Tokyo, Japan") + 1, pager.getCurrentItem());
@@ -178,6 +187,7 @@ public class MyLocationActivityTest {
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         MainActivity home = AppTestSupport.startApp();
+        waitFor(() -> currentLocationForecast() != null && "America/New_York".equals(currentLocationForecast().getTimezone()));
 
         // the home started LocationService; through the Play-services stand-in it asks the GPS
         waitFor(() -> {
@@ -202,6 +212,9 @@ public class MyLocationActivityTest {
         Address current = ApplicationModules.getCurrentAddress(app);
         assertTrue(current.getFormatted_address(), current.getFormatted_address().endsWith("Australia"));
         assertEquals(1, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
+        // page 1 shows the new place's forecast from the server, not the one cached for New York
+        waitFor(() -> "Australia/Sydney".equals(currentLocationForecast().getTimezone())
+                && pageShowsTemperatureOf(home, currentLocationForecast()));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -211,6 +224,17 @@ public class MyLocationActivityTest {
         address.setFormatted_address(name);
         address.setGeometry(new Geometry(new com.evlavan.live.weather.forecast.models.Location.Location(lat, lng)));
         Preference.saveAddress(app, address);
+    }
+
+    private WeatherEntity currentLocationForecast() {
+        return ApplicationModules.getInstants().getWeatherData(app, "CURRENT_ADDRESS");
+    }
+
+    /** The page shown gives the forecast's temperature (Fahrenheit in the model, Celsius shown). */
+    private static boolean pageShowsTemperatureOf(MainActivity home, WeatherEntity forecast) {
+        WeatherHomeFragment page = AppTestSupport.currentPage(home);
+        String shown = page == null ? "" : ((TextView) page.getView().findViewById(R.id.tvTemperature)).getText().toString();
+        return !shown.isEmpty() && Integer.parseInt(shown) == Math.round((forecast.getCurrently().getTemperature() - 32) * 5 / 9);
     }
 
     private static MyLocationActivity openPlacesFromTitle(MainActivity home) {

@@ -116,9 +116,14 @@ public class WeatherPagesTest {
         assertTrue(hours instanceof HourlyDayFragment);
         ListView hourList = (ListView) hours.getView().findViewById(R.id.lvHour);
         assertEquals(entity.getHourly().getData().size(), hourList.getAdapter().getCount());
+        // The list is shown alone: the pager and its buttons are hidden until back.
+        assertEquals(View.GONE, activity.findViewById(R.id.pager).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_option_home).getVisibility());
         activity.onBackPressed();
         idle();
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pager).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_option_home).getVisibility());
 
         page.getView().findViewById(R.id.llMoreDay).performClick();
         idle();
