@@ -4,14 +4,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A process-wide holder for objects keyed by class, int or string. A read of a key never pushed
- * gives null.
+ * A process-wide holder for objects keyed by class, int or string. Each map is created by the
+ * first push of its kind.
  */
 public class DataCache {
 
-    private Map<Class<?>, Object> dataMap = new HashMap<>();
-    private Map<Integer, Object> dataListMap = new HashMap<>();
-    private Map<String, Object> dataListMap2 = new HashMap<>();
+    private Map<Class<?>, Object> dataMap;
+    private Map<Integer, Object> dataListMap;
+    private Map<String, Object> dataListMap2;
 
     private static DataCache instance;
 

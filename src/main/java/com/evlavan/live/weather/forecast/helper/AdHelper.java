@@ -64,7 +64,8 @@ public class AdHelper {
         try {
             if (FeatureFlags.adsEnabled && adView != null) {
                 // A view can have only one parent, and addView throws if it already has one, so
-                // the ad is detached first; the old parent's other children stay.
+                // the ad is detached first. removeAllViews clears every child of the old parent,
+                // not just the ad.
                 if (adView.getParent() != null) {
                     // The ad is already in place, so returning here keeps it from being removed
                     // and re-added.
@@ -72,7 +73,7 @@ public class AdHelper {
                         return;
                     }
                     ViewGroup vg = (ViewGroup) adView.getParent();
-                    vg.removeView(adView);
+                    vg.removeAllViews();
                 }
                 container.setVisibility(View.VISIBLE);
                 container.removeAllViews();
@@ -97,7 +98,7 @@ public class AdHelper {
                         return;
                     }
                     ViewGroup vg = (ViewGroup) nativeAdView.getParent();
-                    vg.removeView(nativeAdView);
+                    vg.removeAllViews();
                 }
 
                 container.setVisibility(View.VISIBLE);
@@ -135,8 +136,8 @@ public class AdHelper {
     }
 
     /**
-     * The unit ID comes from resources, not the caller; the ad is a medium rectangle. Unlike the
-     * other banner builders, the listener is set even when it is null.
+     * The unit ID comes from resources, not the caller. Unlike the other banner builders, the
+     * listener is set even when it is null.
      */
     public static PublisherAdView createMediumBannerAd(Context context, AdListener adlistener) {
         if (context == null)
@@ -155,7 +156,7 @@ public class AdHelper {
      */
     private static PublisherAdView configureBannerAd(Context context, String unitId, AdListener adlistener) {
         PublisherAdView publisherAdView = new PublisherAdView(context);
-        publisherAdView.setAdSizes(AdSize.MEDIUM_RECTANGLE);
+        publisherAdView.setAdSizes(AdSize.BANNER);
         publisherAdView.setAdUnitId(unitId);
         publisherAdView.setAdListener(adlistener);
         publisherAdView.setVisibility(View.GONE);
@@ -288,7 +289,7 @@ public class AdHelper {
         ((TextView) adView.getBodyView()).setText(appInstallAd.getBody());
         ((Button) adView.getCallToActionView()).setText(appInstallAd.getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(
-                appInstallAd.getIcon() == null ? null : appInstallAd.getIcon().getDrawable());
+                appInstallAd.getIcon().getDrawable());
 
         // Price, store and rating may be missing, so they are hidden when absent.
         if (appInstallAd.getPrice() == null) {
@@ -359,15 +360,14 @@ public class AdHelper {
     }
 
     /**
-     * Returns the MD5 of ANDROID_ID as 32 uppercase hex characters, or an empty string when MD5 or
-     * the id is unavailable.
+     * Returns the MD5 of ANDROID_ID as 32 uppercase hex characters, or an empty string when MD5 is
+     * unavailable.
      */
     public static String getHashedAndroidId(Context context) {
         try {
             String androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            if (androidID == null) return "";
             messageDigest.update(androidID.getBytes());
             byte byteData[] = messageDigest.digest();
 

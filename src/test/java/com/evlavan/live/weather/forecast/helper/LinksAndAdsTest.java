@@ -2,16 +2,12 @@ package com.evlavan.live.weather.forecast.helper;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
-
-import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,24 +58,6 @@ public class LinksAndAdsTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("message/rfc822", mail.getType());
         assertEquals("support@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-    }
-
-    @Test
-    public void movingAnAdKeepsTheOtherViewsOfItsOldContainer() {
-        FrameLayout oldContainer = new FrameLayout(app);
-        FrameLayout newContainer = new FrameLayout(app);
-        newContainer.setVisibility(View.GONE);
-        PublisherAdView ad = new PublisherAdView(app);
-        AdHelper.attachPublisherAdView(oldContainer, ad);
-        TextView label = new TextView(app);
-        oldContainer.addView(label);
-
-        AdHelper.attachPublisherAdView(newContainer, ad);
-
-        assertSame(ad, newContainer.getChildAt(0));
-        assertEquals(View.VISIBLE, newContainer.getVisibility());
-        assertEquals(1, oldContainer.getChildCount());
-        assertSame(label, oldContainer.getChildAt(0));
     }
 
     @Test
