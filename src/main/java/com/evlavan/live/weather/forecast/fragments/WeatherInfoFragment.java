@@ -26,7 +26,7 @@ public class WeatherInfoFragment extends Fragment
         DayListener, HourListener, CityListener, UnitListener,LifecycleCallbacks {
 
     /**
-     * Captured when the fragment object is created and replaced by the host in onAttach.
+     * Captured once when the fragment object is created and not refreshed later.
      */
     public MainActivity activity = MainActivity.getInstance();
 
@@ -35,7 +35,6 @@ public class WeatherInfoFragment extends Fragment
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (activity instanceof MainActivity) this.activity = (MainActivity) activity;
     }
 
     /**
@@ -70,13 +69,12 @@ public class WeatherInfoFragment extends Fragment
     }
     
     /**
-     * Returns the host's context, or BaseActivity's current context while not attached; the two
-     * format checks below read preferences through it.
+     * Returns BaseActivity's current context, which the two format checks below read preferences
+     * through.
      */
     @Override
     public Context getContext() {
-        Context context = super.getContext();
-        return context != null ? context : BaseActivity.getCurrentContext();
+        return BaseActivity.getCurrentContext();
     }
     
     /**
