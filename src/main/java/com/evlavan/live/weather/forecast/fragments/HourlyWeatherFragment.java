@@ -213,7 +213,7 @@ public class HourlyWeatherFragment extends WeatherInfoFragment {
                 // is kept.
                 float offset = Float.parseFloat(weatherEntity.getOffset());
                 timeOffset = (int) (offset * 60 * 60 * 1000); // in ms
-            } catch (NumberFormatException | NullPointerException e) {
+            } catch (NumberFormatException e) {
             }
 
             // The header is redrawn now that the real offset is known.
@@ -280,35 +280,5 @@ public class HourlyWeatherFragment extends WeatherInfoFragment {
         // after an error.
         super.onWeatherError(requestType, statusCode, content);
         progressBar.setVisibility(View.GONE);
-    }
-
-    // The adapter takes the unit and the clock format when it is built, so a change rebuilds it.
-    @Override
-    public void onUnitChanged() {
-        super.onUnitChanged();
-        rebuildAdapter();
-    }
-
-    @Override
-    public void onDayChanged() {
-        super.onDayChanged();
-        rebuildAdapter();
-    }
-
-    @Override
-    public void onTimeFormatChanged() {
-        super.onTimeFormatChanged();
-        rebuildAdapter();
-    }
-
-    private void rebuildAdapter() {
-        if (adapter == null) {
-            return;
-        }
-        adapter = new WeatherDetailsAdapter(getActivity(), hourlyList, null, timeZone, timeOffset, AppState.hourFragmentTag, isTemperatureF(), isTimeFormat12h());
-        if (dayData != null) {
-            adapter.setMoonPhase(dayData.getMoonPhase());
-        }
-        hourlyListView.setAdapter(adapter);
     }
 }

@@ -852,7 +852,7 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
