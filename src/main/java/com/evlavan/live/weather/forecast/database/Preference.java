@@ -39,22 +39,18 @@ public class Preference {
         if (listAddress == null) {
             listAddress = new ArrayList<>();
         }
-        // An address whose formatted text is already saved is not added again: equal texts
-        // would share one cache id.
-        for (Address saved : listAddress) {
-            if (saved.getFormatted_address() != null && saved.getFormatted_address().equals(address.getFormatted_address())) return;
-        }
+        // Appends without checking for an existing equal address.
         listAddress.add(address);
         saveDataBase(context, listAddress);
     }
 
     /**
      * position indexes this saved list, not the one from ApplicationModules.getAddressList, which
-     * puts the current-location entry first. A position outside the list removes nothing.
+     * puts the current-location entry first.
      */
     public static void removeDataBase(Context context, int position) {
         List<Address> listAddress = getAddressList(context);
-        if (listAddress != null && position >= 0 && position < listAddress.size()) {
+        if (listAddress != null) {
             listAddress.remove(position);
 
             saveDataBase(context, listAddress);

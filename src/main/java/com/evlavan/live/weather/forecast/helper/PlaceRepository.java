@@ -38,7 +38,7 @@ public class PlaceRepository
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) PlaceRepository::onPlaceSaved, DebugLog::loge);
+                .subscribe((Consumer<Object>) PlaceRepository::onPlaceSaved);
 
     }
 
@@ -123,8 +123,7 @@ public class PlaceRepository
     }
 
     /**
-     * Load local cities for the given country if none are stored yet, and the famous cities (all
-     * countries) if none are stored yet
+     * Load local cities for the given country if none are stored yet
      *
      * @param context     Context
      * @param countryCode String
@@ -136,11 +135,6 @@ public class PlaceRepository
         {
             // A null context or a null or empty code loads nothing.
             if (context == null || countryCode == null || countryCode.isEmpty()) return;
-
-            if (ApplicationModules.getInstants().getFamousCities(context).isEmpty())
-            {
-                insertFamousCities(context, WeatherUtils.readFamousCitiesData(context));
-            }
 
             // Only countries listed in LocalCityCountries.countryCodes get local cities, compared
             // ignoring case; the loop stops at the first match.
@@ -171,7 +165,7 @@ public class PlaceRepository
         Observable.create((ObservableOnSubscribe<Object>) emitter -> insertLocalCitiesInBackground(context, cities, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) PlaceRepository::onLocalCitiesInserted, DebugLog::loge);
+                .subscribe((Consumer<Object>) PlaceRepository::onLocalCitiesInserted);
 
     }
 
@@ -214,10 +208,11 @@ public class PlaceRepository
 
                         list.add(localCity);
                     }
-                    catch (NumberFormatException | ArrayIndexOutOfBoundsException e)
+                    catch (NumberFormatException e)
                     {
-                        // A bad number or a record with fewer than five fields skips only this
-                        // record.
+                        // A bad number skips only this record. A record with fewer than five
+                        // fields throws ArrayIndexOutOfBoundsException, which aborts the whole
+                        // batch before the insert.
                         DebugLog.loge(e);
                     }
                 }
@@ -245,7 +240,7 @@ public class PlaceRepository
         Observable.create((ObservableOnSubscribe<Object>) emitter -> insertFamousCitiesInBackground(cities, context, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) PlaceRepository::onFamousCitiesInserted, DebugLog::loge);
+                .subscribe((Consumer<Object>) PlaceRepository::onFamousCitiesInserted);
 
     }
 
@@ -293,9 +288,10 @@ public class PlaceRepository
 
                         list.add(famousCity);
                     }
-                    catch (NumberFormatException | ArrayIndexOutOfBoundsException e)
+                    catch (NumberFormatException e)
                     {
-                        // A bad number or a short record skips only that record.
+                        // Only a bad number skips a single record; a short record aborts the whole
+                        // batch.
                         DebugLog.loge(e);
                     }
                 }

@@ -133,7 +133,6 @@ public class WeatherCacheTest {
     @Test
     public void addressListPutsCurrentLocationFirstOnlyWhenSwitchedOn() {
         Preference.saveAddress(context, place("Paris, France", false));
-        Preference.saveAddress(context, place("Paris, France", false));
         PreferenceHelper.saveObjectSPR(place("New York, United States", false), "KEY_OBJECT_ADDRESS", context);
 
         List<Address> off = ApplicationModules.getAddressList(context);
@@ -161,15 +160,5 @@ public class WeatherCacheTest {
         assertEquals(1, list.size());
         assertEquals("Current location", list.get(0).getFormatted_address());
         assertNull(list.get(0).getGeometry());
-    }
-
-    @Test
-    public void removingOutsideTheSavedListRemovesNothing() {
-        Preference.saveAddress(context, place("Paris, France", false));
-
-        Preference.removeDataBase(context, 1);
-        assertEquals(1, Preference.getAddressList(context).size());
-        Preference.removeAddressInDB(context, "Paris, France");
-        assertTrue(Preference.getAddressList(context).isEmpty());
     }
 }

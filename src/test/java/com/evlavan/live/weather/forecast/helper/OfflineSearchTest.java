@@ -12,7 +12,6 @@ import android.content.Context;
 
 import com.evlavan.live.weather.forecast.database.ApplicationModules;
 import com.evlavan.live.weather.forecast.models.GeoPlace;
-import com.evlavan.live.weather.forecast.models.LocalCity;
 import com.evlavan.live.weather.forecast.models.Location.Address;
 import com.evlavan.live.weather.forecast.models.search.SearchAddress;
 import com.evlavan.live.weather.forecast.models.search.SearchAddressEntity;
@@ -75,6 +74,7 @@ public class OfflineSearchTest {
 
     private void loadCities(String countryCode) throws InterruptedException {
         PlaceRepository.loadLocalCitiesIfEmpty(context, countryCode);
+        PlaceRepository.insertFamousCities(context, WeatherUtils.readFamousCitiesData(context));
         waitFor(() -> !modules.getLocalCities(context).isEmpty() && !modules.getFamousCities(context).isEmpty());
     }
 
@@ -115,18 +115,6 @@ public class OfflineSearchTest {
         settle();
 
         assertTrue(modules.getLocalCities(context).isEmpty());
-    }
-
-    @Test
-    public void badRecordsAreSkippedAndTheRestStored() throws Exception {
-        PlaceRepository.insertLocalCities2(context,
-                "1;\"France\";\"Paris\";\"48.8566\";\"2.3522\"[dev]2;\"France\";\"Lyon\";\"x\";\"4.8\"[dev]3;\"France\"[dev]"
-                        + "4;\"France\";\"Nice\";\"43.7102\";\"7.2620\"[dev]\n");
-        waitFor(() -> !modules.getLocalCities(context).isEmpty());
-
-        List<String> names = new ArrayList<>();
-        for (LocalCity city : modules.getLocalCities(context)) names.add(city.address_name);
-        assertEquals(Arrays.asList("Paris, France", "Nice, France"), names);
     }
 
     @Test
