@@ -16,9 +16,9 @@ public class CityRegistry {
         listeners.remove(listener);
     }
 
-    /** Calls every listener; one that throws does not stop the rest, and one may remove itself. */
+    /** Calls every listener; one that throws does not stop the rest. */
     public void notifyCityChanged() {
-        for (CityListener listener : new ArrayList<>(listeners)) {
+        for (CityListener listener : listeners) {
             try {
                 listener.onCityChanged();
             } catch (Exception e) {

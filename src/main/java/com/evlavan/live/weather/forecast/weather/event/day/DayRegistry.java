@@ -16,9 +16,9 @@ public class DayRegistry {
         listeners.remove(listener);
     }
 
-    /** Calls every listener; one that throws does not stop the rest, and one may remove itself. */
+    /** Calls every listener; one that throws does not stop the rest. */
     public void notifyDayChanged() {
-        for (DayListener listener : new ArrayList<>(listeners)) {
+        for (DayListener listener : listeners) {
             try {
                 listener.onDayChanged();
             } catch (Exception e) {

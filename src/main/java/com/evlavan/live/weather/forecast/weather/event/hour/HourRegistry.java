@@ -16,9 +16,9 @@ public class HourRegistry {
         listeners.remove(listener);
     }
 
-    /** Calls every listener; one that throws does not stop the rest, and one may remove itself. */
+    /** Calls every listener; one that throws does not stop the rest. */
     public void notifyHourChanged() {
-        for (HourListener listener : new ArrayList<>(listeners)) {
+        for (HourListener listener : listeners) {
             try {
                 listener.onHourChanged();
             } catch (Exception e) {

@@ -19,37 +19,35 @@ public class ListenerRegistry {
         this.listeners.remove(listener);
     }
 
-    /**
-     * Each notify calls every listener: one that throws does not stop the rest, and a listener may
-     * remove itself while being called.
-     */
     public void notifyDateFormatChanged(){
-        for(LifecycleCallbacks listener : new ArrayList<>(listeners)){
-            try {
+        // One try wraps the whole loop, so an exception from any listener ends this round and
+        // later listeners are not called.
+        try {
+            for(LifecycleCallbacks listener : listeners){
                 listener.onDateFormatChanged();
-            } catch (Exception e) {
-                /*DO NOTHING*/
             }
+        } catch (Exception e) {
+            /*DO NOTHING*/
         }
     }
 
     public void notifyTimeFormatChanged(){
-        for(LifecycleCallbacks listener : new ArrayList<>(listeners)){
-            try {
+        try {
+            for(LifecycleCallbacks listener : listeners){
                 listener.onTimeFormatChanged();
-            } catch (Exception e) {
-                /*DO NOTHING*/
             }
+        } catch (Exception e) {
+            /*DO NOTHING*/
         }
     }
 
     public void notifyClockTick(){
-        for(LifecycleCallbacks listener : new ArrayList<>(listeners)){
-            try {
+        try {
+            for(LifecycleCallbacks listener : listeners){
                 listener.onClockTick();
-            } catch (Exception e) {
-                /*DO NOTHING*/
             }
+        } catch (Exception e) {
+            /*DO NOTHING*/
         }
     }
 }

@@ -16,9 +16,9 @@ public class UnitRegistry {
         listeners.remove(listener);
     }
 
-    /** Calls every listener; one that throws does not stop the rest, and one may remove itself. */
+    /** Calls every listener; one that throws does not stop the rest. */
     public void notifyUnitChanged() {
-        for (UnitListener listener : new ArrayList<>(listeners)) {
+        for (UnitListener listener : listeners) {
             try {
                 listener.onUnitChanged();
             } catch (Exception e) {
