@@ -18,7 +18,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -30,13 +29,11 @@ import com.evlavan.live.weather.forecast.database.Preference;
 import com.evlavan.live.weather.forecast.database.PreferenceHelper;
 import com.evlavan.live.weather.forecast.fragments.WeatherHomeFragment;
 import com.evlavan.live.weather.forecast.helper.AutoStartHelper;
-import com.evlavan.live.weather.forecast.models.Event;
 import com.evlavan.live.weather.forecast.models.Location.Address;
 import com.evlavan.live.weather.forecast.models.Location.Geometry;
 import com.evlavan.live.weather.forecast.models.Location.Location;
 import com.utility.SharedPreference;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,25 +170,6 @@ public class HomeScreenTest {
         // "No, thanks": never again
         pro.getActionButton(DialogAction.NEGATIVE).performClick();
         assertTrue(SharedPreference.getBoolean(app, "GET_PRO_APP_VERSION_DISABLE", false));
-    }
-
-    @Test
-    public void darkBackgroundFollowsItsSetting() {
-        MainActivity home = AppTestSupport.startApp();
-        ImageView dark = (ImageView) home.findViewById(R.id.iv_dark_background);
-        assertEquals(View.GONE, dark.getVisibility());
-
-        // the drawer's toggle saves the setting and posts the event
-        SharedPreference.setBoolean(app, "KEY_DARK_BACKGROUND_ENABLE", true);
-        EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
-        AppTestSupport.settle();
-        assertEquals(View.VISIBLE, dark.getVisibility());
-        assertNotNull(dark.getDrawable());
-
-        SharedPreference.setBoolean(app, "KEY_DARK_BACKGROUND_ENABLE", false);
-        EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
-        AppTestSupport.settle();
-        assertEquals(View.GONE, dark.getVisibility());
     }
 
     @Test

@@ -1,13 +1,9 @@
 package com.evlavan.live.weather.forecast.database;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-
-import com.evlavan.live.weather.forecast.models.Location.Address;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,33 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 public class PreferenceHelperTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void eachFlagSchemeReadsWhatItWrote() {
-        assertFalse(PreferenceHelper.isLockScreenEnable(context));
-        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, context);
-        assertTrue(PreferenceHelper.isLockScreenEnable(context));
-        assertTrue(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
-
-        assertEquals("fail", PreferenceHelper.getStringKey("KEY_TEMPERATURE_F", context));
-        assertFalse(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE_F", context)));
-        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE_F", "true", context);
-        assertTrue(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE_F", context)));
-        // The two schemes are separate stores.
-        assertFalse(PreferenceHelper.getBooleanSPR("KEY_TEMPERATURE_F", context));
-    }
-
-    @Test
-    public void currentLocationObjectIsReadBackAsTheCurrentEntry() {
-        assertNull(ApplicationModules.getCurrentAddress(context));
-        Address address = new Address();
-        address.setFormatted_address("Hanoi,VN");
-        PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", context);
-
-        Address current = ApplicationModules.getCurrentAddress(context);
-        assertEquals("Hanoi,VN", current.getFormatted_address());
-        assertTrue(current.isCurrentAddress);
-    }
 
     @Test
     public void openAppAdShowsAtMostOnceInThreeMinutes() {

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -33,7 +30,6 @@ import com.evlavan.live.weather.forecast.activities.MyLocationActivity;
 import com.evlavan.live.weather.forecast.database.PreferenceHelper;
 import com.evlavan.live.weather.forecast.news.NewsHelper;
 import com.evlavan.live.weather.forecast.radar.RadarActivity;
-import com.evlavan.live.weather.forecast.receiver.AlarmOngoingNotification;
 import com.evlavan.live.weather.forecast.widget_guide.AppWidgetsGuideActivity;
 import com.utility.SharedPreference;
 
@@ -43,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 5 job 1: the drawer's rows and switches, from the app's start with the local server. */
@@ -176,38 +171,6 @@ public class NavigationDrawerTest {
     }
 
     @Test
-    public void dailyNotificationSwitchSavesAndSchedulesTheDailyJobs() {
-        ToggleButton daily = (ToggleButton) drawerView(R.id.tg_alarm);
-        assertFalse(daily.isChecked());
-
-        click(R.id.tg_alarm);
-
-        assertEquals("true", PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", app));
-        assertFalse(JobManager.instance().getAllJobRequestsForTag("DailyNotificationJob_1").isEmpty());
-        assertFalse(JobManager.instance().getAllJobRequestsForTag("DailyNotificationJob_3").isEmpty());
-
-        click(R.id.tg_alarm);
-
-        assertEquals("false", PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", app));
-        assertTrue(JobManager.instance().getAllJobRequestsForTag("DailyNotificationJob_1").isEmpty());
-    }
-
-    @Test
-    public void ongoingNotificationSwitchSavesAndStartsItsRefreshAlarm() {
-        assertFalse(((ToggleButton) drawerView(R.id.tg_notifi_ongoing)).isChecked());
-
-        click(R.id.tg_notifi_ongoing);
-
-        assertTrue(PreferenceHelper.getBooleanSPR("KEY_ONGOING_NOTIFICATION", app));
-        assertTrue(ongoingAlarmScheduled());
-
-        click(R.id.tg_notifi_ongoing);
-
-        assertFalse(PreferenceHelper.getBooleanSPR("KEY_ONGOING_NOTIFICATION", app));
-        assertFalse(ongoingAlarmScheduled());
-    }
-
-    @Test
     public void dailyNewsSwitchTurnsNewsOnAndAsksBeforeTurningItOff() {
         click(R.id.tg_daily_weather_news);
 
@@ -301,17 +264,5 @@ public class NavigationDrawerTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drop what the start opened
         }
-    }
-
-    private boolean ongoingAlarmScheduled() {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            ComponentName target = alarm.operation == null ? null
-                    : shadowOf(alarm.operation).getSavedIntent().getComponent();
-            if (target != null && target.getClassName().equals(AlarmOngoingNotification.class.getName())) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -126,6 +126,12 @@ public class DailyNotificationTest {
         service.onHandleWork(slot(6));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(notification(1100));
+
+        // Turning off in the drawer cancels the slots.
+        home.findViewById(R.id.tg_alarm).performClick();
+        AppTestSupport.settle();
+        assertEquals("false", PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", app));
+        assertTrue(JobManager.instance().getAllJobRequestsForTag("DailyNotificationJob_1").isEmpty());
     }
 
     @Test
