@@ -91,7 +91,7 @@ public class IntentHelper {
         browse.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
-            browse.setData(Uri.parse("market://developer?id=Sample+Developer"));
+            browse.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Developer"));
             context.startActivity(browse);
         } catch (ActivityNotFoundException e) {
             try {
@@ -103,14 +103,13 @@ public class IntentHelper {
 
     public static void sendProblemReport(Context context) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("message/rfc822");
+        intent.setType("text/email");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
 
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.lbl_report_problem)
                 + " " + context.getString(R.string.app_name));
 
-        context.startActivity(Intent.createChooser(intent, context.getString(R.string.lbl_report_problem))
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.lbl_report_problem)));
     }
 
     /**

@@ -384,7 +384,6 @@ public class RadarActivity extends RadarBaseActivity implements RadarView {
             // Loading is stopped and the presenter detached before super.onDestroy. Any exception
             // here is swallowed, so teardown always reaches super.
             webViewRadar.stopLoading();
-            if (handler != null) handler.removeCallbacksAndMessages(null);
             presenter.detachView();
         } catch (Exception e) {
 

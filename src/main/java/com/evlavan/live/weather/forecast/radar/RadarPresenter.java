@@ -50,9 +50,9 @@ public class RadarPresenter extends BasePresenter<RadarView> {
     private void loadAddress() {
         try {
             Address address = ApplicationModules.getAddressByName(context, addressName);
+            getView().showAddress(address);
             // lat and lng stay 0 when no address matches the name.
             if (address != null) {
-                getView().showAddress(address);
                 lat = address.getGeometry().getLocation().getLat();
                 lng = address.getGeometry().getLocation().getLng();
                 getView().showLocation(lat, lng);

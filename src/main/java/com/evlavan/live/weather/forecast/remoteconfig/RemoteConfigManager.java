@@ -40,7 +40,7 @@ public class RemoteConfigManager {
             remoteConfig = FirebaseRemoteConfig.getInstance();
 
             FirebaseRemoteConfigSettings config = new FirebaseRemoteConfigSettings.Builder()
-                    .setDeveloperModeEnabled(FeatureFlags.testMode)
+                    .setDeveloperModeEnabled(false)
                     .build();
 
             remoteConfig.setConfigSettings(config);

@@ -160,7 +160,7 @@ public class NavigationDrawerTest {
 
         Intent store = nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://developer?id=Sample+Developer", store.getDataString());
+        assertEquals("https://play.google.com/store/apps/developer?id=Sample+Developer", store.getDataString());
     }
 
     @Test
