@@ -15,8 +15,8 @@ import android.support.v4.app.NotificationCompat;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
+import com.evlavan.live.weather.forecast.MainActivity;
 import com.evlavan.live.weather.forecast.R;
-import com.evlavan.live.weather.forecast.activities.SettingActivity;
 import com.evlavan.live.weather.forecast.network.AddressRequestType;
 import com.evlavan.live.weather.forecast.network.GeocodeCallback;
 import com.evlavan.live.weather.forecast.network.WeatherLoader;
@@ -88,9 +88,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         // The flag is the day string, a space, then the hour. A second configured hour on the same
         // day gets its own flag instead of being blocked.
         dailyFlag = UtilsLib.getDateTime(System.currentTimeMillis(), "dd/MM/yyyy") + " " + hour;
-        // Notify only once per day, within the first minutes of the configured hour. The lock is
-        // shared with DailyNotificationService, which reads and writes the same flag.
-        synchronized (AlarmService.class) {
+        // Notify only once per day, within the first minutes of the configured hour
         if (hour == currentHour
                 && currentMinuter <= 5
                 && !SharedPreference.getString(AlarmService.this, "com.evlavan.live.weather.forecast.DAILY_NOTIFICATION_FLAG", "").equals(dailyFlag)) {
@@ -99,7 +97,6 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             SharedPreference.setString(AlarmService.this, "com.evlavan.live.weather.forecast.DAILY_NOTIFICATION_FLAG", dailyFlag);
         } else {
             return;
-        }
         }
         fetchWeather();
     }
@@ -110,7 +107,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
      * derived, e.g. 68°F gives 20°C.
      */
     private void showNotification() {
-        Intent notificationIntent = new Intent(this, SettingActivity.class);
+        Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (weather != null) {
@@ -127,7 +124,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             int iconResource = WeatherUtils.getWeatherIcon(currently.getSummary(), currently.getIcon(), true);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending intent for
-            // SettingActivity. The cached post and the fresh repost share id 1100; only the first
+            // MainActivity. The cached post and the fresh repost share id 1100; only the first
             // alerts.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                     .setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT))

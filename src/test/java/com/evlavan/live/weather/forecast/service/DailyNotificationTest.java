@@ -18,7 +18,6 @@ import com.evernote.android.job.JobRequest;
 import com.evlavan.live.weather.forecast.AppTestSupport;
 import com.evlavan.live.weather.forecast.MainActivity;
 import com.evlavan.live.weather.forecast.R;
-import com.evlavan.live.weather.forecast.activities.SettingActivity;
 import com.evlavan.live.weather.forecast.database.ApplicationModules;
 import com.evlavan.live.weather.forecast.database.PreferenceHelper;
 import com.evlavan.live.weather.forecast.job.AppJobCreator;
@@ -117,7 +116,7 @@ public class DailyNotificationTest {
         assertEquals(ApplicationModules.getAddressList(app).get(0).getFormatted_address(),
                 shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue(text(shown), text(shown).matches("-?\\d+°C \\(.+\\)"));
-        assertEquals(SettingActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue("the cached post and its refresh alert once", (shown.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0);
 
         // The same slot again, by either path, shows nothing more.
