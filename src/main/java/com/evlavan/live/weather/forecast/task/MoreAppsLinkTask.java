@@ -6,12 +6,10 @@ import android.os.Looper;
 
 /**
  * Gives the store path of the "more apps" page (it is appended to "market://" and to
- * "https://play.google.com/store/apps/"). There is no server for it: the path is the developer
- * page, delivered to the callback on the main thread after load().
+ * "https://play.google.com/store/apps/"). There is no server for it: load() delivers an empty
+ * path to the callback on the main thread, and the caller falls back to the developer page.
  */
 public class MoreAppsLinkTask {
-
-    private static final String DEFAULT_LINK = "developer?id=Sample+Developer";
 
     private final Callback callback;
 
@@ -21,7 +19,7 @@ public class MoreAppsLinkTask {
 
     public void load() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (callback != null) callback.onLinkLoaded(DEFAULT_LINK);
+            if (callback != null) callback.onLinkLoaded("");
         });
     }
 
