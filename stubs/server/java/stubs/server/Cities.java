@@ -148,11 +148,4 @@ final class Cities {
         t = t.toLowerCase(Locale.ROOT);
         return t.replace('ø', 'o').replace('đ', 'd').replace('ł', 'l').replace("æ", "ae").replace("ß", "ss");
     }
-
-    /** The table city with this name (case- and accent-insensitive), or null. */
-    static City byName(String name) {
-        String f = fold(name);
-        for (City c : ALL) if (fold(c.name).equals(f)) return c;
-        return null;
-    }
 }

@@ -6,8 +6,8 @@
  *
  *   GET /forecast/{lat},{lng}             forecast now: currently, 48 hours, 8 days
  *   GET /forecast/{lat},{lng},{time}      the local day containing Unix time {time}
- *   GET /ip[?city=Name]                   IP location
- *   GET /country[?city=Name]              the IP location's country code, as plain text
+ *   GET /ip                               IP location
+ *   GET /country                          the IP location's country code, as plain text
  *   GET /geocode/json?latlng={lat},{lng}  nearest table city
  *   GET /geocode/json?address={text}      table cities matching the text (at most 10)
  */
@@ -100,11 +100,9 @@ public final class LocalServer {
                 body = forecast(path.substring(path.lastIndexOf('/') + 1));
                 if (body == null) { code = 400; body = error(400, "The given location is invalid."); }
             } else if (path.equals("/ip") || path.equals("/ip/")) {
-                body = ip(ex, q.get("city"));
-                if (body == null) { code = 404; body = error(404, "Unknown city."); }
+                body = ip(ex);
             } else if (path.equals("/country")) {
-                Object location = ip(ex, q.get("city"));
-                body = location == null ? "" : ((Map<?, ?>) location).get("country_code");
+                body = ip(ex).get("country_code");
             } else if (path.endsWith("/geocode/json")) {
                 body = geocode(q);
                 if (body == null) { code = 400; body = status("INVALID_REQUEST"); }
@@ -136,13 +134,11 @@ public final class LocalServer {
         }
     }
 
-    private static Object ip(HttpExchange ex, String cityName) {
+    private static Map<String, Object> ip(HttpExchange ex) {
         InetAddress addr = ex.getRemoteAddress().getAddress();
         Cities.City c;
-        if (cityName != null && !cityName.trim().isEmpty()) c = Cities.byName(cityName);
-        else if (addr.isLoopbackAddress()) c = Cities.ALL[0];
+        if (addr.isLoopbackAddress()) c = Cities.ALL[0];
         else c = Cities.ALL[(addr.getHostAddress().hashCode() & 0x7fffffff) % Cities.ALL.length];
-        if (c == null) return null;
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("ip", addr.getHostAddress());
         m.put("city", c.name);
