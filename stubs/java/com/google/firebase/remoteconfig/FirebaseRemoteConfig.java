@@ -15,7 +15,6 @@ import com.google.firebase.FirebaseApp;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 public class FirebaseRemoteConfig {
@@ -118,11 +117,6 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    public String getString(String key) {
-        String v = value(key);
-        return v == null ? "" : v;
-    }
-
     public long getLong(String key) {
         String v = value(key);
         if (v == null) return 0L;
@@ -131,13 +125,5 @@ public class FirebaseRemoteConfig {
         } catch (NumberFormatException e) {
             return 0L;
         }
-    }
-
-    public boolean getBoolean(String key) {
-        String v = value(key);
-        if (v == null) return false;
-        String s = v.trim().toLowerCase(Locale.ROOT);
-        return s.equals("1") || s.equals("true") || s.equals("t") || s.equals("yes")
-                || s.equals("y") || s.equals("on");
     }
 }

@@ -1,14 +1,12 @@
 // Stand-in for com.google.android.gms.location.LocationRequest (Google Play services location; not available).
-// The quality of service asked of FusedLocationApi: priority, intervals and number of updates.
+// The quality of service asked of FusedLocationApi: intervals and number of updates (the priority is
+// accepted and not used).
 package com.google.android.gms.location;
 
 public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
-    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
-    private long interval = 3600000L;
     private long fastestInterval = 600000L;
     private boolean explicitFastestInterval = false;
     private int numUpdates = Integer.MAX_VALUE;
@@ -21,14 +19,12 @@ public final class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
     /** Desired interval in ms; the fastest interval follows it (interval / 6) unless set explicitly. */
     public LocationRequest setInterval(long millis) {
         if (millis < 0) throw new IllegalArgumentException("invalid interval: " + millis);
-        this.interval = millis;
         if (!explicitFastestInterval) fastestInterval = (long) (millis / 6.0);
         return this;
     }
@@ -44,10 +40,6 @@ public final class LocationRequest {
         if (numUpdates <= 0) throw new IllegalArgumentException("invalid numUpdates: " + numUpdates);
         this.numUpdates = numUpdates;
         return this;
-    }
-
-    public long getInterval() {
-        return interval;
     }
 
     public long getFastestInterval() {

@@ -3,8 +3,7 @@
 // requestLocationUpdates registers with GPS_PROVIDER and NETWORK_PROVIDER (main looper, minimum time
 // = the request's fastest interval) and hands each android.location.Location fix to the app's
 // LocationListener until the request's number of updates is used up; a new request for the same
-// listener replaces the old one; removeLocationUpdates unregisters; fixes stop once the client is
-// disconnected; getLastLocation gives the newest last-known fix of the two providers.
+// listener replaces the old one; fixes stop once the client is disconnected.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -69,31 +68,6 @@ public class LocationServices {
                     registrations.put(listener, registration);
                 }
             }
-        }
-
-        @Override
-        public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
-            checkConnected(client);
-            removeRegistration(listener);
-        }
-
-        @Override
-        public Location getLastLocation(GoogleApiClient client) {
-            checkConnected(client);
-            LocationManager manager = locationManager(client);
-            Location best = null;
-            for (String provider : PROVIDERS) {
-                Location location;
-                try {
-                    location = manager.getLastKnownLocation(provider);
-                } catch (IllegalArgumentException noSuchProvider) {
-                    continue;
-                }
-                if (location != null && (best == null || location.getTime() > best.getTime())) {
-                    best = location;
-                }
-            }
-            return best;
         }
 
         private void removeRegistration(LocationListener listener) {

@@ -39,8 +39,6 @@ public abstract class GoogleApiClient {
 
         private final Context context;
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<ConnectionCallbacks>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
-        private final List<Api<?>> apis = new ArrayList<Api<?>>();
 
         public Builder(Context context) {
             this.context = context;
@@ -52,12 +50,10 @@ public abstract class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            if (listener != null) failedListeners.add(listener);
             return this;
         }
 
         public Builder addApi(Api<? extends Api.ApiOptions.NotRequiredOptions> api) {
-            if (api != null) apis.add(api);
             return this;
         }
 
