@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4's home jobs, each from the app's start (SettingActivity) with the local server. */
+/** The home screen, each case from the app's start (SettingActivity) with the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

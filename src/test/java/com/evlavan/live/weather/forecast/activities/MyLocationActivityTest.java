@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The places screen and the current location by GPS, from the app's start (issue 6). */
+/** The places screen and the current location by GPS, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLocationActivityTest {
 

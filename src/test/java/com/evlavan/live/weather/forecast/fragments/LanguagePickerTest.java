@@ -37,9 +37,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Issue 5 job 3: the drawer's language picker lists the languages with the one of the device's
- * country first (SIM country, else network country, else the IP lookup of the local server),
- * saves the choice and restarts the app in it.
+ * The drawer's language picker lists the languages with the one of the device's country first
+ * (SIM country, else network country, else the IP lookup of the local server), saves the choice
+ * and restarts the app in it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanguagePickerTest {

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5 job 1: the drawer's rows and switches, from the app's start with the local server. */
+/** The drawer's rows and switches, from the app's start with the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerTest {
 

@@ -42,8 +42,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 5 job 2: the units dialog opened from the drawer saves the units on Done, and only the
- * registries of what changed make the open pages redraw; the ongoing notification is refreshed.
+ * The units dialog opened from the drawer saves the units on Done, and only the registries of
+ * what changed make the open pages redraw; the ongoing notification is refreshed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnitSettingsDialogTest {

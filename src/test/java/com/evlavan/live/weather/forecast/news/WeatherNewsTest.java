@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.server.LocalServer;
 
-/** Issue 10, job 2: the daily weather news. */
+/** The daily weather news. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherNewsTest {
 

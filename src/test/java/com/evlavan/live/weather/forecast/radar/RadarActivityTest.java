@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Issue 7: the radar screen, opened from the home as the drawer's Radar row does. */
+/** The radar screen, opened from the home as the drawer's Radar row does. */
 @RunWith(RobolectricTestRunner.class)
 public class RadarActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 9, jobs 3 and 4: boot, the minute tick and the screen turning on. */
+/** Boot, the minute tick and the screen turning on. */
 @RunWith(RobolectricTestRunner.class)
 public class BootAndScreenReceiversTest {
 

@@ -40,7 +40,7 @@ import java.util.TreeSet;
 
 import stubs.server.LocalServer;
 
-/** Issue 9, job 2: the daily notification at 6, 12 and 18 h. */
+/** The daily notification at 6, 12 and 18 h. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyNotificationTest {
 

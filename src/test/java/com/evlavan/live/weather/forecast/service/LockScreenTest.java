@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Issue 10, job 1: the weather lock screen. */
+/** The weather lock screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
 

@@ -35,7 +35,7 @@ import java.time.Duration;
 
 import stubs.server.LocalServer;
 
-/** Issue 9, job 1: the ongoing notification. */
+/** The ongoing notification. */
 @RunWith(RobolectricTestRunner.class)
 public class OngoingNotificationTest {
 
