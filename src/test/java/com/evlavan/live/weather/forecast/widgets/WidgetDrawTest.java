@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -77,6 +78,13 @@ public class WidgetDrawTest extends WidgetTestBase {
         assertEquals("33", text(id, R.id.tv_temp));
         assertEquals("50", text(id, R.id.tv_temp_max));
         assertEquals("40", text(id, R.id.tv_temp_min));
+
+        // the date and time switched off in the widget settings
+        WidgetSettings.setShowDateTime(app, false);
+        idle();
+        assertEquals(View.GONE, view(id, R.id.tv_widget_date).getVisibility());
+        assertEquals(View.GONE, view(id, R.id.tv_widget_hour).getVisibility());
+        assertEquals(View.GONE, view(id, R.id.tv_time_type).getVisibility());
     }
 
     @Test

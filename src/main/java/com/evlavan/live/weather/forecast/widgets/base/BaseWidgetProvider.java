@@ -361,6 +361,15 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         PendingIntent openAlarmIntent = createActionIntent(context, widget_id, "WIDGET_OPEN_ALARM");
         remoteViews.setOnClickPendingIntent(R.id.tv_widget_date, openCalendarIntent);
         remoteViews.setOnClickPendingIntent(R.id.tv_widget_hour, openAlarmIntent);
+        if (WidgetSettings.isShowDateTime(context)) {
+            remoteViews.setViewVisibility(R.id.tv_widget_date, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.tv_widget_hour, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.tv_time_type, View.VISIBLE);
+        } else {
+            remoteViews.setViewVisibility(R.id.tv_widget_date, View.GONE);
+            remoteViews.setViewVisibility(R.id.tv_widget_hour, View.GONE);
+            remoteViews.setViewVisibility(R.id.tv_time_type, View.GONE);
+        }
     }
 
     @Override
