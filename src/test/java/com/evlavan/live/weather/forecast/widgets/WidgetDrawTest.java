@@ -31,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /** What the widgets draw for the place they show. */
@@ -85,6 +88,20 @@ public class WidgetDrawTest extends WidgetTestBase {
         assertEquals(View.GONE, view(id, R.id.tv_widget_date).getVisibility());
         assertEquals(View.GONE, view(id, R.id.tv_widget_hour).getVisibility());
         assertEquals(View.GONE, view(id, R.id.tv_time_type).getVisibility());
+    }
+
+    @Test
+    public void fiveColumnWidgetDatesTheDayOfThePlace() {
+        // Honolulu is a whole day behind Kiritimati, so the phone's weekday is never the place's
+        Address honolulu = savePlace("Honolulu, USA", 21.3, -157.86);
+        saveWeather(honolulu, weatherJson(77.0, 80.0, 70.0, "0").replace("\"UTC\"", "\"Pacific/Honolulu\""));
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+
+        int id = placeWidget(WidgetTransparentProvider_5x3.class, R.layout.view_widget_transparent_5x3);
+        SimpleDateFormat weekday = new SimpleDateFormat("EEE", Locale.getDefault());
+        weekday.setTimeZone(TimeZone.getTimeZone("Pacific/Honolulu"));
+        assertEquals(weekday.format(new Date()) + ", " + DateFormatter.formatDateInTimeZone(app, System.currentTimeMillis(), "Pacific/Honolulu"),
+                text(id, R.id.tv_widget_date));
     }
 
     @Test

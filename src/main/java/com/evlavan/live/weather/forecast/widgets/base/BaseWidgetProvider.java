@@ -181,7 +181,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     protected String formatDateLine(Context context, String timezone) {
         StringBuilder date = new StringBuilder();
 
-        String day = WeatherUtils.formatTime(System.currentTimeMillis(), "EEE");
+        String day = DateFormatter.formatNowAtOffset(TimeZone.getTimeZone(timezone).getOffset(System.currentTimeMillis()), "EEE");
         String rest = DateFormatter.formatDateInTimeZone(context, System.currentTimeMillis(), timezone);
         // The short weekday is prepended only when the formatted date lacks it. For example, "5
         // Jun" becomes "Mon, 5 Jun", while "Mon, 5 Jun" stays as is.
