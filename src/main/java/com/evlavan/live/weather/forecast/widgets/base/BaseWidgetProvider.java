@@ -181,7 +181,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     protected String formatDateLine(Context context, String timezone) {
         StringBuilder date = new StringBuilder();
 
-        String day = WeatherUtils.formatTime(System.currentTimeMillis(), "EEE");
+        String day = DateFormatter.formatNowAtOffset(TimeZone.getTimeZone(timezone).getOffset(System.currentTimeMillis()), "EEE");
         String rest = DateFormatter.formatDateInTimeZone(context, System.currentTimeMillis(), timezone);
         // The short weekday is prepended only when the formatted date lacks it. For example, "5
         // Jun" becomes "Mon, 5 Jun", while "Mon, 5 Jun" stays as is.
@@ -361,6 +361,15 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         PendingIntent openAlarmIntent = createActionIntent(context, widget_id, "WIDGET_OPEN_ALARM");
         remoteViews.setOnClickPendingIntent(R.id.tv_widget_date, openCalendarIntent);
         remoteViews.setOnClickPendingIntent(R.id.tv_widget_hour, openAlarmIntent);
+        if (WidgetSettings.isShowDateTime(context)) {
+            remoteViews.setViewVisibility(R.id.tv_widget_date, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.tv_widget_hour, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.tv_time_type, View.VISIBLE);
+        } else {
+            remoteViews.setViewVisibility(R.id.tv_widget_date, View.GONE);
+            remoteViews.setViewVisibility(R.id.tv_widget_hour, View.GONE);
+            remoteViews.setViewVisibility(R.id.tv_time_type, View.GONE);
+        }
     }
 
     @Override
