@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class WidgetResizeTest extends WidgetTestBase {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void resizingPicksTheTallerLayoutTier() {
         saveWeather(savePlace("Paris, France", 48.85, 2.35), weatherJson(60, 65, 55, "0"));
         int id = placeWidget(WidgetTransparentProvider_4x3.class, R.layout.view_widget_transparent_4x3);
@@ -41,17 +42,10 @@ public class WidgetResizeTest extends WidgetTestBase {
         assertEquals(38, temperatureTextSp(id));
         resize(id, 200);
         assertEquals(26, temperatureTextSp(id));
-    }
 
-    /**
-     * One row: each tier, laid out at the widget's minimum width and the lowest height that picks
-     * it (40 dp is the widget's minHeight), shows all its buttons at their full height.
-     */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void oneRowTiersFitTheirButtons() {
-        saveWeather(savePlace("Paris, France", 48.85, 2.35), weatherJson(60, 65, 55, "0"));
-        int id = placeWidget(WidgetTransparentProvider_4x1.class, R.layout.view_widget_transparent_4x1);
+        // One row: each tier, laid out at the widget's minimum width and the lowest height that
+        // picks it (40 dp is the widget's minHeight), shows all its buttons at their full height.
+        id = placeWidget(WidgetTransparentProvider_4x1.class, R.layout.view_widget_transparent_4x1);
         float dp = app.getResources().getDisplayMetrics().density;
         for (int height : new int[]{40, 89, 100, 125}) {
             resize(id, height);
