@@ -451,7 +451,7 @@ public class ApplicationModules {
      * entry is dropped at the next cleanup. Unlike saveWeatherData, the entity is stored here as a
      * nested object.
      */
-    public void saveHourlyWeatherData(Context context, Object time, String addressId, WeatherEntity data) {
+    public synchronized void saveHourlyWeatherData(Context context, Object time, String addressId, WeatherEntity data) {
         if (context == null || data == null) {
             return;
         }
@@ -493,35 +493,38 @@ public class ApplicationModules {
     @SuppressLint("CheckResult")
     public void clearOldDataOfHourlyWeather(Context context) {
         Observable.create(emitter -> {
-            try {
-                String json = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
-                JSONObject jsonObject = new JSONObject(json);
-                JSONObject newData = new JSONObject();
-                Iterator<?> keys = jsonObject.keys();
-                long timeInMilliInDay = WeatherUtils.getStartOfDayMillis();
-                while (keys.hasNext()) {
-                    try {
-                        String key = keys.next().toString();
-                        String split[] = key.split("\\_");
+            // Saves take the same lock, so none lands between this read and the rewrite.
+            synchronized (this) {
+                try {
+                    String json = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
+                    JSONObject jsonObject = new JSONObject(json);
+                    JSONObject newData = new JSONObject();
+                    Iterator<?> keys = jsonObject.keys();
+                    long timeInMilliInDay = WeatherUtils.getStartOfDayMillis();
+                    while (keys.hasNext()) {
+                        try {
+                            String key = keys.next().toString();
+                            String split[] = key.split("\\_");
 
-                        // Converts seconds to milliseconds, e.g. 86400 becomes 86400000, to
-                        // compare with getStartOfDayMillis.
-                        long time = Long.parseLong(split[0]) * 1000;
+                            // Converts seconds to milliseconds, e.g. 86400 becomes 86400000, to
+                            // compare with getStartOfDayMillis.
+                            long time = Long.parseLong(split[0]) * 1000;
 
-                        if (time >= timeInMilliInDay) {
-                            newData.put(key, jsonObject.getJSONObject(key));
-                        } else {
-                            DebugLog.loge("Remove old data: " + key);
+                            if (time >= timeInMilliInDay) {
+                                newData.put(key, jsonObject.getJSONObject(key));
+                            } else {
+                                DebugLog.loge("Remove old data: " + key);
+                            }
+                        } catch (Exception exception) {
+                            exception.printStackTrace();
                         }
-                    } catch (Exception exception) {
-                        exception.printStackTrace();
                     }
+                    SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, newData.toString());
+                    emitter.onNext(Boolean.TRUE);
+                } catch (Exception exception) {
+                    DebugLog.loge(exception);
+                    emitter.onError(exception);
                 }
-                SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, newData.toString());
-                emitter.onNext(Boolean.TRUE);
-            } catch (Exception exception) {
-                DebugLog.loge(exception);
-                emitter.onError(exception);
             }
             emitter.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * A process-wide holder for objects keyed by class, int or string. Each map is created by the
- * first push of its kind.
+ * first push of its kind; until then, get and pop of that kind return null.
  */
 public class DataCache {
 
@@ -41,6 +41,7 @@ public class DataCache {
 
     @SuppressWarnings("unchecked")
     public <T> T pop(Class tClass) {
+        if (dataMap == null) return null;
         Object data = dataMap.get(tClass);
         dataMap.remove(tClass);
         return (T) data;
@@ -48,7 +49,7 @@ public class DataCache {
 
     @SuppressWarnings("unchecked")
     public <T> T get(Class tClass) {
-        return (T) dataMap.get(tClass);
+        return dataMap == null ? null : (T) dataMap.get(tClass);
     }
 
     public <T> void push(int key, T data) {
@@ -59,6 +60,7 @@ public class DataCache {
 
     @SuppressWarnings("unchecked")
     public <T> T pop(int key) {
+        if (dataListMap == null) return null;
         Object data = dataListMap.get(key);
         dataListMap.remove(key);
         return (T) data;
@@ -66,7 +68,7 @@ public class DataCache {
 
     @SuppressWarnings("unchecked")
     public <T> T get(int key) {
-        return (T) dataListMap.get(key);
+        return dataListMap == null ? null : (T) dataListMap.get(key);
     }
 
 
@@ -78,6 +80,7 @@ public class DataCache {
 
     @SuppressWarnings("unchecked")
     public <T> T pop(String key) {
+        if (dataListMap2 == null) return null;
         Object data = dataListMap2.get(key);
         dataListMap2.remove(key);
         return (T) data;
@@ -85,6 +88,6 @@ public class DataCache {
 
     @SuppressWarnings("unchecked")
     public <T> T get(String key) {
-        return (T) dataListMap2.get(key);
+        return dataListMap2 == null ? null : (T) dataListMap2.get(key);
     }
 }

@@ -208,11 +208,10 @@ public class PlaceRepository
 
                         list.add(localCity);
                     }
-                    catch (NumberFormatException e)
+                    catch (NumberFormatException | ArrayIndexOutOfBoundsException e)
                     {
-                        // A bad number skips only this record. A record with fewer than five
-                        // fields throws ArrayIndexOutOfBoundsException, which aborts the whole
-                        // batch before the insert.
+                        // A bad number or a record with fewer than five fields skips only this
+                        // record.
                         DebugLog.loge(e);
                     }
                 }
@@ -288,10 +287,9 @@ public class PlaceRepository
 
                         list.add(famousCity);
                     }
-                    catch (NumberFormatException e)
+                    catch (NumberFormatException | ArrayIndexOutOfBoundsException e)
                     {
-                        // Only a bad number skips a single record; a short record aborts the whole
-                        // batch.
+                        // A bad number or a short record skips only that record.
                         DebugLog.loge(e);
                     }
                 }

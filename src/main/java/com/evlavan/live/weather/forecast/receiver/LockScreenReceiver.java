@@ -12,6 +12,7 @@ import com.evlavan.live.weather.forecast.service.ServiceLockScreen;
 import com.utility.DebugLog;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -74,11 +75,14 @@ public class LockScreenReceiver extends BroadcastReceiver {
     private void onAudioFocusChanged(final Context context, final String action, final int focusChange) {
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS)
             startLockScreenService(context, action);
-        else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
-            Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+        else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+            ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+            executor.schedule(() -> {
                 handleDeferredMode(context);
             }, 100, TimeUnit.MILLISECONDS);
-        else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
+            // The delayed check still runs; the thread ends after it.
+            executor.shutdown();
+        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             DebugLog.loge("onAudioFocusChange AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
             startLockScreenService(context, action);
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN)

@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class LocationService extends Service implements Response.ErrorListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, ApiCallback {
     private GoogleApiClient apiClient;
-    protected Location lastLocation;
+    protected volatile Location lastLocation;
     protected boolean fetchingAddress = false;
     private Context context;
     private LocationResultReceiver resultReceiver;
@@ -153,8 +153,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
             } else
                 DebugLog.loge("Location permission not granted");
 
-            // fetchingAddress stays true until LocationResultReceiver answers, so a lookup that
-            // got no reply is sent again here.
+            // fetchingAddress stays true until LocationResultReceiver answers or the service fails
+            // to start, so a lookup that got no reply is sent again here.
             if (fetchingAddress) requestAddress();
         } catch (Exception e) {
         }
@@ -262,6 +262,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     private void parseAndSaveAddress(String response, ObservableEmitter<Object> emitter) throws Exception {
+        // Read once: a new fix may replace lastLocation on the main thread while this runs.
+        Location location = lastLocation;
         CurrentLocation currentLocation = parseCurrentLocation(response);
         // A response that fails to parse or has no results is reported to the emitter as an error
         // instead of being saved.
@@ -276,7 +278,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 // name use the short form.
                 fullName = WeatherUtils.isFullAddressEnabled(context) ? fullName : shortName;
                 Address apiAddress = new Address();
-                Geometry geometry = new Geometry(new com.evlavan.live.weather.forecast.models.Location.Location(lastLocation.getLatitude(), lastLocation.getLongitude()));
+                Geometry geometry = new Geometry(new com.evlavan.live.weather.forecast.models.Location.Location(location.getLatitude(), location.getLongitude()));
                 apiAddress.setFormatted_address(fullName);
                 apiAddress.setGeometry(geometry);
                 apiAddress.isCurrentAddress = true;
@@ -291,8 +293,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 // "10.1235" and 10.5 becomes "10.5". Separators follow the default locale.
                 DecimalFormat decimalFormat = new DecimalFormat("#.####");
                 GeoPlace currentPlace = new GeoPlace();
-                currentPlace.latitude = decimalFormat.format(lastLocation.getLatitude());
-                currentPlace.longitude = decimalFormat.format(lastLocation.getLongitude());
+                currentPlace.latitude = decimalFormat.format(location.getLatitude());
+                currentPlace.longitude = decimalFormat.format(location.getLongitude());
                 currentPlace.full_address_name = fullName;
                 currentPlace.short_address_name = shortName;
                 PlaceRepository.savePlace(this, currentPlace);
@@ -377,7 +379,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     public void requestAddress() {
-        // Set before starting the service and cleared only in onReceiveResult.
+        // Set before starting the service and cleared in onReceiveResult, or when the service
+        // can't be started.
         fetchingAddress = true;
         startFetchAddressService();
     }
@@ -389,7 +392,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
             intent.putExtra("com.sample.live.weather.forecast.LOCATION_DATA_EXTRA", lastLocation);
             context.startService(intent);
         } catch (Exception exception) {
-
+            fetchingAddress = false;
+            broadcastDetectFailed();
         }
     }
 

@@ -131,6 +131,14 @@ public class WeatherCacheTest {
     }
 
     @Test
+    public void dataCacheAnswersNullBeforeTheFirstPushOfEachKind() {
+        DataCache cache = new DataCache();
+        assertNull(cache.get(Address.class));
+        assertNull(cache.pop(1));
+        assertNull(cache.get("key"));
+    }
+
+    @Test
     public void addressListPutsCurrentLocationFirstOnlyWhenSwitchedOn() {
         Preference.saveAddress(context, place("Paris, France", false));
         PreferenceHelper.saveObjectSPR(place("New York, United States", false), "KEY_OBJECT_ADDRESS", context);
