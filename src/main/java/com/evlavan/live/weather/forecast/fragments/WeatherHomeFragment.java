@@ -69,6 +69,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
     private SwipeRefreshLayout swipeRefresh;
 
     private ScrollView weatherScroll;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
     private ScrollView adsScroll;
     private LinearLayout locationClickLayout;
     private LinearLayout nativeAdsLayout;
@@ -675,7 +676,9 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
 
         activity.loadAdByType(WeatherBackgrounds.getBackgroundResId(currently.getIcon()));
 
-        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        // The previous update's listener is removed first, so repeated updates don't pile them up.
+        weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             public void onScrollChanged() {
                 if (weatherScroll.getScrollY() == 0)
                     swipeRefresh.setEnabled(true);
@@ -848,8 +851,8 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
                 ma = (int) max;
             }
 
-            // lo uses the same update rule as ma, applied to the rounded daily minimums.
-            if (lo < min || (lo == 0 && min < 0)) {
+            // lo is the lowest rounded daily minimum; the first day, added below, seeds it.
+            if (items.isEmpty() || lo > min) {
                 lo = (int) min;
             }
 

@@ -331,7 +331,7 @@ public class RadarActivity extends RadarBaseActivity implements RadarView {
 
                     showLocation(lat, lng);
 
-                    new Handler().postDelayed(this::reloadLocation, 1500);
+                    handler.postDelayed(this::reloadLocation, 1500);
                 }
             }
 
@@ -381,9 +381,12 @@ public class RadarActivity extends RadarBaseActivity implements RadarView {
     @Override
     protected void onDestroy() {
         try {
-            // Loading is stopped and the presenter detached before super.onDestroy. Any exception
-            // here is swallowed, so teardown always reaches super.
+            // Pending tasks are dropped, loading is stopped, the web view destroyed and the
+            // presenter detached before super.onDestroy. Any exception here is swallowed, so
+            // teardown always reaches super.
+            if (handler != null) handler.removeCallbacksAndMessages(null);
             webViewRadar.stopLoading();
+            webViewRadar.destroy();
             presenter.detachView();
         } catch (Exception e) {
 
