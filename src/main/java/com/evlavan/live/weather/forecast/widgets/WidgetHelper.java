@@ -32,6 +32,10 @@ public class WidgetHelper  {
     public static List<String> addressIdList = new ArrayList<>();
     public static List<String> recentAddressIds = new ArrayList<>();
 
+    // The registered receivers, kept so that unregistering removes these same instances.
+    private static ClockReceiver clockReceiver;
+    private static PowerSaveModeReceiver powerSaveReceiver;
+
     public static boolean hasWidgetAddress(int widgetId){
         return widgetAddressIds.containsKey(widgetId) && !widgetAddressIds.get(widgetId).isEmpty();
     }
@@ -157,7 +161,7 @@ public class WidgetHelper  {
             clockFilter.addAction(Intent.ACTION_LOCALE_CHANGED);
             // ACTION_TIME_TICK reaches only receivers registered at runtime like this, not ones
             // declared in the manifest.
-            context.registerReceiver(new ClockReceiver(), clockFilter);
+            context.registerReceiver(clockReceiver = new ClockReceiver(), clockFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -165,7 +169,7 @@ public class WidgetHelper  {
 
     public static void unregisterClockReceiver(Context context) {
         try {
-            context.unregisterReceiver(new ClockReceiver());
+            context.unregisterReceiver(clockReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -178,7 +182,7 @@ public class WidgetHelper  {
         try {
             IntentFilter powerSaveFilter = new IntentFilter();
             powerSaveFilter.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
-            context.registerReceiver(new PowerSaveModeReceiver() , powerSaveFilter);
+            context.registerReceiver(powerSaveReceiver = new PowerSaveModeReceiver() , powerSaveFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -186,7 +190,7 @@ public class WidgetHelper  {
 
     public static void unregisterPowerSaveReceiver(Context context){
         try {
-            context.unregisterReceiver(new PowerSaveModeReceiver() );
+            context.unregisterReceiver(powerSaveReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,8 +1,11 @@
 package com.evlavan.live.weather.forecast.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
@@ -10,6 +13,8 @@ import android.view.View;
 
 import com.evernote.android.job.JobManager;
 import com.evlavan.live.weather.forecast.R;
+import com.evlavan.live.weather.forecast.receiver.ClockReceiver;
+import com.evlavan.live.weather.forecast.receiver.PowerSaveModeReceiver;
 import com.evlavan.live.weather.forecast.widgets.transparent.WidgetTransparentProvider_5x2;
 
 import org.junit.Test;
@@ -39,5 +44,19 @@ public class WidgetStartupTest extends WidgetTestBase {
         idle();
 
         assertEquals(View.VISIBLE, view(id, R.id.iv_widget_warning).getVisibility());
+    }
+
+    @Test
+    public void unregisteringRemovesTheReceiversRegisteredAtStart() {
+        Intent tick = new Intent(Intent.ACTION_TIME_TICK), powerSave = new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
+        assertTrue(shadowOf(app).getReceiversForIntent(tick).stream().anyMatch(r -> r instanceof ClockReceiver));
+
+        WidgetHelper.unregisterClockReceiver(app);
+        WidgetHelper.unregisterPowerSaveReceiver(app);
+
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(tick))
+            assertFalse(receiver instanceof ClockReceiver);
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(powerSave))
+            assertFalse(receiver instanceof PowerSaveModeReceiver);
     }
 }
