@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -67,6 +68,8 @@ public class NavigationDrawerTest {
         drawFrames(40);
 
         assertTrue(NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START));
+        // The drawer's toggle hears the opening: the drawer counts as learned.
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("navigation_drawer_learned", false));
     }
 
     @Test

@@ -41,6 +41,7 @@ public class DateFormatterTest {
 
             assertEquals("2024-06-05", DateFormatter.formatDateForUser(context, JUNE_4_2024_2330_UTC, PLUS_7_HOURS));
             assertEquals("2024-06-04", DateFormatter.formatDateInTimeZone(context, JUNE_4_2024_2330_UTC, "America/New_York"));
+            assertEquals("2024-06-05", DateFormatter.formatDateInTimeZone(context, JUNE_4_2024_2330_UTC, "Asia/Bangkok"));
         } finally {
             TimeZone.setDefault(device);
         }
