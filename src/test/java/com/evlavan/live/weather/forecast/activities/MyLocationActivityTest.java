@@ -5,9 +5,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -26,6 +29,7 @@ import com.evlavan.live.weather.forecast.database.ApplicationModules;
 import com.evlavan.live.weather.forecast.database.Preference;
 import com.evlavan.live.weather.forecast.fragments.NavigationDrawerFragment;
 import com.evlavan.live.weather.forecast.fragments.WeatherHomeFragment;
+import com.evlavan.live.weather.forecast.helper.PlaceRepository;
 import com.evlavan.live.weather.forecast.models.Location.Address;
 import com.evlavan.live.weather.forecast.models.Location.Geometry;
 import com.evlavan.live.weather.forecast.models.weather.WeatherEntity;
@@ -38,11 +42,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -215,6 +224,44 @@ public class MyLocationActivityTest {
         // page 1 shows the new place's forecast from the server, not the one cached for New York
         waitFor(() -> "Australia/Sydney".equals(currentLocationForecast().getTimezone())
                 && pageShowsTemperatureOf(home, currentLocationForecast()));
+    }
+
+    @Test
+    @Config(shadows = DeviceGeocoder.class)
+    public void deviceGeocoderAddressIsReadFromItsFirstLine() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-33.8688);
+        fix.setLongitude(151.2093);
+        List<String> sent = new ArrayList<>();
+        Intent intent = new Intent(app, FetchAddressIntentService.class)
+                .putExtra("com.sample.live.weather.forecast.LOCATION_DATA_EXTRA", fix)
+                .putExtra("com.sample.live.weather.forecast.RECEIVER", new ResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle resultData) {
+                        sent.add(resultCode + ": " + resultData.getString("com.evlavan.live.weather.forecast.RESULT_DATA_KEY"));
+                    }
+                });
+
+        Robolectric.buildService(FetchAddressIntentService.class, intent).create().startCommand(0, 1);
+        waitFor(() -> !sent.isEmpty() && PlaceRepository.getPlace(app, "-33.8688", "151.2093") != null);
+
+        // the short form is the last two of the three lines; the full one is kept for the place
+        assertEquals("0: Sydney NSW 2000, Australia", sent.get(0));
+        assertEquals("Circular Quay, Sydney NSW 2000, Australia",
+                PlaceRepository.getPlace(app, "-33.8688", "151.2093").full_address_name);
+    }
+
+    /** The phone's geocoder, which names every point with the same three address lines. */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        @Implementation
+        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            android.location.Address address = new android.location.Address(Locale.US);
+            address.setAddressLine(0, "Circular Quay");
+            address.setAddressLine(1, "Sydney NSW 2000");
+            address.setAddressLine(2, "Australia");
+            return Collections.singletonList(address);
+        }
     }
 
     // ------------------------------------------------------------------ helpers
