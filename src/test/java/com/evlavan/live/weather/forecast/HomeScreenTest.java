@@ -36,6 +36,7 @@ import com.evlavan.live.weather.forecast.models.Location.Location;
 import com.evlavan.live.weather.forecast.network.ApiUrls;
 import com.utility.SharedPreference;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +99,17 @@ public class HomeScreenTest {
         assertNotNull(page);
         TextView temperature = (TextView) page.getView().findViewById(R.id.tvTemperature);
         assertFalse(temperature.getText().toString().isEmpty());
+    }
+
+    @Test
+    public void closingTheHomeDuringTheSplashEndsItsCountdownAndEventSubscription() {
+        ActivityController<MainActivity> home = AppTestSupport.launch(null);
+        home.pause().stop().destroy();
+        AppTestSupport.runFor(9000);
+
+        // the countdown would have hidden the splash of the closed screen as it set up a home
+        assertEquals(View.VISIBLE, home.get().findViewById(R.id.rl_splash).getVisibility());
+        assertFalse(EventBus.getDefault().isRegistered(home.get()));
     }
 
     @Test

@@ -206,6 +206,19 @@ public class WeatherPagesTest {
         assertEquals(celsiusText(day.getTemperatureMin(), false), ((TextView) item.findViewById(R.id.tvMinTemperature)).getText().toString());
         assertEquals(Math.round(day.getWindSpeed()) + " " + activity.getString(R.string.distance_mi),
                 ((TextView) item.findViewById(R.id.tvWidSpeed)).getText().toString());
+        item.dismiss();
+        activity.onBackPressed();
+        idle();
+
+        // A row of the hourly list likewise.
+        view.findViewById(R.id.llMoreHour).performClick();
+        idle();
+        ListView hourList = (ListView) shownFragment(activity).getView().findViewById(R.id.lvHour);
+        hourList.getAdapter().getView(1, null, hourList).findViewById(R.id.tv_detail_weather_item).performClick();
+        idle();
+        DataHour hour = entity.getHourly().getData().get(1);
+        assertEquals(Math.round(hour.getWindSpeed()) + " " + activity.getString(R.string.distance_mi),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvWidSpeed)).getText().toString());
     }
 
     @Test

@@ -52,8 +52,12 @@ public class WidgetServiceRefreshTest extends WidgetTestBase {
         ageWeather(paris, 45);
         jobScheduler.cancelAll();
 
+        // as on Android, a whole update replaces what the widget drew
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
         click(id, R.id.iv_refresh_widget);
 
+        // the tap only swaps the refresh icon: the widget keeps what it drew
+        assertEquals("38", text(id, R.id.tv_temp));
         assertRefreshQueued();
         runWidgetService(WidgetHelper.getWidgetAddressId(app, id));
         WeatherEntity fetched = ApplicationModules.getInstants().getWeatherData(app, "Paris, France");

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -56,8 +57,11 @@ public class WidgetDrawTest extends WidgetTestBase {
         // 32.6 F is 0.3 C: shown as 0 (rounding 32.6 first to 33 would give 1); rain chance 0.53 is 53 %.
         Address paris = savePlace("Paris, France", 48.85, 2.35);
         saveWeather(paris, weatherJson(32.6, 50.0, 40.4, "0.53"));
-        // a zone far from GMT, so a date drawn in GMT would often be another day
-        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+        // a zone whose date is not GMT's at this hour (GMT+14 from noon GMT, else GMT-12), so a date
+        // drawn in GMT would be another day
+        String zone = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY) >= 12
+                ? "Pacific/Kiritimati" : "Etc/GMT+12";
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
 
         int id = placeWidget(WidgetTransparentProvider_4x2.class, R.layout.view_widget_transparent_4x2);
 
@@ -67,7 +71,7 @@ public class WidgetDrawTest extends WidgetTestBase {
         assertEquals("5", text(id, R.id.tv_temp_min));
         assertEquals("Partly Cloudy", text(id, R.id.tv_summary));
         assertTrue(text(id, R.id.tv_widget_date).endsWith(
-                DateFormatter.formatDateInTimeZone(app, System.currentTimeMillis(), "Pacific/Kiritimati")));
+                DateFormatter.formatDateInTimeZone(app, System.currentTimeMillis(), zone)));
         assertTrue(text(id, R.id.tv_widget_hour).matches("\\d\\d:\\d\\d"));
         assertEquals("63%", text(id, R.id.tv_humidity));
         assertEquals("Moderate", text(id, R.id.tv_uv_index));

@@ -13,12 +13,15 @@ import com.evlavan.live.weather.forecast.MainActivity;
 import com.evlavan.live.weather.forecast.R;
 import com.evlavan.live.weather.forecast.activities.SettingActivity;
 import com.evlavan.live.weather.forecast.helper.WeatherUtils;
+import com.evlavan.live.weather.forecast.widget_guide.AppWidgetSettingActivity;
 import com.evlavan.live.weather.forecast.widgets.transparent.WidgetTransparentProvider_4x2;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** What a tap on each part of a widget opens. */
@@ -51,6 +54,21 @@ public class WidgetTapsTest extends WidgetTestBase {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("OPEN_WIDGET_SETTINGS", started.getStringExtra("OPEN_WIDGET_SETTINGS"));
+
+        // the home opens the widget settings once, and not again when it is recreated (rotation)
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, started).setup();
+        assertEquals(1, widgetSettingsOpened());
+        home.recreate();
+        assertEquals(0, widgetSettingsOpened());
+        home.pause().stop().destroy();
+    }
+
+    private int widgetSettingsOpened() {
+        int opened = 0;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(AppWidgetSettingActivity.class.getName())) opened++;
+        }
+        return opened;
     }
 
     @Test
