@@ -415,7 +415,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         adsScroll.fullScroll(ScrollView.FOCUS_UP);
         // Pull-to-refresh is allowed only while the scroll view is at the very top, so a downward
         // drag in the middle of the page scrolls instead of refreshing.
-        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             public void onScrollChanged() {
                 if (weatherScroll.getScrollY() == 0)
                     swipeRefresh.setEnabled(true);
@@ -676,7 +676,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
 
         activity.loadAdByType(WeatherBackgrounds.getBackgroundResId(currently.getIcon()));
 
-        // The previous update's listener is removed first, so repeated updates don't pile them up.
+        // The listener set earlier (in initViews or the last update) is replaced, so one runs.
         weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
         weatherScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             public void onScrollChanged() {

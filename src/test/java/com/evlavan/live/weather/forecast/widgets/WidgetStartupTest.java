@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
@@ -54,9 +53,7 @@ public class WidgetStartupTest extends WidgetTestBase {
         WidgetHelper.unregisterClockReceiver(app);
         WidgetHelper.unregisterPowerSaveReceiver(app);
 
-        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(tick))
-            assertFalse(receiver instanceof ClockReceiver);
-        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(powerSave))
-            assertFalse(receiver instanceof PowerSaveModeReceiver);
+        assertFalse(shadowOf(app).getReceiversForIntent(tick).stream().anyMatch(r -> r instanceof ClockReceiver));
+        assertFalse(shadowOf(app).getReceiversForIntent(powerSave).stream().anyMatch(r -> r instanceof PowerSaveModeReceiver));
     }
 }
