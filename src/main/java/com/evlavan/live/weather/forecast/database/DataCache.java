@@ -10,8 +10,8 @@ import java.util.Map;
 public class DataCache {
 
     private Map<Class<?>, Object> dataMap;
-    private Map<Integer, Object> dataListMap;
-    private Map<String, Object> dataListMap2;
+    private Map<Integer, Object> intKeyMap;
+    private Map<String, Object> stringKeyMap;
 
     private static DataCache instance;
 
@@ -27,8 +27,8 @@ public class DataCache {
         return instance;
     }
 
-    public Map<String, Object> getDataListMap2() {
-        return dataListMap2;
+    public Map<String, Object> getStringKeyMap() {
+        return stringKeyMap;
     }
 
     public <T> void push(T data) {
@@ -53,41 +53,41 @@ public class DataCache {
     }
 
     public <T> void push(int key, T data) {
-        if (dataListMap == null)
-            dataListMap = new HashMap<>();
-        dataListMap.put(key, data);
+        if (intKeyMap == null)
+            intKeyMap = new HashMap<>();
+        intKeyMap.put(key, data);
     }
 
     @SuppressWarnings("unchecked")
     public <T> T pop(int key) {
-        if (dataListMap == null) return null;
-        Object data = dataListMap.get(key);
-        dataListMap.remove(key);
+        if (intKeyMap == null) return null;
+        Object data = intKeyMap.get(key);
+        intKeyMap.remove(key);
         return (T) data;
     }
 
     @SuppressWarnings("unchecked")
     public <T> T get(int key) {
-        return dataListMap == null ? null : (T) dataListMap.get(key);
+        return intKeyMap == null ? null : (T) intKeyMap.get(key);
     }
 
 
     public <T> void push(String key, T data) {
-        if (dataListMap2 == null)
-            dataListMap2 = new HashMap<>();
-        dataListMap2.put(key, data);
+        if (stringKeyMap == null)
+            stringKeyMap = new HashMap<>();
+        stringKeyMap.put(key, data);
     }
 
     @SuppressWarnings("unchecked")
     public <T> T pop(String key) {
-        if (dataListMap2 == null) return null;
-        Object data = dataListMap2.get(key);
-        dataListMap2.remove(key);
+        if (stringKeyMap == null) return null;
+        Object data = stringKeyMap.get(key);
+        stringKeyMap.remove(key);
         return (T) data;
     }
 
     @SuppressWarnings("unchecked")
     public <T> T get(String key) {
-        return dataListMap2 == null ? null : (T) dataListMap2.get(key);
+        return stringKeyMap == null ? null : (T) stringKeyMap.get(key);
     }
 }
