@@ -274,23 +274,23 @@ public class ApplicationModules {
             JSONObject rootData = getAddressSearched(context);
 
             HashSet<String> hashSet = new HashSet<>();
-            String rowAddressName = SharedPreference.getString(context, ADDRESS_NAME_SEARCH, "{}");
-            String rowKeySearch = SharedPreference.getString(context, ADDRESS_KEY_SEARCH, "{}");
+            String rawAddressName = SharedPreference.getString(context, ADDRESS_NAME_SEARCH, "{}");
+            String rawKeySearch = SharedPreference.getString(context, ADDRESS_KEY_SEARCH, "{}");
 
-            JSONObject mapAddressName = new JSONObject(rowAddressName);
-            JSONObject mapKeySearch = new JSONObject(rowKeySearch);
+            JSONObject mapAddressName = new JSONObject(rawAddressName);
+            JSONObject mapKeySearch = new JSONObject(rawKeySearch);
 
-            Iterator<String> keys = mapAddressName.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();//name
+            Iterator<String> addressNameKeys = mapAddressName.keys();
+            while (addressNameKeys.hasNext()) {
+                String key = addressNameKeys.next();//name
                 if (isMatch(key, WeatherUtils.normalizeText(keySearch))) {
                     hashSet.add(mapAddressName.getString(key));
                 }
             }
 
-            Iterator<String> keys1 = mapKeySearch.keys();
-            while (keys1.hasNext()) {
-                String key = keys1.next();
+            Iterator<String> searchKeys = mapKeySearch.keys();
+            while (searchKeys.hasNext()) {
+                String key = searchKeys.next();
                 if (isMatch(key, WeatherUtils.normalizeText(keySearch))) {
                     hashSet.add(mapKeySearch.getString(key));
                 }
@@ -334,11 +334,11 @@ public class ApplicationModules {
      * Returns null, rather than an Observable, when either argument is null. When results is null, nothing
      * is written but TRUE is still passed on.
      */
-    public Observable<Boolean> saveAddressSearched(Context context, SearchAddress searchAddressEntity) {
-        if (context == null || searchAddressEntity == null) return null;
+    public Observable<Boolean> saveAddressSearched(Context context, SearchAddress searchAddress) {
+        if (context == null || searchAddress == null) return null;
         return Observable.create(emitter -> {
             try {
-                if (searchAddressEntity.results != null) {
+                if (searchAddress.results != null) {
                     String rootRaw = SharedPreference.getString(context, ADDRESS_SEARCHED, "{}");
                     String mapAddressNameRaw = SharedPreference.getString(context, ADDRESS_NAME_SEARCH, "{}");
                     String mapKeySearchRaw = SharedPreference.getString(context, ADDRESS_KEY_SEARCH, "{}");
@@ -347,18 +347,18 @@ public class ApplicationModules {
                     JSONObject mapAddressName = new JSONObject(mapAddressNameRaw);
                     JSONObject mapKeySearch = new JSONObject(mapKeySearchRaw);
 
-                    for (int i = 0; i < searchAddressEntity.results.size(); i++) {
-                        String objectString = new Gson().toJson(searchAddressEntity.results.get(i));
+                    for (int i = 0; i < searchAddress.results.size(); i++) {
+                        String objectString = new Gson().toJson(searchAddress.results.get(i));
                         StringBuilder id = new StringBuilder();
                         // Each result is stored under the id "<lat>ll<lon>", e.g. 21.03 and 105.85
                         // give "21.03ll105.85". Saving the same place again replaces its entry.
-                        id.append(searchAddressEntity.results.get(i).latitude).append("ll").append(searchAddressEntity.results.get(i).longitude);
+                        id.append(searchAddress.results.get(i).latitude).append("ll").append(searchAddress.results.get(i).longitude);
                         rootData.put(id.toString().trim(), new JSONObject(objectString));
 
-                        mapAddressName.put(WeatherUtils.normalizeText(searchAddressEntity.results.get(i).address_name), id.toString().trim());
+                        mapAddressName.put(WeatherUtils.normalizeText(searchAddress.results.get(i).address_name), id.toString().trim());
                         // Each normalized search key holds a single id. After the loop, it points
                         // to the last result in the batch.
-                        mapKeySearch.put(WeatherUtils.normalizeText(searchAddressEntity.key), id.toString().trim());
+                        mapKeySearch.put(WeatherUtils.normalizeText(searchAddress.key), id.toString().trim());
                     }
                     DebugLog.logd("rootData: " + rootData);
                     DebugLog.logd("mapAddressName: " + mapAddressName);
