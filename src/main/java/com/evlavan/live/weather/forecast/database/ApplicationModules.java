@@ -380,9 +380,7 @@ public class ApplicationModules {
     public JSONObject getAddressSearched(Context context) {
         if (context == null) return new JSONObject();
         try {
-            String rawDatta = SharedPreference.getString(context, ADDRESS_SEARCHED, "{}");
-            JSONObject jsonObject = new JSONObject(rawDatta);
-            return jsonObject;
+            return new JSONObject(SharedPreference.getString(context, ADDRESS_SEARCHED, "{}"));
         } catch (Exception e) {
             return new JSONObject();
         }

@@ -85,9 +85,7 @@ public class Preference {
             Gson gson = new Gson();
             String json = settings.getString(WEATHER_LIST, null);
             Address[] addressList = gson.fromJson(json, Address[].class);
-            List<Address> ts = Arrays.asList(addressList);
-            ArrayList<Address> result = new ArrayList<>(ts);
-            return result;
+            return new ArrayList<>(Arrays.asList(addressList));
         }
         return new ArrayList<>();
 

@@ -205,9 +205,8 @@ public class PreferenceHelper {
 	 */
 	public static boolean canShowAdsOPA(Context context) {
 		long time = SharedPreference.getLong(context, OPA_SHOW_TIME, 0L);
-		long tc = System.currentTimeMillis();
 		// at least 3 minutes since the last shown ad
-		return tc - time > 180000L;
+		return System.currentTimeMillis() - time > 180000L;
 	}
 
 }

@@ -142,8 +142,7 @@ public class AdHelper {
     public static PublisherAdView createMediumBannerAd(Context context, AdListener adlistener) {
         if (context == null)
             return null;
-        String medumRecList = context.getString(R.string.banner_medium_ad_hour_day_list);
-        String unitId = medumRecList;
+        String unitId = context.getString(R.string.banner_medium_ad_hour_day_list);
         if (FeatureFlags.testMode) {
             unitId = context.getString(R.string.banner_test_id);
         }
