@@ -40,10 +40,10 @@ public class PreferenceHelper {
 	/**
 	 * A null context yields false, not the given default.
 	 */
-	public static boolean getBoolean(Context context, String key, boolean value) {
+	public static boolean getBoolean(Context context, String key, boolean defaultValue) {
 		if (context == null) return false;
 		SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), 0);
-		return settings.getBoolean(key, value);
+		return settings.getBoolean(key, defaultValue);
 	}
 
 	/**
@@ -65,11 +65,11 @@ public class PreferenceHelper {
 	 * Same caching as getInt: a null context writes to the last file used, and any failure is only
 	 * logged.
 	 */
-	public static void setInt(Context context, Object key, Integer defaultValue) {
+	public static void setInt(Context context, Object key, Integer value) {
 		try {
 			if (context != null) sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
-			editor.putInt(String.valueOf(key), defaultValue);
+			editor.putInt(String.valueOf(key), value);
 			editor.apply();
 		} catch (Exception e) {
 			DebugLog.loge(e);
