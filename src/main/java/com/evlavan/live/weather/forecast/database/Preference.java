@@ -24,7 +24,7 @@ public class Preference {
      * sees the new list. Every change redraws the widgets.
      */
     private static void saveDataBase(Context context, List<Address> listAddress) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         Gson gson = new Gson();
         String json = gson.toJson(listAddress);
@@ -80,7 +80,7 @@ public class Preference {
      * fixed-size, and callers add to and remove from the result.
      */
     public static ArrayList<Address> getAddressList(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings.contains(WEATHER_LIST)) {
             Gson gson = new Gson();
             String json = settings.getString(WEATHER_LIST, null);

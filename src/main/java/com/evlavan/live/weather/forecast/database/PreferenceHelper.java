@@ -31,7 +31,7 @@ public class PreferenceHelper {
 
 	public static void saveBoolean(Context context, String key, boolean value) {
 		if (context == null) return;
-		SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		editor.apply();
@@ -42,7 +42,7 @@ public class PreferenceHelper {
 	 */
 	public static boolean getBoolean(Context context, String key, boolean defaultValue) {
 		if (context == null) return false;
-		SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		return settings.getBoolean(key, defaultValue);
 	}
 
@@ -52,7 +52,7 @@ public class PreferenceHelper {
 	 * holds a non-int value.
 	 */
 	public static Integer getInt(Context context, Object key, Integer defaultValue) {
-		if (context != null) sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+		if (context != null) sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		try {
 			return sharedPreferences.getInt(String.valueOf(key), defaultValue);
 		} catch (Exception e) {
@@ -67,7 +67,7 @@ public class PreferenceHelper {
 	 */
 	public static void setInt(Context context, Object key, Integer value) {
 		try {
-			if (context != null) sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+			if (context != null) sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putInt(String.valueOf(key), value);
 			editor.apply();

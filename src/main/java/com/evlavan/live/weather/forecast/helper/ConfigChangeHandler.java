@@ -39,7 +39,7 @@ public final class ConfigChangeHandler {
 
     public static Locale getLocale(Resources resources) {
         Configuration configuration = resources.getConfiguration();
-        if (Build.VERSION.SDK_INT >= 24 && !configuration.getLocales().isEmpty()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !configuration.getLocales().isEmpty()) {
             return configuration.getLocales().get(0);
         }
         return configuration.locale != null ? configuration.locale : Locale.getDefault();

@@ -98,9 +98,9 @@ public class OngoingNotifier
         // Request code 102 and this intent must match cancelOngoingNotification and
         // NotificationScheduler, or the repeating alarm cannot be cancelled.
         PendingIntent pIntent = PendingIntent.getBroadcast(context, 102, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        // The first trigger is in 30 minutes. The interval is 30 * 60 * 1000 = 1,800,000 ms, so the
-        // alarm fires every 30 minutes and wakes the device.
-        alarm.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + 30 * 60 * 1000, 30 * 60 * 1000, pIntent);
+        // The first trigger is in 30 minutes, and the alarm fires every 30 minutes after that and
+        // wakes the device.
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + AlarmManager.INTERVAL_HALF_HOUR, AlarmManager.INTERVAL_HALF_HOUR, pIntent);
         // Starts the service right away; the alarm refreshes it from then on.
         OngoingNotificationService.start(context, new Intent());
     }

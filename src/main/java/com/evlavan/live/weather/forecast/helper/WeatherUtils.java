@@ -407,11 +407,11 @@ public final class WeatherUtils {
     public static boolean isScreenOn(Context context) {
         PowerManager manager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (manager == null) return true;
-        return Build.VERSION.SDK_INT >= 20 ? manager.isInteractive() : manager.isScreenOn();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? manager.isInteractive() : manager.isScreenOn();
     }
 
     public static boolean isPowerSaveModeActive(Context context) {
-        if (Build.VERSION.SDK_INT < 21) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return false;
         PowerManager manager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return manager != null && manager.isPowerSaveMode();
     }
@@ -422,7 +422,7 @@ public final class WeatherUtils {
 
     /** Opens the "draw over other apps" screen; from an Activity the result comes back as 1102. */
     public static void requestOverlayPermission(Context context) {
-        if (context == null || Build.VERSION.SDK_INT < 23) return;
+        if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
         try {
             if (context instanceof Activity) {
@@ -630,7 +630,7 @@ public final class WeatherUtils {
             String[] parts = code.split("-");
             if (parts.length > 1 && parts[1].equalsIgnoreCase(country)) return code;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String language = ULocale.addLikelySubtags(new ULocale("und_" + country.toUpperCase(Locale.US))).getLanguage();
             for (String code : supported) {
                 if (code.equalsIgnoreCase(language)) return code;
