@@ -147,7 +147,7 @@ public class PlaceRepository
                     // Cities are inserted only when no local cities are stored yet.
                     if (localCities == null || localCities.isEmpty())
                     {
-                        insertLocalCities2(context, WeatherUtils.readLocalCitiesData(context, countryCode));
+                        insertLocalCities(context, WeatherUtils.readLocalCitiesData(context, countryCode));
                     }
                     break;
                 }
@@ -160,7 +160,7 @@ public class PlaceRepository
         }
     }
 
-    public static void insertLocalCities2(Context context, String cities)
+    public static void insertLocalCities(Context context, String cities)
     {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> insertLocalCitiesInBackground(context, cities, emitter))
                 .subscribeOn(Schedulers.io())
@@ -191,18 +191,18 @@ public class PlaceRepository
                     {
                         String subCityArray[] = citiesArray[i].split("\\;");
 
-                        String cou = subCityArray[1].replaceAll("\"", "");
-                        String cit = subCityArray[2].replaceAll("\"", "");
-                        String add = cit + ", " + cou;
+                        String country = subCityArray[1].replaceAll("\"", "");
+                        String city = subCityArray[2].replaceAll("\"", "");
+                        String address = city + ", " + country;
 
                         double lat = Double.parseDouble(subCityArray[3].replaceAll("\"", ""));
                         double lon = Double.parseDouble(subCityArray[4].replaceAll("\"", ""));
 
                         LocalCity localCity = new LocalCity();
-                        localCity.address_name = add;
-                        localCity.search_name = WeatherUtils.normalizeText(add);
-                        localCity.city_name = cit;
-                        localCity.country_name = cou;
+                        localCity.address_name = address;
+                        localCity.search_name = WeatherUtils.normalizeText(address);
+                        localCity.city_name = city;
+                        localCity.country_name = country;
                         localCity.latitude = lat;
                         localCity.longitude = lon;
 
@@ -267,21 +267,21 @@ public class PlaceRepository
                     {
                         String[] subCityArray = citiesArray[i].split("\\;");
 
-                        String cou = subCityArray[1].replaceAll("\"", "");
-                        String cit = subCityArray[2].replaceAll("\"", "");
-                        String add = cit + ", " + cou;
+                        String country = subCityArray[1].replaceAll("\"", "");
+                        String city = subCityArray[2].replaceAll("\"", "");
+                        String address = city + ", " + country;
 
                         double lat = Double.parseDouble(subCityArray[3].replaceAll("\"", ""));
                         double lon = Double.parseDouble(subCityArray[4].replaceAll("\"", ""));
 
                         // When city and country have the same name, the address is that name
                         // alone, for example "Singapore" rather than "Singapore, Singapore".
-                        if (cit.equals(cou)) add = cou;
+                        if (city.equals(country)) address = country;
                         FamousCity famousCity = new FamousCity();
-                        famousCity.address_name = add;
-                        famousCity.search_name = WeatherUtils.normalizeText(add);
-                        famousCity.city_name = cit;
-                        famousCity.country_name = cou;
+                        famousCity.address_name = address;
+                        famousCity.search_name = WeatherUtils.normalizeText(address);
+                        famousCity.city_name = city;
+                        famousCity.country_name = country;
                         famousCity.latitude = lat;
                         famousCity.longitude = lon;
 
