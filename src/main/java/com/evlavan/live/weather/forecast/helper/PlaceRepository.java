@@ -2,9 +2,7 @@ package com.evlavan.live.weather.forecast.helper;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
@@ -32,13 +30,13 @@ public class PlaceRepository
      */
     public static void savePlace(Context context, final GeoPlace geoPlace)
     {
-        Observable.create((ObservableOnSubscribe<Object>) emitter ->
+        Observable.create(emitter ->
         {
             savePlaceInBackground(context, geoPlace, emitter);
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) PlaceRepository::onPlaceSaved);
+                .subscribe(PlaceRepository::onPlaceSaved);
 
     }
 
@@ -162,10 +160,10 @@ public class PlaceRepository
 
     public static void insertLocalCities(Context context, String cities)
     {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> insertLocalCitiesInBackground(context, cities, emitter))
+        Observable.create(emitter -> insertLocalCitiesInBackground(context, cities, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) PlaceRepository::onLocalCitiesInserted);
+                .subscribe(PlaceRepository::onLocalCitiesInserted);
 
     }
 
@@ -236,10 +234,10 @@ public class PlaceRepository
 
     public static void insertFamousCities(Context context, String cities)
     {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> insertFamousCitiesInBackground(cities, context, emitter))
+        Observable.create(emitter -> insertFamousCitiesInBackground(cities, context, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) PlaceRepository::onFamousCitiesInserted);
+                .subscribe(PlaceRepository::onFamousCitiesInserted);
 
     }
 
