@@ -108,13 +108,13 @@ public class NotificationScheduler
         Intent intent = new Intent(context, AlarmService.class);
         final AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // All three share one intent, and only the request codes 111, 112 and 113 tell them apart.
-        PendingIntent pIntent = PendingIntent.getService(context, 111, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent pIntent2 = PendingIntent.getService(context, 112, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent pIntent3 = PendingIntent.getService(context, 113, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent morningIntent = PendingIntent.getService(context, 111, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent noonIntent = PendingIntent.getService(context, 112, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent eveningIntent = PendingIntent.getService(context, 113, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         assert (alarm != null);
-        alarm.cancel(pIntent);
-        alarm.cancel(pIntent2);
-        alarm.cancel(pIntent3);
+        alarm.cancel(morningIntent);
+        alarm.cancel(noonIntent);
+        alarm.cancel(eveningIntent);
 
         JobManager jobManager = JobManager.instance();
         jobManager.cancelAllForTag("DailyNotificationJob_1");
