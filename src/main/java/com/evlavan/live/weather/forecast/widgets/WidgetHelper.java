@@ -29,8 +29,8 @@ public class WidgetHelper  {
 
     private static Map<String, Long> lastRefreshTimes = new HashMap<>();
 
-    public static List<String> addressIdList = new ArrayList<>();
-    public static List<String> recentAddressIds = new ArrayList<>();
+    public static List<String> dailyWidgetIds = new ArrayList<>();
+    public static List<String> hourlyWidgetIds = new ArrayList<>();
 
     // The registered receivers, kept so that unregistering removes these same instances.
     private static ClockReceiver clockReceiver;
@@ -57,11 +57,11 @@ public class WidgetHelper  {
     }
 
     /**
-     * Returns true if the widget was never refreshed or its last refresh is at least two minutes old.
+     * Returns true if the address was never refreshed or its last refresh is at least two minutes old.
      */
-    public static boolean isRefreshDue(String widgetName){
-        if(lastRefreshTimes.containsKey(widgetName)){
-            long lastRefreshTime = lastRefreshTimes.get(widgetName);
+    public static boolean isRefreshDue(String addressId){
+        if(lastRefreshTimes.containsKey(addressId)){
+            long lastRefreshTime = lastRefreshTimes.get(addressId);
             // Math.abs makes a clock moved backwards count as elapsed too; 120000 ms is two
             // minutes, so a refresh at 1,000,000 is due again at 1,120,000.
             return Math.abs(System.currentTimeMillis() - lastRefreshTime) >= 120000;
@@ -69,13 +69,13 @@ public class WidgetHelper  {
         return true;
     }
 
-    public static void markRefreshed(String widgetName){
-        lastRefreshTimes.put(widgetName, System.currentTimeMillis());
+    public static void markRefreshed(String addressId){
+        lastRefreshTimes.put(addressId, System.currentTimeMillis());
     }
 
-    public static void clearRefreshTime(String widgetName){
-        if(lastRefreshTimes.containsKey(widgetName)){
-            lastRefreshTimes.remove(widgetName);
+    public static void clearRefreshTime(String addressId){
+        if(lastRefreshTimes.containsKey(addressId)){
+            lastRefreshTimes.remove(addressId);
         }
     }
 

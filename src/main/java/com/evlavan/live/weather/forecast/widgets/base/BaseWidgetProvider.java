@@ -428,12 +428,12 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
                 if (action.equals("com.evlavan.live.weather.forecast.WIDGET_HOURLY_NEXT")) {
                     // The widget id is recorded before redrawing, so the redraw can see it.
-                    WidgetHelper.recentAddressIds.add(String.valueOf(widgetId));
+                    WidgetHelper.hourlyWidgetIds.add(String.valueOf(widgetId));
                     WeatherUtils.updateWidget(context, widgetId);
                 }
 
                 if (action.equals("com.evlavan.live.weather.forecast.WIDGET_DAILY_NEXT")) {
-                    WidgetHelper.addressIdList.add(String.valueOf(widgetId));
+                    WidgetHelper.dailyWidgetIds.add(String.valueOf(widgetId));
                     WeatherUtils.updateWidget(context, widgetId);
                 }
                 if (action.equals("WIDGET_OPEN_CALENDAR")) {

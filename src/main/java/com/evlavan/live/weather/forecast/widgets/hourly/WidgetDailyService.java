@@ -31,8 +31,8 @@ public class WidgetDailyService extends RemoteViewsService {
     static class DailyFactory extends WidgetListFactory<DataDay> {
 
         DailyFactory(Context context, int widgetId) {
-            // A tap on a row (WIDGET_DAILY_NEXT) records the widget's id in addressIdList.
-            super(context, widgetId, WidgetHelper.addressIdList, R.layout.item_widget_daily);
+            // A tap on a row (WIDGET_DAILY_NEXT) records the widget's id in dailyWidgetIds.
+            super(context, widgetId, WidgetHelper.dailyWidgetIds, R.layout.item_widget_daily);
         }
 
         @Override

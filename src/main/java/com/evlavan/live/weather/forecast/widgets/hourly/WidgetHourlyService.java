@@ -32,8 +32,8 @@ public class WidgetHourlyService extends RemoteViewsService {
     static class HourlyFactory extends WidgetListFactory<DataHour> {
 
         HourlyFactory(Context context, int widgetId) {
-            // A tap on a row (WIDGET_HOURLY_NEXT) records the widget's id in recentAddressIds.
-            super(context, widgetId, WidgetHelper.recentAddressIds, R.layout.item_widget_hourly);
+            // A tap on a row (WIDGET_HOURLY_NEXT) records the widget's id in hourlyWidgetIds.
+            super(context, widgetId, WidgetHelper.hourlyWidgetIds, R.layout.item_widget_hourly);
         }
 
         @Override
