@@ -86,7 +86,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
 
-        android.content.Context context2 = ConfigChangeHandler.wrapContext(context);
+        android.content.Context localizedContext = ConfigChangeHandler.wrapContext(context);
 
         // The bundle must carry "appWidgetMaxHeight"; a missing value throws when unboxed. The
         // number is stored per row count, so each widget size keeps its own last height.
@@ -94,36 +94,36 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // The "large" thresholds here (100/224/345/468) must match isMinHeightMet. A row count
         // outside 1–4 stores nothing but still triggers the update below.
         if (getRowCount() == 1) {
-            SharedPreference.setInt(context2, "APPWIDGET_MAX_HEIGHT_ONE_ROW", maxHeight);
+            SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_ONE_ROW", maxHeight);
             if (maxHeight >= 100) {
-                WidgetHelper.setLargeResolution(context2, true);
+                WidgetHelper.setLargeResolution(localizedContext, true);
             } else {
-                WidgetHelper.setLargeResolution(context2, false);
+                WidgetHelper.setLargeResolution(localizedContext, false);
             }
         } else if (getRowCount() == 2) {
-            SharedPreference.setInt(context2, "APPWIDGET_MAX_HEIGHT_TWO_ROW", maxHeight);
+            SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_TWO_ROW", maxHeight);
             if (maxHeight >= 224) {
-                WidgetHelper.setLargeResolution(context2, true);
+                WidgetHelper.setLargeResolution(localizedContext, true);
             } else {
-                WidgetHelper.setLargeResolution(context2, false);
+                WidgetHelper.setLargeResolution(localizedContext, false);
             }
         } else if (getRowCount() == 3) {
-            SharedPreference.setInt(context2, "APPWIDGET_MAX_HEIGHT_THREE_ROW", maxHeight);
+            SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_THREE_ROW", maxHeight);
             if (maxHeight >= 345) {
-                WidgetHelper.setLargeResolution(context2, true);
+                WidgetHelper.setLargeResolution(localizedContext, true);
             } else {
-                WidgetHelper.setLargeResolution(context2, false);
+                WidgetHelper.setLargeResolution(localizedContext, false);
             }
         } else if (getRowCount() == 4) {
-            SharedPreference.setInt(context2, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", maxHeight);
+            SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", maxHeight);
             if (maxHeight >= 468) {
-                WidgetHelper.setLargeResolution(context2, true);
+                WidgetHelper.setLargeResolution(localizedContext, true);
             } else {
-                WidgetHelper.setLargeResolution(context2, false);
+                WidgetHelper.setLargeResolution(localizedContext, false);
             }
         }
 
-        WeatherUtils.updateWidgets(context2);
+        WeatherUtils.updateWidgets(localizedContext);
 
         DebugLog.loge("\n---------------\nRow: " + getRowCount() + "\nmaxHeight: " + maxHeight + "\n---------------");
     }
@@ -194,26 +194,26 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     protected String formatWindSpeed(Context context, double wind) {
-        StringBuilder wind_str = new StringBuilder();
+        StringBuilder windText = new StringBuilder();
         // The preference defaults to km/h. Any unrecognised value falls through to the raw speed
         // labelled in miles. Values are rounded to whole numbers, e.g. 12.5 shows as 13.
         if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
-            wind_str.append(String.valueOf(Math.round(WeatherUtils.toKmh(wind))));
-            wind_str.append(" ").append(context.getString(R.string.distance_km));
+            windText.append(String.valueOf(Math.round(WeatherUtils.toKmh(wind))));
+            windText.append(" ").append(context.getString(R.string.distance_km));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-            wind_str.append(String.valueOf(Math.round(WeatherUtils.toMetersPerSecond(wind))));
-            wind_str.append(" ").append(context.getString(R.string.distance_ms));
+            windText.append(String.valueOf(Math.round(WeatherUtils.toMetersPerSecond(wind))));
+            windText.append(" ").append(context.getString(R.string.distance_ms));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
-            wind_str.append(String.valueOf(Math.round(WeatherUtils.toKnots(wind))));
-            wind_str.append(" ").append(context.getString(R.string.distance_knot));
+            windText.append(String.valueOf(Math.round(WeatherUtils.toKnots(wind))));
+            windText.append(" ").append(context.getString(R.string.distance_knot));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
-            wind_str.append(String.valueOf(Math.round(WeatherUtils.toFeetPerSecond(wind))));
-            wind_str.append(" ").append(context.getString(R.string.distance_fts));
+            windText.append(String.valueOf(Math.round(WeatherUtils.toFeetPerSecond(wind))));
+            windText.append(" ").append(context.getString(R.string.distance_fts));
         } else {
-            wind_str.append(String.valueOf(Math.round(wind)));
-            wind_str.append(" ").append(context.getString(R.string.distance_mi));
+            windText.append(String.valueOf(Math.round(wind)));
+            windText.append(" ").append(context.getString(R.string.distance_mi));
         }
-        return wind_str.toString().trim();
+        return windText.toString().trim();
     }
 
     protected int getIconResource(String weatherDesc, String iconId) {
@@ -238,9 +238,9 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     protected int getBackgroundResource(Context context, String weatherDesc) {
         int bgResource = WeatherBackgrounds.getBackgroundResId(weatherDesc);
-        boolean is_dark_background_enable = SharedPreference.getBoolean(context, "KEY_DARK_BACKGROUND_ENABLE", false);
+        boolean isDarkBackgroundEnabled = SharedPreference.getBoolean(context, "KEY_DARK_BACKGROUND_ENABLE", false);
         // The dark background setting overrides the condition-based background entirely.
-        if (is_dark_background_enable) {
+        if (isDarkBackgroundEnabled) {
             bgResource = R.drawable.dark_widget_bg;
         }
         return bgResource;
@@ -281,23 +281,23 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // When updates are not allowed, nothing is drawn and the base onUpdate is skipped too.
         if (!WeatherUtils.canUpdateWidgets(context)) return;
-        android.content.Context context2 = ConfigChangeHandler.wrapContext(context);
+        android.content.Context localizedContext = ConfigChangeHandler.wrapContext(context);
         // Address count and unit/time formats are refreshed before the loop, because subclasses
         // read these fields while drawing.
-        addressCount = ApplicationModules.getAddressList(context2).size();
-        updateFormatPreferences(context2);
+        addressCount = ApplicationModules.getAddressList(localizedContext).size();
+        updateFormatPreferences(localizedContext);
         for (int widgetId : appWidgetIds) {
             DebugLog.logd("appWidgetId: " + widgetId);
             // Each widget is drawn in its own try so that one failure does not leave the remaining
             // widgets stale.
             try {
-                updateWidget(context2, appWidgetManager, widgetId);
+                updateWidget(localizedContext, appWidgetManager, widgetId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        super.onUpdate(context2, appWidgetManager, appWidgetIds);
+        super.onUpdate(localizedContext, appWidgetManager, appWidgetIds);
     }
 
     protected void bindClickIntents(Context context, RemoteViews views, int appWidgetId, Address address) {
@@ -330,18 +330,18 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // whereas the empty views pass the widget id instead.
         settings.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
         settings.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent0 = PendingIntent.getActivity(context,
+        PendingIntent settingsPendingIntent = PendingIntent.getActivity(context,
                 PendingIntent.FLAG_UPDATE_CURRENT, settings,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setOnClickPendingIntent(R.id.rl_widget, pendingIntent0);
+        views.setOnClickPendingIntent(R.id.rl_widget, settingsPendingIntent);
 
-        Intent intent1 = new Intent(context, MainActivity.class);
-        intent1.putExtra("OPEN_WIDGET_SETTINGS", "OPEN_WIDGET_SETTINGS");
-        intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent1 = PendingIntent.getActivity(context,
-                PendingIntent.FLAG_UPDATE_CURRENT, intent1,
+        Intent widgetSettingsIntent = new Intent(context, MainActivity.class);
+        widgetSettingsIntent.putExtra("OPEN_WIDGET_SETTINGS", "OPEN_WIDGET_SETTINGS");
+        widgetSettingsIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent widgetSettingsPendingIntent = PendingIntent.getActivity(context,
+                PendingIntent.FLAG_UPDATE_CURRENT, widgetSettingsIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setOnClickPendingIntent(R.id.iv_widget_setting, pendingIntent1);
+        views.setOnClickPendingIntent(R.id.iv_widget_setting, widgetSettingsPendingIntent);
         // The settings icon and the warning icon are shown or hidden on every bind, so a change in
         // settings or power-save state takes effect on the next redraw.
         if (WidgetSettings.isShowSettingOnWidget(context)) {
@@ -356,9 +356,9 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         }
     }
 
-    private void bindCalendarAndAlarmClicks(Context context, RemoteViews remoteViews, int widget_id) {
-        PendingIntent openCalendarIntent = createActionIntent(context, widget_id, "WIDGET_OPEN_CALENDAR");
-        PendingIntent openAlarmIntent = createActionIntent(context, widget_id, "WIDGET_OPEN_ALARM");
+    private void bindCalendarAndAlarmClicks(Context context, RemoteViews remoteViews, int appWidgetId) {
+        PendingIntent openCalendarIntent = createActionIntent(context, appWidgetId, "WIDGET_OPEN_CALENDAR");
+        PendingIntent openAlarmIntent = createActionIntent(context, appWidgetId, "WIDGET_OPEN_ALARM");
         remoteViews.setOnClickPendingIntent(R.id.tv_widget_date, openCalendarIntent);
         remoteViews.setOnClickPendingIntent(R.id.tv_widget_hour, openAlarmIntent);
         if (WidgetSettings.isShowDateTime(context)) {
@@ -494,10 +494,10 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         settings.setAction(String.valueOf(appWidgetId));
         settings.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         settings.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pending_setting = PendingIntent.getActivity(context,
+        PendingIntent settingsPendingIntent = PendingIntent.getActivity(context,
                 PendingIntent.FLAG_UPDATE_CURRENT, settings,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        emptyView.setOnClickPendingIntent(R.id.rl_widget, pending_setting);
+        emptyView.setOnClickPendingIntent(R.id.rl_widget, settingsPendingIntent);
 
         return emptyView;
     }
@@ -519,10 +519,10 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         settings.setAction(String.valueOf(appWidgetId));
         settings.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         settings.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pending_setting = PendingIntent.getActivity(context,
+        PendingIntent settingsPendingIntent = PendingIntent.getActivity(context,
                 PendingIntent.FLAG_UPDATE_CURRENT, settings,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        emptyView.setOnClickPendingIntent(R.id.rl_widget, pending_setting);
+        emptyView.setOnClickPendingIntent(R.id.rl_widget, settingsPendingIntent);
         return emptyView;
     }
 
@@ -546,11 +546,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     protected void applyBackgroundAlpha(Context context, RemoteViews views, int widgetId, float alpha) {
         try {
-            Drawable bitmap = createGradientBackground(context, R.color.dark, R.color.dark);
+            Drawable background = createGradientBackground(context, R.color.dark, R.color.dark);
             // Alpha in 0–1 maps to 0–255, e.g. 0.5 gives round(127.5) = 128. Only a missing
             // resource is caught here.
-            bitmap.setAlpha(Math.round(alpha * 255));
-            Bitmap blurredBitmap = BlurDrawable.drawableToBitmap(bitmap);
+            background.setAlpha(Math.round(alpha * 255));
+            Bitmap blurredBitmap = BlurDrawable.drawableToBitmap(background);
             Canvas canvas = new Canvas(blurredBitmap);
             BlurDrawable blurDrawable = new BlurDrawable(blurredBitmap);
             blurDrawable.setRadius(50f);
@@ -600,11 +600,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      */
     protected void requestWidgetRefresh(Context context, Address address) {
         try {
-            String adrressId = ApplicationModules.getAddressId(address);
+            String addressId = ApplicationModules.getAddressId(address);
             DebugLog.loge("");
             Intent intent = new Intent(context, (Class<?>) WidgetService.class);
             intent.putExtra("com.evlavan.live.weather.forecast.WIDGET_REFRESH", "com.evlavan.live.weather.forecast.WIDGET_REFRESH");
-            intent.putExtra("ADDRESS_ID", adrressId);
+            intent.putExtra("ADDRESS_ID", addressId);
             WidgetService.start(context, intent);
         } catch (Exception e) {
             DebugLog.loge(e);
