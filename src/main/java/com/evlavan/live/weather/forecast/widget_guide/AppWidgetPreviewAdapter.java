@@ -78,10 +78,10 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter<BaseViewHolder
             super.bind(position);
             GuideStepInfo item = items.get(position);
             tvWidgetName.setText(item.label);
-            // The preview image comes from stepId and the background from imageRes. The two loads
-            // differ only in their last flag.
-            WeatherUtils.loadImage(context, item.stepId, ivWidgetPreview, false);
-            WeatherUtils.loadImage(context, item.imageRes, ivBackgroundPreview, true);
+            // The preview image comes from previewRes and the background from backgroundRes. The
+            // two loads differ only in their last flag.
+            WeatherUtils.loadImage(context, item.previewRes, ivWidgetPreview, false);
+            WeatherUtils.loadImage(context, item.backgroundRes, ivBackgroundPreview, true);
 
             // This is set on every bind and replaces any earlier listener, so a recycled card
             // holds only one.

@@ -84,8 +84,8 @@ public class ChangeOpacityFragment extends Fragment {
 
   public void updateDarkBackground() {
     // The dark background counts as off when this preference has never been written.
-    boolean isUseDarkBackground = SharedPreference.getBoolean(context, "KEY_DARK_BACKGROUND_ENABLE", false);
-    if (!isUseDarkBackground) {
+    boolean isDarkBackgroundEnabled = SharedPreference.getBoolean(context, "KEY_DARK_BACKGROUND_ENABLE", false);
+    if (!isDarkBackgroundEnabled) {
       ivDarkBackground.setVisibility(View.GONE);
     } else {
       ivDarkBackground.setVisibility(View.VISIBLE);

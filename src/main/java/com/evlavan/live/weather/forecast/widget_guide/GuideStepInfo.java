@@ -1,16 +1,16 @@
 package com.evlavan.live.weather.forecast.widget_guide;
 
 public class GuideStepInfo {
-  public int stepId;
-  public int imageRes;
+  public int previewRes;
+  public int backgroundRes;
   public String label;
 
   /**
-   * The constructor takes the label before the image resource, the reverse of the field order.
+   * The constructor takes the label before the background resource, the reverse of the field order.
    */
-  public GuideStepInfo(int stepId, String label, int imageRes) {
-    this.stepId = stepId;
-    this.imageRes = imageRes;
+  public GuideStepInfo(int previewRes, String label, int backgroundRes) {
+    this.previewRes = previewRes;
+    this.backgroundRes = backgroundRes;
     this.label = label;
   }
 }

@@ -24,10 +24,10 @@ public class PagerWidgetGuideItem extends Fragment {
   Unbinder unbinder;
   private GuideStep guideStep;
 
-  public static PagerWidgetGuideItem newInstance(GuideStep param) {
+  public static PagerWidgetGuideItem newInstance(GuideStep guideStep) {
     Bundle args = new Bundle();
     // The step travels as a Parcelable under "widgetGuide", and the same key reads it back below.
-    args.putParcelable("widgetGuide", param);
+    args.putParcelable("widgetGuide", guideStep);
     PagerWidgetGuideItem fragment = new PagerWidgetGuideItem();
     fragment.setArguments(args);
     return fragment;
