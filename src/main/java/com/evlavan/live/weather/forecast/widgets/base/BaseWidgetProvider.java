@@ -45,6 +45,8 @@ import com.utility.UtilsLib;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Shared base for the weather widgets. Subclasses supply the layout, the row count that selects
  * the height thresholds, and the per-widget drawing.
@@ -70,7 +72,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     public void onEnabled(Context context) {
         super.onEnabled(context);
         if (AutoStartHelper.shouldShowEnableAutoStart(context)) {
-            org.greenrobot.eventbus.EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
+            EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
         }
     }
 
@@ -78,7 +80,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     public void onDisabled(Context context) {
         super.onDisabled(context);
         if (AutoStartHelper.shouldShowEnableAutoStart(context)) {
-            org.greenrobot.eventbus.EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
+            EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
         }
     }
 
@@ -86,7 +88,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
 
-        android.content.Context localizedContext = ConfigChangeHandler.wrapContext(context);
+        Context localizedContext = ConfigChangeHandler.wrapContext(context);
 
         // The bundle must carry "appWidgetMaxHeight"; a missing value throws when unboxed. The
         // number is stored per row count, so each widget size keeps its own last height.
@@ -134,7 +136,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      * false.
      */
     protected boolean isTallEnoughForRows(Context context) {
-        String device = android.os.Build.MODEL;
+        String device = Build.MODEL;
         if (getRowCount() == 1) {
             // The listed model prefix passes for one and two rows whatever height is stored.
             return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1) >= 89 || device.startsWith("SM-G950F");
@@ -250,13 +252,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         try {
             // The offset string is in hours, e.g. "5.5" gives 5.5 × 3,600,000 = 19,800,000 ms.
             // Outside daylight time this parsed value is kept unchanged.
-            int offset = (int) (Float.parseFloat(weather.getOffset()) * 60 * 60 * (long) 1000);
+            int offset = (int) (Float.parseFloat(weather.getOffset()) * 60 * 60 * 1000);
             // During daylight saving time, use the zone's DST-adjusted offset
             if (address.isCurrentAddress) {
                 int defaultTimeZoneOffset = TimeZone.getDefault().getRawOffset();
                 if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                     if (offset != defaultTimeZoneOffset + TimeZone.getDefault().getDSTSavings()) {
-                        offset = (int)(defaultTimeZoneOffset + TimeZone.getDefault().getDSTSavings());
+                        offset = defaultTimeZoneOffset + TimeZone.getDefault().getDSTSavings();
                     }
                 }
             } else {
@@ -266,7 +268,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 int timeZoneOffset = zone.getRawOffset();
                 if (zone.inDaylightTime(Calendar.getInstance().getTime())) {
                     if (offset != timeZoneOffset + zone.getDSTSavings()) {
-                        offset = (int) (timeZoneOffset + zone.getDSTSavings());
+                        offset = timeZoneOffset + zone.getDSTSavings();
                     }
                 }
             }
@@ -281,7 +283,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // When updates are not allowed, nothing is drawn and the base onUpdate is skipped too.
         if (!WeatherUtils.canUpdateWidgets(context)) return;
-        android.content.Context localizedContext = ConfigChangeHandler.wrapContext(context);
+        Context localizedContext = ConfigChangeHandler.wrapContext(context);
         // Address count and unit/time formats are refreshed before the loop, because subclasses
         // read these fields while drawing.
         addressCount = ApplicationModules.getAddressList(localizedContext).size();
@@ -386,7 +388,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             int widgetId = -1;
 
             if (extras.containsKey("com.evlavan.live.weather.forecast.WIDGET_ACTION")) {
-                action = String.valueOf(extras.getString("com.evlavan.live.weather.forecast.WIDGET_ACTION", ""));
+                action = extras.getString("com.evlavan.live.weather.forecast.WIDGET_ACTION", "");
             }
 
             if (extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
@@ -462,7 +464,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     private void openSettings(Context context, int widgetId) {
         try {
             String selectedAddressId = WidgetHelper.getWidgetAddressId(context, widgetId);
-            Intent settings = new Intent(context, (Class<?>) SettingActivity.class);
+            Intent settings = new Intent(context, SettingActivity.class);
             settings.setAction(String.valueOf(widgetId));
             Address address = ApplicationModules.getAddressByName(context, selectedAddressId);
             settings.putExtra("KEY_LOCATION_WIDGET", address != null ? address.getFormatted_address() : selectedAddressId);
@@ -515,7 +517,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // The transparent variant gets no condition image; it gets a dark blurred layer at the
         // user's alpha instead.
         applyBackgroundAlpha(context, emptyView, appWidgetId, WidgetSettings.getTransparentOpacity(context));
-        Intent settings = new Intent(context, (Class<?>) SettingActivity.class);
+        Intent settings = new Intent(context, SettingActivity.class);
         settings.setAction(String.valueOf(appWidgetId));
         settings.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         settings.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -528,7 +530,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     protected void bindListAdapters(Context context, RemoteViews views, int appWidgetId) {
-        Intent dailyIntent = new Intent(context, (Class<?>) WidgetDailyService.class);
+        Intent dailyIntent = new Intent(context, WidgetDailyService.class);
         dailyIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Setting the data to the intent's own URI makes each widget's adapter intent distinct.
         // Extras are ignored when intents are compared, so without it every widget could be served
@@ -537,7 +539,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         views.setRemoteAdapter(R.id.widget_daily_list, dailyIntent);
         views.setEmptyView(R.id.widget_daily_list, R.id.widget_daily_empty);
 
-        Intent hourlyIntent = new Intent(context, (Class<?>) WidgetHourlyService.class);
+        Intent hourlyIntent = new Intent(context, WidgetHourlyService.class);
         hourlyIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         hourlyIntent.setData(Uri.parse(hourlyIntent.toUri(Intent.URI_INTENT_SCHEME)));
         views.setRemoteAdapter(R.id.widget_hourly_list, hourlyIntent);
@@ -602,7 +604,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         try {
             String addressId = ApplicationModules.getAddressId(address);
             DebugLog.loge("");
-            Intent intent = new Intent(context, (Class<?>) WidgetService.class);
+            Intent intent = new Intent(context, WidgetService.class);
             intent.putExtra("com.evlavan.live.weather.forecast.WIDGET_REFRESH", "com.evlavan.live.weather.forecast.WIDGET_REFRESH");
             intent.putExtra("ADDRESS_ID", addressId);
             WidgetService.start(context, intent);

@@ -83,11 +83,11 @@ public abstract class BaseDateTransparentWidget extends BaseWidgetProvider {
               .round(WeatherUtils.fahrenheitToCelsius(weather.getDaily().getData().get(0).getTemperatureMin()))));
         } else {
           views.setTextViewText(R.id.tv_temp,
-              String.valueOf(Math.round(Math.round(weather.getCurrently().getTemperature()))));
+              String.valueOf(Math.round(weather.getCurrently().getTemperature())));
           views.setTextViewText(R.id.tv_temp_max,
-              String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMax()))));
+              String.valueOf(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())));
           views.setTextViewText(R.id.tv_temp_min,
-              String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMin()))));
+              String.valueOf(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())));
         }
 
         // The clock follows the address and weather offset; the no-weather branch uses device
