@@ -564,19 +564,16 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     private GradientDrawable createGradientBackground(Context context, int startColor, int endColor) {
-        GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{ContextCompat.getColor(context, startColor), ContextCompat.getColor(context, endColor)});
-        return gradientDrawable;
+        return new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{ContextCompat.getColor(context, startColor), ContextCompat.getColor(context, endColor)});
     }
 
     protected void updateFormatPreferences(Context context) {
-        boolean useSystemLocaleFormat = WeatherUtils.is12HourFormat(context);
-        if (useSystemLocaleFormat) {
+        if (WeatherUtils.is12HourFormat(context)) {
             timeFormat = "12h";
         } else {
             timeFormat = "24h";
         }
-        boolean fahrenheitUnit = WeatherUtils.isFahrenheit(context);
-        if (fahrenheitUnit) {
+        if (WeatherUtils.isFahrenheit(context)) {
             temperatureUnit = "F";
         } else {
             temperatureUnit = "C";

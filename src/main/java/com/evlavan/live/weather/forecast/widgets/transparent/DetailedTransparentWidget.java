@@ -32,15 +32,13 @@ public abstract class DetailedTransparentWidget extends BaseTransparentWidget {
         builder.append("(")
             .append(WeatherUtils.getPrecipTypeName(context, weather.getCurrently().getPrecipType()))
             .append(")");
-        int numberPercent = 0;
         try {
           builder.append(" ");
           // A null probability counts as "0"; the value is rounded, so "0.53" becomes 53 and the
           // text ends " 53%".
-          numberPercent = Math.round(Float.parseFloat(
+          builder.append(Math.round(Float.parseFloat(
               weather.getCurrently().getPrecipProbability() == null ? "0"
-                  : weather.getCurrently().getPrecipProbability()) * 100);
-          builder.append(numberPercent);
+                  : weather.getCurrently().getPrecipProbability()) * 100));
         } catch (NumberFormatException e) {
           builder.append("0");
         }
