@@ -1,6 +1,7 @@
 package com.evlavan.live.weather.forecast.widgets.base;
 
 import android.annotation.TargetApi;
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -92,7 +93,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
         // The bundle must carry "appWidgetMaxHeight"; a missing value throws when unboxed. The
         // number is stored per row count, so each widget size keeps its own last height.
-        int maxHeight = (Integer) newOptions.get("appWidgetMaxHeight");
+        int maxHeight = (Integer) newOptions.get(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
         // The "large" thresholds here (100/224/345/468) must match isMinHeightMet. A row count
         // outside 1–4 stores nothing but still triggers the update below.
         if (getRowCount() == 1) {
@@ -233,7 +234,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         if (context == null || address == null || weather == null) return;
         if (WidgetHelper.isRefreshDue(ApplicationModules.getAddressId(address)) &&
                 UtilsLib.isNetworkConnect(context) &&
-                Math.abs(System.currentTimeMillis() - weather.getUpdatedTime()) >= 1800000L) {
+                Math.abs(System.currentTimeMillis() - weather.getUpdatedTime()) >= AlarmManager.INTERVAL_HALF_HOUR) {
             requestWidgetRefresh(context, address);
         }
     }
