@@ -1,6 +1,7 @@
 package com.evlavan.live.weather.forecast.widgets.base;
 
 import android.annotation.TargetApi;
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -45,6 +46,8 @@ import com.utility.UtilsLib;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Shared base for the weather widgets. Subclasses supply the layout, the row count that selects
  * the height thresholds, and the per-widget drawing.
@@ -70,7 +73,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     public void onEnabled(Context context) {
         super.onEnabled(context);
         if (AutoStartHelper.shouldShowEnableAutoStart(context)) {
-            org.greenrobot.eventbus.EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
+            EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
         }
     }
 
@@ -78,7 +81,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     public void onDisabled(Context context) {
         super.onDisabled(context);
         if (AutoStartHelper.shouldShowEnableAutoStart(context)) {
-            org.greenrobot.eventbus.EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
+            EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
         }
     }
 
@@ -86,44 +89,44 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
 
-        android.content.Context context2 = ConfigChangeHandler.wrapContext(context);
+        Context localizedContext = ConfigChangeHandler.wrapContext(context);
 
         // The bundle must carry "appWidgetMaxHeight"; a missing value throws when unboxed. The
         // number is stored per row count, so each widget size keeps its own last height.
-        int maxHeight = (Integer) newOptions.get("appWidgetMaxHeight");
+        int maxHeight = (Integer) newOptions.get(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
         // The "large" thresholds here (100/224/345/468) must match isMinHeightMet. A row count
         // outside 1–4 stores nothing but still triggers the update below.
         if (getRowCount() == 1) {
-            SharedPreference.setInt(context2, "APPWIDGET_MAX_HEIGHT_ONE_ROW", maxHeight);
+            SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_ONE_ROW", maxHeight);
             if (maxHeight >= 100) {
-                WidgetHelper.setLargeResolution(context2, true);
+                WidgetHelper.setLargeResolution(localizedContext, true);
             } else {
-                WidgetHelper.setLargeResolution(context2, false);
+                WidgetHelper.setLargeResolution(localizedContext, false);
             }
         } else if (getRowCount() == 2) {
-            SharedPreference.setInt(context2, "APPWIDGET_MAX_HEIGHT_TWO_ROW", maxHeight);
+            SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_TWO_ROW", maxHeight);
             if (maxHeight >= 224) {
-                WidgetHelper.setLargeResolution(context2, true);
+                WidgetHelper.setLargeResolution(localizedContext, true);
             } else {
-                WidgetHelper.setLargeResolution(context2, false);
+                WidgetHelper.setLargeResolution(localizedContext, false);
             }
         } else if (getRowCount() == 3) {
-            SharedPreference.setInt(context2, "APPWIDGET_MAX_HEIGHT_THREE_ROW", maxHeight);
+            SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_THREE_ROW", maxHeight);
             if (maxHeight >= 345) {
-                WidgetHelper.setLargeResolution(context2, true);
+                WidgetHelper.setLargeResolution(localizedContext, true);
             } else {
-                WidgetHelper.setLargeResolution(context2, false);
+                WidgetHelper.setLargeResolution(localizedContext, false);
             }
         } else if (getRowCount() == 4) {
-            SharedPreference.setInt(context2, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", maxHeight);
+            SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", maxHeight);
             if (maxHeight >= 468) {
-                WidgetHelper.setLargeResolution(context2, true);
+                WidgetHelper.setLargeResolution(localizedContext, true);
             } else {
-                WidgetHelper.setLargeResolution(context2, false);
+                WidgetHelper.setLargeResolution(localizedContext, false);
             }
         }
 
-        WeatherUtils.updateWidgets(context2);
+        WeatherUtils.updateWidgets(localizedContext);
 
         DebugLog.loge("\n---------------\nRow: " + getRowCount() + "\nmaxHeight: " + maxHeight + "\n---------------");
     }
@@ -134,7 +137,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      * false.
      */
     protected boolean isTallEnoughForRows(Context context) {
-        String device = android.os.Build.MODEL;
+        String device = Build.MODEL;
         if (getRowCount() == 1) {
             // The listed model prefix passes for one and two rows whatever height is stored.
             return SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1) >= 89 || device.startsWith("SM-G950F");
@@ -194,26 +197,26 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     protected String formatWindSpeed(Context context, double wind) {
-        StringBuilder wind_str = new StringBuilder();
+        StringBuilder windText = new StringBuilder();
         // The preference defaults to km/h. Any unrecognised value falls through to the raw speed
         // labelled in miles. Values are rounded to whole numbers, e.g. 12.5 shows as 13.
         if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
-            wind_str.append(String.valueOf(Math.round(WeatherUtils.toKmh(wind))));
-            wind_str.append(" ").append(context.getString(R.string.distance_km));
+            windText.append(String.valueOf(Math.round(WeatherUtils.toKmh(wind))));
+            windText.append(" ").append(context.getString(R.string.distance_km));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-            wind_str.append(String.valueOf(Math.round(WeatherUtils.toMetersPerSecond(wind))));
-            wind_str.append(" ").append(context.getString(R.string.distance_ms));
+            windText.append(String.valueOf(Math.round(WeatherUtils.toMetersPerSecond(wind))));
+            windText.append(" ").append(context.getString(R.string.distance_ms));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
-            wind_str.append(String.valueOf(Math.round(WeatherUtils.toKnots(wind))));
-            wind_str.append(" ").append(context.getString(R.string.distance_knot));
+            windText.append(String.valueOf(Math.round(WeatherUtils.toKnots(wind))));
+            windText.append(" ").append(context.getString(R.string.distance_knot));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
-            wind_str.append(String.valueOf(Math.round(WeatherUtils.toFeetPerSecond(wind))));
-            wind_str.append(" ").append(context.getString(R.string.distance_fts));
+            windText.append(String.valueOf(Math.round(WeatherUtils.toFeetPerSecond(wind))));
+            windText.append(" ").append(context.getString(R.string.distance_fts));
         } else {
-            wind_str.append(String.valueOf(Math.round(wind)));
-            wind_str.append(" ").append(context.getString(R.string.distance_mi));
+            windText.append(String.valueOf(Math.round(wind)));
+            windText.append(" ").append(context.getString(R.string.distance_mi));
         }
-        return wind_str.toString().trim();
+        return windText.toString().trim();
     }
 
     protected int getIconResource(String weatherDesc, String iconId) {
@@ -231,16 +234,16 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         if (context == null || address == null || weather == null) return;
         if (WidgetHelper.isRefreshDue(ApplicationModules.getAddressId(address)) &&
                 UtilsLib.isNetworkConnect(context) &&
-                Math.abs(System.currentTimeMillis() - weather.getUpdatedTime()) >= 1800000L) {
+                Math.abs(System.currentTimeMillis() - weather.getUpdatedTime()) >= AlarmManager.INTERVAL_HALF_HOUR) {
             requestWidgetRefresh(context, address);
         }
     }
 
     protected int getBackgroundResource(Context context, String weatherDesc) {
         int bgResource = WeatherBackgrounds.getBackgroundResId(weatherDesc);
-        boolean is_dark_background_enable = SharedPreference.getBoolean(context, "KEY_DARK_BACKGROUND_ENABLE", false);
+        boolean isDarkBackgroundEnabled = SharedPreference.getBoolean(context, "KEY_DARK_BACKGROUND_ENABLE", false);
         // The dark background setting overrides the condition-based background entirely.
-        if (is_dark_background_enable) {
+        if (isDarkBackgroundEnabled) {
             bgResource = R.drawable.dark_widget_bg;
         }
         return bgResource;
@@ -250,13 +253,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         try {
             // The offset string is in hours, e.g. "5.5" gives 5.5 × 3,600,000 = 19,800,000 ms.
             // Outside daylight time this parsed value is kept unchanged.
-            int offset = (int) (Float.parseFloat(weather.getOffset()) * 60 * 60 * (long) 1000);
+            int offset = (int) (Float.parseFloat(weather.getOffset()) * 60 * 60 * 1000);
             // During daylight saving time, use the zone's DST-adjusted offset
             if (address.isCurrentAddress) {
                 int defaultTimeZoneOffset = TimeZone.getDefault().getRawOffset();
                 if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                     if (offset != defaultTimeZoneOffset + TimeZone.getDefault().getDSTSavings()) {
-                        offset = (int)(defaultTimeZoneOffset + TimeZone.getDefault().getDSTSavings());
+                        offset = defaultTimeZoneOffset + TimeZone.getDefault().getDSTSavings();
                     }
                 }
             } else {
@@ -266,7 +269,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 int timeZoneOffset = zone.getRawOffset();
                 if (zone.inDaylightTime(Calendar.getInstance().getTime())) {
                     if (offset != timeZoneOffset + zone.getDSTSavings()) {
-                        offset = (int) (timeZoneOffset + zone.getDSTSavings());
+                        offset = timeZoneOffset + zone.getDSTSavings();
                     }
                 }
             }
@@ -281,23 +284,23 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // When updates are not allowed, nothing is drawn and the base onUpdate is skipped too.
         if (!WeatherUtils.canUpdateWidgets(context)) return;
-        android.content.Context context2 = ConfigChangeHandler.wrapContext(context);
+        Context localizedContext = ConfigChangeHandler.wrapContext(context);
         // Address count and unit/time formats are refreshed before the loop, because subclasses
         // read these fields while drawing.
-        addressCount = ApplicationModules.getAddressList(context2).size();
-        updateFormatPreferences(context2);
+        addressCount = ApplicationModules.getAddressList(localizedContext).size();
+        updateFormatPreferences(localizedContext);
         for (int widgetId : appWidgetIds) {
             DebugLog.logd("appWidgetId: " + widgetId);
             // Each widget is drawn in its own try so that one failure does not leave the remaining
             // widgets stale.
             try {
-                updateWidget(context2, appWidgetManager, widgetId);
+                updateWidget(localizedContext, appWidgetManager, widgetId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        super.onUpdate(context2, appWidgetManager, appWidgetIds);
+        super.onUpdate(localizedContext, appWidgetManager, appWidgetIds);
     }
 
     protected void bindClickIntents(Context context, RemoteViews views, int appWidgetId, Address address) {
@@ -330,18 +333,18 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // whereas the empty views pass the widget id instead.
         settings.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
         settings.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent0 = PendingIntent.getActivity(context,
+        PendingIntent settingsPendingIntent = PendingIntent.getActivity(context,
                 PendingIntent.FLAG_UPDATE_CURRENT, settings,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setOnClickPendingIntent(R.id.rl_widget, pendingIntent0);
+        views.setOnClickPendingIntent(R.id.rl_widget, settingsPendingIntent);
 
-        Intent intent1 = new Intent(context, MainActivity.class);
-        intent1.putExtra("OPEN_WIDGET_SETTINGS", "OPEN_WIDGET_SETTINGS");
-        intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent1 = PendingIntent.getActivity(context,
-                PendingIntent.FLAG_UPDATE_CURRENT, intent1,
+        Intent widgetSettingsIntent = new Intent(context, MainActivity.class);
+        widgetSettingsIntent.putExtra("OPEN_WIDGET_SETTINGS", "OPEN_WIDGET_SETTINGS");
+        widgetSettingsIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent widgetSettingsPendingIntent = PendingIntent.getActivity(context,
+                PendingIntent.FLAG_UPDATE_CURRENT, widgetSettingsIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setOnClickPendingIntent(R.id.iv_widget_setting, pendingIntent1);
+        views.setOnClickPendingIntent(R.id.iv_widget_setting, widgetSettingsPendingIntent);
         // The settings icon and the warning icon are shown or hidden on every bind, so a change in
         // settings or power-save state takes effect on the next redraw.
         if (WidgetSettings.isShowSettingOnWidget(context)) {
@@ -356,9 +359,9 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         }
     }
 
-    private void bindCalendarAndAlarmClicks(Context context, RemoteViews remoteViews, int widget_id) {
-        PendingIntent openCalendarIntent = createActionIntent(context, widget_id, "WIDGET_OPEN_CALENDAR");
-        PendingIntent openAlarmIntent = createActionIntent(context, widget_id, "WIDGET_OPEN_ALARM");
+    private void bindCalendarAndAlarmClicks(Context context, RemoteViews remoteViews, int appWidgetId) {
+        PendingIntent openCalendarIntent = createActionIntent(context, appWidgetId, "WIDGET_OPEN_CALENDAR");
+        PendingIntent openAlarmIntent = createActionIntent(context, appWidgetId, "WIDGET_OPEN_ALARM");
         remoteViews.setOnClickPendingIntent(R.id.tv_widget_date, openCalendarIntent);
         remoteViews.setOnClickPendingIntent(R.id.tv_widget_hour, openAlarmIntent);
         if (WidgetSettings.isShowDateTime(context)) {
@@ -386,7 +389,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             int widgetId = -1;
 
             if (extras.containsKey("com.evlavan.live.weather.forecast.WIDGET_ACTION")) {
-                action = String.valueOf(extras.getString("com.evlavan.live.weather.forecast.WIDGET_ACTION", ""));
+                action = extras.getString("com.evlavan.live.weather.forecast.WIDGET_ACTION", "");
             }
 
             if (extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
@@ -428,12 +431,12 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
                 if (action.equals("com.evlavan.live.weather.forecast.WIDGET_HOURLY_NEXT")) {
                     // The widget id is recorded before redrawing, so the redraw can see it.
-                    WidgetHelper.recentAddressIds.add(String.valueOf(widgetId));
+                    WidgetHelper.hourlyWidgetIds.add(String.valueOf(widgetId));
                     WeatherUtils.updateWidget(context, widgetId);
                 }
 
                 if (action.equals("com.evlavan.live.weather.forecast.WIDGET_DAILY_NEXT")) {
-                    WidgetHelper.addressIdList.add(String.valueOf(widgetId));
+                    WidgetHelper.dailyWidgetIds.add(String.valueOf(widgetId));
                     WeatherUtils.updateWidget(context, widgetId);
                 }
                 if (action.equals("WIDGET_OPEN_CALENDAR")) {
@@ -462,7 +465,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     private void openSettings(Context context, int widgetId) {
         try {
             String selectedAddressId = WidgetHelper.getWidgetAddressId(context, widgetId);
-            Intent settings = new Intent(context, (Class<?>) SettingActivity.class);
+            Intent settings = new Intent(context, SettingActivity.class);
             settings.setAction(String.valueOf(widgetId));
             Address address = ApplicationModules.getAddressByName(context, selectedAddressId);
             settings.putExtra("KEY_LOCATION_WIDGET", address != null ? address.getFormatted_address() : selectedAddressId);
@@ -494,10 +497,10 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         settings.setAction(String.valueOf(appWidgetId));
         settings.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         settings.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pending_setting = PendingIntent.getActivity(context,
+        PendingIntent settingsPendingIntent = PendingIntent.getActivity(context,
                 PendingIntent.FLAG_UPDATE_CURRENT, settings,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        emptyView.setOnClickPendingIntent(R.id.rl_widget, pending_setting);
+        emptyView.setOnClickPendingIntent(R.id.rl_widget, settingsPendingIntent);
 
         return emptyView;
     }
@@ -515,20 +518,20 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // The transparent variant gets no condition image; it gets a dark blurred layer at the
         // user's alpha instead.
         applyBackgroundAlpha(context, emptyView, appWidgetId, WidgetSettings.getTransparentOpacity(context));
-        Intent settings = new Intent(context, (Class<?>) SettingActivity.class);
+        Intent settings = new Intent(context, SettingActivity.class);
         settings.setAction(String.valueOf(appWidgetId));
         settings.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         settings.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pending_setting = PendingIntent.getActivity(context,
+        PendingIntent settingsPendingIntent = PendingIntent.getActivity(context,
                 PendingIntent.FLAG_UPDATE_CURRENT, settings,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        emptyView.setOnClickPendingIntent(R.id.rl_widget, pending_setting);
+        emptyView.setOnClickPendingIntent(R.id.rl_widget, settingsPendingIntent);
         return emptyView;
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     protected void bindListAdapters(Context context, RemoteViews views, int appWidgetId) {
-        Intent dailyIntent = new Intent(context, (Class<?>) WidgetDailyService.class);
+        Intent dailyIntent = new Intent(context, WidgetDailyService.class);
         dailyIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Setting the data to the intent's own URI makes each widget's adapter intent distinct.
         // Extras are ignored when intents are compared, so without it every widget could be served
@@ -537,7 +540,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         views.setRemoteAdapter(R.id.widget_daily_list, dailyIntent);
         views.setEmptyView(R.id.widget_daily_list, R.id.widget_daily_empty);
 
-        Intent hourlyIntent = new Intent(context, (Class<?>) WidgetHourlyService.class);
+        Intent hourlyIntent = new Intent(context, WidgetHourlyService.class);
         hourlyIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         hourlyIntent.setData(Uri.parse(hourlyIntent.toUri(Intent.URI_INTENT_SCHEME)));
         views.setRemoteAdapter(R.id.widget_hourly_list, hourlyIntent);
@@ -546,11 +549,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     protected void applyBackgroundAlpha(Context context, RemoteViews views, int widgetId, float alpha) {
         try {
-            Drawable bitmap = createGradientBackground(context, R.color.dark, R.color.dark);
+            Drawable background = createGradientBackground(context, R.color.dark, R.color.dark);
             // Alpha in 0–1 maps to 0–255, e.g. 0.5 gives round(127.5) = 128. Only a missing
             // resource is caught here.
-            bitmap.setAlpha(Math.round(alpha * 255));
-            Bitmap blurredBitmap = BlurDrawable.drawableToBitmap(bitmap);
+            background.setAlpha(Math.round(alpha * 255));
+            Bitmap blurredBitmap = BlurDrawable.drawableToBitmap(background);
             Canvas canvas = new Canvas(blurredBitmap);
             BlurDrawable blurDrawable = new BlurDrawable(blurredBitmap);
             blurDrawable.setRadius(50f);
@@ -562,19 +565,16 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     private GradientDrawable createGradientBackground(Context context, int startColor, int endColor) {
-        GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{ContextCompat.getColor(context, startColor), ContextCompat.getColor(context, endColor)});
-        return gradientDrawable;
+        return new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{ContextCompat.getColor(context, startColor), ContextCompat.getColor(context, endColor)});
     }
 
     protected void updateFormatPreferences(Context context) {
-        boolean useSystemLocaleFormat = WeatherUtils.is12HourFormat(context);
-        if (useSystemLocaleFormat) {
+        if (WeatherUtils.is12HourFormat(context)) {
             timeFormat = "12h";
         } else {
             timeFormat = "24h";
         }
-        boolean fahrenheitUnit = WeatherUtils.isFahrenheit(context);
-        if (fahrenheitUnit) {
+        if (WeatherUtils.isFahrenheit(context)) {
             temperatureUnit = "F";
         } else {
             temperatureUnit = "C";
@@ -600,11 +600,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      */
     protected void requestWidgetRefresh(Context context, Address address) {
         try {
-            String adrressId = ApplicationModules.getAddressId(address);
+            String addressId = ApplicationModules.getAddressId(address);
             DebugLog.loge("");
-            Intent intent = new Intent(context, (Class<?>) WidgetService.class);
+            Intent intent = new Intent(context, WidgetService.class);
             intent.putExtra("com.evlavan.live.weather.forecast.WIDGET_REFRESH", "com.evlavan.live.weather.forecast.WIDGET_REFRESH");
-            intent.putExtra("ADDRESS_ID", adrressId);
+            intent.putExtra("ADDRESS_ID", addressId);
             WidgetService.start(context, intent);
         } catch (Exception e) {
             DebugLog.loge(e);
