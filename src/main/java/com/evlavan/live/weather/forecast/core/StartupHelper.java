@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus;
 public class StartupHelper {
 
     /** The ongoing notification was turned off. */
-    public static void initialize() {
+    public static void onOngoingNotificationDisabled() {
         EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
     }
 

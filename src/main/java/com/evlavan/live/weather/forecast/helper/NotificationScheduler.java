@@ -37,7 +37,7 @@ public class NotificationScheduler
         // the same id.
         NotificationManagerCompat.from(context).cancel(1122);
 
-        StartupHelper.initialize();
+        StartupHelper.onOngoingNotificationDisabled();
 
         cancelAlarmNotification(context);
     }
