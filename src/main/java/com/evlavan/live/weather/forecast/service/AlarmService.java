@@ -80,17 +80,17 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         // Both values come from two-digit 24-hour strings, so "07" parses to 7 and compares
         // directly with the extra.
         int currentHour = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "HH"));
-        int currentMinuter = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "mm"));
+        int currentMinute = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "mm"));
 
         DebugLog.loge("hour: " + hour);
         DebugLog.loge("currentHour: " + currentHour);
-        DebugLog.loge("currentMinutes: " + currentMinuter);
+        DebugLog.loge("currentMinutes: " + currentMinute);
         // The flag is the day string, a space, then the hour. A second configured hour on the same
         // day gets its own flag instead of being blocked.
         dailyFlag = UtilsLib.getDateTime(System.currentTimeMillis(), "dd/MM/yyyy") + " " + hour;
         // Notify only once per day, within the first minutes of the configured hour
         if (hour == currentHour
-                && currentMinuter <= 5
+                && currentMinute <= 5
                 && !SharedPreference.getString(AlarmService.this, "com.evlavan.live.weather.forecast.DAILY_NOTIFICATION_FLAG", "").equals(dailyFlag)) {
             // The flag is saved before fetching. A failed fetch is not retried for the same day
             // and hour, even inside minutes 0 to 5.
@@ -117,9 +117,9 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             // The unit is stored as a string. Anything other than "true" (case ignored), including
             // a missing value, gives Celsius.
             boolean isTempFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE_F", this));
-            String km_temp = tempC;
+            String temperatureText = tempC;
             if (isTempFahrenheit) {
-                km_temp = tempF;
+                temperatureText = tempF;
             }
             int iconResource = WeatherUtils.getWeatherIcon(currently.getSummary(), currently.getIcon(), true);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -129,7 +129,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                     .setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT))
                     .setContentTitle((CharSequence) formattedAddress)
-                    .setContentText((CharSequence) km_temp)
+                    .setContentText((CharSequence) temperatureText)
                     .setDefaults(-1)
                     .setOnlyAlertOnce(true)
                     .setSmallIcon(iconResource);
@@ -160,11 +160,11 @@ public class AlarmService extends IntentService implements Response.ErrorListene
      */
     private void fetchWeather() {
         boolean is_current_location = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        Type address = new TypeToken<Address>() { }.getType();
+        Type addressType = new TypeToken<Address>() { }.getType();
         // Cleared so that an address from an earlier intent is never reused.
         this.address = null;
         if (is_current_location) {
-            this.address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", address, this);
+            this.address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", addressType, this);
         } else if (null != Preference.getAddressList(this) && Preference.getAddressList(this).size() != 0) {
             this.address = (Address) Preference.getAddressList(this).get(0);
         }

@@ -121,9 +121,9 @@ public class DailyNotificationService extends JobIntentService implements Respon
             // Only the string "true" (case ignored) selects Fahrenheit. A missing or other value
             // gives Celsius.
             boolean isTempFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE_F", this));
-            String km_temp = tempC;
+            String temperatureText = tempC;
             if (isTempFahrenheit) {
-                km_temp = tempF;
+                temperatureText = tempF;
             }
             int iconResource = WeatherUtils.getWeatherIcon(currently.getSummary(), currently.getIcon(), true);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -133,7 +133,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                     .setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT))
                     .setContentTitle((CharSequence) formattedAddress)
-                    .setContentText((CharSequence) km_temp)
+                    .setContentText((CharSequence) temperatureText)
                     .setDefaults(-1)
                     .setOnlyAlertOnce(true)
                     .setSmallIcon(iconResource);
@@ -171,12 +171,12 @@ public class DailyNotificationService extends JobIntentService implements Respon
      */
     private void fetchWeather() {
         boolean is_current_location = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        Type address = new TypeToken<Address>() {
+        Type addressType = new TypeToken<Address>() {
         }.getType();
         // Reset so an address from earlier work is not reused.
         this.address = null;
         if (is_current_location) {
-            this.address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", address, this);
+            this.address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", addressType, this);
         } else if (null != Preference.getAddressList(this) && Preference.getAddressList(this).size() != 0) {
             this.address = (Address) Preference.getAddressList(this).get(0);
         }

@@ -79,7 +79,7 @@ public class FetchAddressIntentService extends IntentService {
                 } else {
                     android.location.Address address = addresses.get(0);
                     ArrayList<String> addressFragments = new ArrayList<String>();
-                    ArrayList<String> address_short = new ArrayList<String>();
+                    ArrayList<String> shortFragments = new ArrayList<String>();
 
                     // Fetch the address lines using getAddressLine,
                     // join them, and send them to the receiver.
@@ -93,12 +93,12 @@ public class FetchAddressIntentService extends IntentService {
                     // The short form is the last two fragments. It is kept only when there are
                     // more than two fragments, otherwise it joins to an empty string.
                     if (addressFragments.size() > 2) {
-                        address_short.add(addressFragments.get(addressFragments.size() - 2));
-                        address_short.add(addressFragments.get(addressFragments.size() - 1));
+                        shortFragments.add(addressFragments.get(addressFragments.size() - 2));
+                        shortFragments.add(addressFragments.get(addressFragments.size() - 1));
                     }
 
                     String addressLineFull = TextUtils.join(", ", addressFragments);
-                    String addressLineShort = TextUtils.join(", ", address_short);
+                    String addressLineShort = TextUtils.join(", ", shortFragments);
 
                     if (!WeatherUtils.isFullAddressEnabled(FetchAddressIntentService.this)) {
                         sendResult(0, addressLineShort);

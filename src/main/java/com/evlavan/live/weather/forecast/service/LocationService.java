@@ -142,14 +142,14 @@ public class LocationService extends Service implements Response.ErrorListener, 
             if (hasLocationPermission(context)) {
                 scheduleIntervalUpdate();
 
-                LocationRequest mLocationRequest = LocationRequest.create();
-                mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                LocationRequest locationRequest = LocationRequest.create();
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 // 180000 ms is 3 minutes, the same delay scheduleIntervalUpdate uses; 30000 ms is
                 // 30 seconds.
-                mLocationRequest.setInterval(180000L);
-                mLocationRequest.setFastestInterval(30000L);
-                mLocationRequest.setNumUpdates(1);
-                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, mLocationRequest, this);
+                locationRequest.setInterval(180000L);
+                locationRequest.setFastestInterval(30000L);
+                locationRequest.setNumUpdates(1);
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
             } else
                 DebugLog.loge("Location permission not granted");
 
@@ -170,7 +170,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         apiClient.connect();
     }
 
@@ -351,7 +351,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     @Override
-    public void onFailure(RequestType requestType, int requestCode, String e) {
+    public void onFailure(RequestType requestType, int requestCode, String message) {
         if (requestType == RequestType.ADDRESS_DETAILS) {
             broadcastDetectFailed();
         }

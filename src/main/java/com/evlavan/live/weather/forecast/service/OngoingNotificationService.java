@@ -49,8 +49,8 @@ public class OngoingNotificationService extends JobIntentService implements Resp
    */
   private volatile boolean refreshing = false;
 
-  public static void start(Context context, Intent mIntent) {
-    enqueueWork(context, OngoingNotificationService.class, 121, mIntent);
+  public static void start(Context context, Intent intent) {
+    enqueueWork(context, OngoingNotificationService.class, 121, intent);
   }
 
   @Override public void onCreate() {
@@ -58,7 +58,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     DebugLog.loge("");
   }
 
-  @Override protected void onHandleWork(Intent mIntent) {
+  @Override protected void onHandleWork(Intent intent) {
     loadWeather();
   }
 
@@ -162,7 +162,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
       Currently currently = weather.getCurrently();
       String temperatureText = null;
       int tempInt = 0;
-      String str;
+      String iconName;
       // The flag is stored as a string. Anything but "true", ignoring case, selects Celsius.
       boolean isF = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE_F", this));
 
@@ -185,27 +185,27 @@ public class OngoingNotificationService extends JobIntentService implements Resp
         }
       }
 
-      str = "t";
+      iconName = "t";
       if (isF) {
         if (-130 <= tempInt && tempInt <= -1) {
-          str = "ft";
+          iconName = "ft";
         } else {
-          str = "f";
+          iconName = "f";
         }
       } else if (-60 <= tempInt && tempInt <= -1) {
-        str = "t_";
+        iconName = "t_";
       }
 
       tempInt = Math.abs(tempInt);
-      str = str + tempInt;
-      int res = getResources().getIdentifier(str, "drawable", getPackageName());
+      iconName = iconName + tempInt;
+      int iconId = getResources().getIdentifier(iconName, "drawable", getPackageName());
 
       // If no drawable has that name, the method returns without posting, so the previous
       // notification stays as it was.
-      if (res == 0) {
+      if (iconId == 0) {
         return;
       }
-      builder.setSmallIcon(res);
+      builder.setSmallIcon(iconId);
 
       int drawable = WeatherUtils.getWeatherIcon(currently.getSummary(), currently.getIcon(), false);
       views.setTextViewText(R.id.tv_temperature, temperatureText);
@@ -243,12 +243,12 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     // changes the user made to it.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       String channelId = "weather_forecast_ongoing_notification";
-      NotificationChannel mChannel = new NotificationChannel(channelId, "Ongoing Notification", NotificationManager.IMPORTANCE_DEFAULT);
-      mChannel.enableVibration(false);
-      mChannel.enableLights(false);
-      mChannel.setSound(null, null);
+      NotificationChannel channel = new NotificationChannel(channelId, "Ongoing Notification", NotificationManager.IMPORTANCE_DEFAULT);
+      channel.enableVibration(false);
+      channel.enableLights(false);
+      channel.setSound(null, null);
       builder.setChannelId(channelId);
-      notificationManager.createNotificationChannel(mChannel);
+      notificationManager.createNotificationChannel(channel);
     }
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

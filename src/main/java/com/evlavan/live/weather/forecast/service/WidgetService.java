@@ -223,9 +223,9 @@ public class WidgetService extends JobIntentService implements GeocodeCallback {
         .subscribe((Consumer<Object>) o -> onLocationResolved(o), (Consumer<Throwable>) throwable -> onLocationFailed(throwable));
   }
 
-  private void resolveLocation(String output, ObservableEmitter<Object> subscriber) throws Exception {
+  private void resolveLocation(String responseBody, ObservableEmitter<Object> subscriber) throws Exception {
     try {
-      LocationNetwork network = this.parseLocation(output);
+      LocationNetwork network = this.parseLocation(responseBody);
       Address address = new Address();
       address.isCurrentAddress = true;
 
@@ -288,10 +288,10 @@ public class WidgetService extends JobIntentService implements GeocodeCallback {
   private LocationNetwork parseLocation(String responseBody) {
     try {
       Gson gson = new Gson();
-      JsonObject je = gson.fromJson(responseBody, JsonObject.class);
+      JsonObject jsonObject = gson.fromJson(responseBody, JsonObject.class);
       Type type = new TypeToken<LocationNetwork>() {
       }.getType();
-      return gson.fromJson(je, type);
+      return gson.fromJson(jsonObject, type);
     } catch (Exception e) {
       e.printStackTrace();
     }
