@@ -18,13 +18,13 @@ public class ClockReceiver extends BroadcastReceiver {
         // stay off the main thread.
         if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
             if (WeatherUtils.shouldRefresh(context))
-                new Thread(() -> checkInBackground(context)).start();
+                new Thread(() -> refreshInBackground(context)).start();
         } else if (intent.getAction().equals("REFRESH_ONGOING_NOTIFICATION")) {
             OngoingNotificationService.start(context, new Intent());
         }
     }
 
-    private static void checkInBackground(Context context) {
+    private static void refreshInBackground(Context context) {
         WeatherUtils.refresh(context);
     }
 }
