@@ -128,8 +128,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             // alerts.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                     .setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT))
-                    .setContentTitle((CharSequence) formattedAddress)
-                    .setContentText((CharSequence) temperatureText)
+                    .setContentTitle(formattedAddress)
+                    .setContentText(temperatureText)
                     .setDefaults(-1)
                     .setOnlyAlertOnce(true)
                     .setSmallIcon(iconResource);
@@ -166,7 +166,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         if (is_current_location) {
             this.address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", addressType, this);
         } else if (null != Preference.getAddressList(this) && Preference.getAddressList(this).size() != 0) {
-            this.address = (Address) Preference.getAddressList(this).get(0);
+            this.address = Preference.getAddressList(this).get(0);
         }
         if (null == this.address) {
             // With no address to show, any notification left from before is removed.

@@ -53,7 +53,7 @@ public class FetchAddressIntentService extends IntentService {
                 resultReceiver = intent.getParcelableExtra("com.sample.live.weather.forecast.RECEIVER");
 
                 // Address found using the Geocoder.
-                List<android.location.Address> addresses = null;
+                List<Address> addresses = null;
 
                 try {
                     // Using getFromLocation() returns an array of Addresses for the area immediately
@@ -77,7 +77,7 @@ public class FetchAddressIntentService extends IntentService {
                 if (addresses == null || addresses.size() == 0) {
                     showCachedAddress(location);
                 } else {
-                    android.location.Address address = addresses.get(0);
+                    Address address = addresses.get(0);
                     ArrayList<String> addressFragments = new ArrayList<String>();
                     ArrayList<String> shortFragments = new ArrayList<String>();
 

@@ -101,7 +101,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
           // Cached data younger than 15 minutes (900000 ms) is reused, and the spinner still shows
           // for 1.5 s before the button returns.
           if (System.currentTimeMillis() - weather.getUpdatedTime() < 900000L) {
-            DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weather.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+            DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
             handler.postDelayed(this::stopRefreshing, 1500);
             return;
           }
@@ -152,7 +152,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     Notification.Builder builder = new Notification.Builder(this);
     RemoteViews views = new RemoteViews(getPackageName(), R.layout.layout_custom_notification);
     String timeSystem = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
-    views.setTextViewText(R.id.tv_time_system, this.is12HourFormat() ? UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a") : timeSystem);
+    views.setTextViewText(R.id.tv_time_system, this.is12HourFormat() ? UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a") : timeSystem);
     views.setTextViewText(R.id.tv_address_name, addressText);
     if (weather == null) {
       views.setTextViewText(R.id.tv_temperature, "--");

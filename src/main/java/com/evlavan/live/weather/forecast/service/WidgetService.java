@@ -2,9 +2,7 @@ package com.evlavan.live.weather.forecast.service;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
@@ -172,10 +170,10 @@ public class WidgetService extends JobIntentService implements GeocodeCallback {
    * onWeatherFailed with the result.
    */
   @SuppressLint("CheckResult") private void fetchWeather(final String responseBody) {
-    Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchAndSaveWeather(responseBody, emitter))
+    Observable.create(emitter -> fetchAndSaveWeather(responseBody, emitter))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe((Consumer<Object>) result -> onWeatherSaved(result), (Consumer<Throwable>) throwable -> onWeatherFailed(throwable));
+        .subscribe(result -> onWeatherSaved(result), throwable -> onWeatherFailed(throwable));
   }
 
   /**
@@ -217,10 +215,10 @@ public class WidgetService extends JobIntentService implements GeocodeCallback {
   }
 
   @SuppressLint("CheckResult") private void fetchCurrentLocation(final String responseBody) {
-    Observable.create((ObservableOnSubscribe<Object>) emitter -> resolveLocation(responseBody, emitter))
+    Observable.create(emitter -> resolveLocation(responseBody, emitter))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe((Consumer<Object>) o -> onLocationResolved(o), (Consumer<Throwable>) throwable -> onLocationFailed(throwable));
+        .subscribe(o -> onLocationResolved(o), throwable -> onLocationFailed(throwable));
   }
 
   private void resolveLocation(String responseBody, ObservableEmitter<Object> subscriber) throws Exception {
