@@ -59,7 +59,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
             WeatherUtils.refresh(context);
 
             // The ongoing service is restarted here only below API 26.
-            if (WeatherUtils.isOngoingNotificationEnabled(context) && Build.VERSION.SDK_INT < 26) {
+            if (WeatherUtils.isOngoingNotificationEnabled(context) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 OngoingNotificationService.start(context, new Intent());
             }
             // The location service starts only with location permission and when an update is due.

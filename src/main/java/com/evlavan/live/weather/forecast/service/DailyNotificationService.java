@@ -134,7 +134,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
                     .setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT))
                     .setContentTitle(formattedAddress)
                     .setContentText(temperatureText)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setOnlyAlertOnce(true)
                     .setSmallIcon(iconResource);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

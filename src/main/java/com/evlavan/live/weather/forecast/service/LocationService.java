@@ -75,7 +75,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
         connectApiClient();
         // Registered here and unregistered in onDestroy; the two calls must stay paired or a
         // stopped service leaks the receiver or unregistering throws.
-        registerReceiver(providerReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+        registerReceiver(providerReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     @Override

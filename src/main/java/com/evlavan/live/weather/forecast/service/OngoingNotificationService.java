@@ -139,7 +139,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     new WeatherLoader(AddressRequestType.NOTIFI_TEMP_WEATHER, this).loadWeather(latitude, longitude, -1);
   }
 
-  @TargetApi(16)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
   public void updateNotification() {
     // With the setting off, every redraw cancels the notification, including the one after a
     // fetch.
@@ -214,14 +214,14 @@ public class OngoingNotificationService extends JobIntentService implements Resp
 
     Intent intent = new Intent(this, SettingActivity.class);
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-    PendingIntent pendingIntent = PendingIntent.getActivity(this, 134217728, intent, 134217728);
+    PendingIntent pendingIntent = PendingIntent.getActivity(this, 134217728, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     builder.setContentIntent(pendingIntent);
 
     // The refresh button broadcasts REFRESH_ONGOING_NOTIFICATION to ClockReceiver, while tapping
     // the body opens SettingActivity.
     Intent refreshIntent = new Intent(this, ClockReceiver.class);
     refreshIntent.setAction("REFRESH_ONGOING_NOTIFICATION");
-    PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(this, 134217728, refreshIntent, 134217728);
+    PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(this, 134217728, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     views.setOnClickPendingIntent(R.id.iv_refresh_notification, refreshPendingIntent);
 
     builder.setAutoCancel(true);
