@@ -57,8 +57,7 @@ public class RemoteConfigManager {
     public void fetchRemoteConfig(Context context) {
         // Setup happens on the first fetch. The getters read nothing before this point.
         if (remoteConfig == null) {
-            boolean isSuccess = initializeConfig(context);
-            if (!isSuccess) return;
+            if (!initializeConfig(context)) return;
         }
         // Cached values younger than this are reused instead of fetching again. Zero in debug
         // forces a fresh fetch on every call.
@@ -96,7 +95,7 @@ public class RemoteConfigManager {
      */
     public boolean isCuebiqSdkEnabled() {
         if (remoteConfig != null) {
-            return remoteConfig.getLong("enable_cuebiq_sdk") == 1 ? true : false;
+            return remoteConfig.getLong("enable_cuebiq_sdk") == 1;
         }
         return false;
     }

@@ -369,10 +369,9 @@ public class LocationService extends Service implements Response.ErrorListener, 
         try {
             Gson gson = new Gson();
             JsonObject jsonObject = gson.fromJson(data, JsonObject.class);
-            CurrentLocation currentLocation = gson.fromJson(jsonObject,
+            return gson.fromJson(jsonObject,
                     new TypeToken<CurrentLocation>() {
                     }.getType());
-            return currentLocation;
         } catch (Exception e) {
             return null;
         }

@@ -114,8 +114,7 @@ public class WidgetService extends JobIntentService implements GeocodeCallback {
     this.refreshing = true;
     if (UtilsLib.isNetworkConnect(context) && address != null) {
       DebugLog.loge("WIDGET_REFRESH MANUAL: " + address.getFormatted_address());
-      boolean canRefresh = WeatherUtils.canUpdateWidgets(context);
-      if (!canRefresh) {
+      if (!WeatherUtils.canUpdateWidgets(context)) {
         finishWidgetUpdate();
         return;
       }
