@@ -49,7 +49,7 @@ public class WidgetService extends JobIntentService implements GeocodeCallback {
   private Address address;
 
   /**
-   * Volatile for the same reason: handler callbacks clear it while the worker's wait loop reads
+   * Volatile because handler callbacks clear it while the worker's wait loop reads
    * it.
    */
   private volatile boolean refreshing = false;
