@@ -164,9 +164,9 @@ public class OngoingNotificationService extends JobIntentService implements Resp
       int tempInt = 0;
       String iconName;
       // The flag is stored as a string. Anything but "true", ignoring case, selects Celsius.
-      boolean isF = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE_F", this));
+      boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE_F", this));
 
-      if (isF) {
+      if (isFahrenheit) {
         // Stored temperatures are Fahrenheit, and the Celsius branch converts them. The text is
         // built before the icon remapping below, so it keeps the real sign.
         tempInt = (int) Math.round(currently.getTemperature());
@@ -186,7 +186,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
       }
 
       iconName = "t";
-      if (isF) {
+      if (isFahrenheit) {
         if (-130 <= tempInt && tempInt <= -1) {
           iconName = "ft";
         } else {
