@@ -121,9 +121,9 @@ public class DailyNotificationService extends JobIntentService implements Respon
             // Only the string "true" (case ignored) selects Fahrenheit. A missing or other value
             // gives Celsius.
             boolean isTempFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE_F", this));
-            String km_temp = tempC;
+            String temperatureText = tempC;
             if (isTempFahrenheit) {
-                km_temp = tempF;
+                temperatureText = tempF;
             }
             int iconResource = WeatherUtils.getWeatherIcon(currently.getSummary(), currently.getIcon(), true);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -132,9 +132,9 @@ public class DailyNotificationService extends JobIntentService implements Respon
             // alerts.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                     .setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT))
-                    .setContentTitle((CharSequence) formattedAddress)
-                    .setContentText((CharSequence) km_temp)
-                    .setDefaults(-1)
+                    .setContentTitle(formattedAddress)
+                    .setContentText(temperatureText)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setOnlyAlertOnce(true)
                     .setSmallIcon(iconResource);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -171,14 +171,14 @@ public class DailyNotificationService extends JobIntentService implements Respon
      */
     private void fetchWeather() {
         boolean is_current_location = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        Type address = new TypeToken<Address>() {
+        Type addressType = new TypeToken<Address>() {
         }.getType();
         // Reset so an address from earlier work is not reused.
         this.address = null;
         if (is_current_location) {
-            this.address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", address, this);
+            this.address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", addressType, this);
         } else if (null != Preference.getAddressList(this) && Preference.getAddressList(this).size() != 0) {
-            this.address = (Address) Preference.getAddressList(this).get(0);
+            this.address = Preference.getAddressList(this).get(0);
         }
         if (null == this.address) {
             // With no address, any old notification is removed.

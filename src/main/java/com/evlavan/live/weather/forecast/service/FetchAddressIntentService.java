@@ -53,7 +53,7 @@ public class FetchAddressIntentService extends IntentService {
                 resultReceiver = intent.getParcelableExtra("com.sample.live.weather.forecast.RECEIVER");
 
                 // Address found using the Geocoder.
-                List<android.location.Address> addresses = null;
+                List<Address> addresses = null;
 
                 try {
                     // Using getFromLocation() returns an array of Addresses for the area immediately
@@ -77,9 +77,9 @@ public class FetchAddressIntentService extends IntentService {
                 if (addresses == null || addresses.size() == 0) {
                     showCachedAddress(location);
                 } else {
-                    android.location.Address address = addresses.get(0);
+                    Address address = addresses.get(0);
                     ArrayList<String> addressFragments = new ArrayList<String>();
-                    ArrayList<String> address_short = new ArrayList<String>();
+                    ArrayList<String> shortFragments = new ArrayList<String>();
 
                     // Fetch the address lines using getAddressLine,
                     // join them, and send them to the receiver.
@@ -93,12 +93,12 @@ public class FetchAddressIntentService extends IntentService {
                     // The short form is the last two fragments. It is kept only when there are
                     // more than two fragments, otherwise it joins to an empty string.
                     if (addressFragments.size() > 2) {
-                        address_short.add(addressFragments.get(addressFragments.size() - 2));
-                        address_short.add(addressFragments.get(addressFragments.size() - 1));
+                        shortFragments.add(addressFragments.get(addressFragments.size() - 2));
+                        shortFragments.add(addressFragments.get(addressFragments.size() - 1));
                     }
 
                     String addressLineFull = TextUtils.join(", ", addressFragments);
-                    String addressLineShort = TextUtils.join(", ", address_short);
+                    String addressLineShort = TextUtils.join(", ", shortFragments);
 
                     if (!WeatherUtils.isFullAddressEnabled(FetchAddressIntentService.this)) {
                         sendResult(0, addressLineShort);

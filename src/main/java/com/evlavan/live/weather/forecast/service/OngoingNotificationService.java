@@ -49,8 +49,8 @@ public class OngoingNotificationService extends JobIntentService implements Resp
    */
   private volatile boolean refreshing = false;
 
-  public static void start(Context context, Intent mIntent) {
-    enqueueWork(context, OngoingNotificationService.class, 121, mIntent);
+  public static void start(Context context, Intent intent) {
+    enqueueWork(context, OngoingNotificationService.class, 121, intent);
   }
 
   @Override public void onCreate() {
@@ -58,7 +58,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     DebugLog.loge("");
   }
 
-  @Override protected void onHandleWork(Intent mIntent) {
+  @Override protected void onHandleWork(Intent intent) {
     loadWeather();
   }
 
@@ -101,7 +101,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
           // Cached data younger than 15 minutes (900000 ms) is reused, and the spinner still shows
           // for 1.5 s before the button returns.
           if (System.currentTimeMillis() - weather.getUpdatedTime() < 900000L) {
-            DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weather.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+            DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
             handler.postDelayed(this::stopRefreshing, 1500);
             return;
           }
@@ -139,7 +139,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     new WeatherLoader(AddressRequestType.NOTIFI_TEMP_WEATHER, this).loadWeather(latitude, longitude, -1);
   }
 
-  @TargetApi(16)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
   public void updateNotification() {
     // With the setting off, every redraw cancels the notification, including the one after a
     // fetch.
@@ -152,7 +152,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     Notification.Builder builder = new Notification.Builder(this);
     RemoteViews views = new RemoteViews(getPackageName(), R.layout.layout_custom_notification);
     String timeSystem = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
-    views.setTextViewText(R.id.tv_time_system, this.is12HourFormat() ? UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a") : timeSystem);
+    views.setTextViewText(R.id.tv_time_system, this.is12HourFormat() ? UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a") : timeSystem);
     views.setTextViewText(R.id.tv_address_name, addressText);
     if (weather == null) {
       views.setTextViewText(R.id.tv_temperature, "--");
@@ -162,11 +162,11 @@ public class OngoingNotificationService extends JobIntentService implements Resp
       Currently currently = weather.getCurrently();
       String temperatureText = null;
       int tempInt = 0;
-      String str;
+      String iconName;
       // The flag is stored as a string. Anything but "true", ignoring case, selects Celsius.
-      boolean isF = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE_F", this));
+      boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE_F", this));
 
-      if (isF) {
+      if (isFahrenheit) {
         // Stored temperatures are Fahrenheit, and the Celsius branch converts them. The text is
         // built before the icon remapping below, so it keeps the real sign.
         tempInt = (int) Math.round(currently.getTemperature());
@@ -185,27 +185,27 @@ public class OngoingNotificationService extends JobIntentService implements Resp
         }
       }
 
-      str = "t";
-      if (isF) {
+      iconName = "t";
+      if (isFahrenheit) {
         if (-130 <= tempInt && tempInt <= -1) {
-          str = "ft";
+          iconName = "ft";
         } else {
-          str = "f";
+          iconName = "f";
         }
       } else if (-60 <= tempInt && tempInt <= -1) {
-        str = "t_";
+        iconName = "t_";
       }
 
       tempInt = Math.abs(tempInt);
-      str = str + tempInt;
-      int res = getResources().getIdentifier(str, "drawable", getPackageName());
+      iconName = iconName + tempInt;
+      int iconId = getResources().getIdentifier(iconName, "drawable", getPackageName());
 
       // If no drawable has that name, the method returns without posting, so the previous
       // notification stays as it was.
-      if (res == 0) {
+      if (iconId == 0) {
         return;
       }
-      builder.setSmallIcon(res);
+      builder.setSmallIcon(iconId);
 
       int drawable = WeatherUtils.getWeatherIcon(currently.getSummary(), currently.getIcon(), false);
       views.setTextViewText(R.id.tv_temperature, temperatureText);
@@ -214,14 +214,14 @@ public class OngoingNotificationService extends JobIntentService implements Resp
 
     Intent intent = new Intent(this, SettingActivity.class);
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-    PendingIntent pendingIntent = PendingIntent.getActivity(this, 134217728, intent, 134217728);
+    PendingIntent pendingIntent = PendingIntent.getActivity(this, 134217728, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     builder.setContentIntent(pendingIntent);
 
     // The refresh button broadcasts REFRESH_ONGOING_NOTIFICATION to ClockReceiver, while tapping
     // the body opens SettingActivity.
     Intent refreshIntent = new Intent(this, ClockReceiver.class);
     refreshIntent.setAction("REFRESH_ONGOING_NOTIFICATION");
-    PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(this, 134217728, refreshIntent, 134217728);
+    PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(this, 134217728, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     views.setOnClickPendingIntent(R.id.iv_refresh_notification, refreshPendingIntent);
 
     builder.setAutoCancel(true);
@@ -243,12 +243,12 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     // changes the user made to it.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       String channelId = "weather_forecast_ongoing_notification";
-      NotificationChannel mChannel = new NotificationChannel(channelId, "Ongoing Notification", NotificationManager.IMPORTANCE_DEFAULT);
-      mChannel.enableVibration(false);
-      mChannel.enableLights(false);
-      mChannel.setSound(null, null);
+      NotificationChannel channel = new NotificationChannel(channelId, "Ongoing Notification", NotificationManager.IMPORTANCE_DEFAULT);
+      channel.enableVibration(false);
+      channel.enableLights(false);
+      channel.setSound(null, null);
       builder.setChannelId(channelId);
-      notificationManager.createNotificationChannel(mChannel);
+      notificationManager.createNotificationChannel(channel);
     }
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

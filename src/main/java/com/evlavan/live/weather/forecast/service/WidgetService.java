@@ -2,9 +2,7 @@ package com.evlavan.live.weather.forecast.service;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
@@ -51,7 +49,7 @@ public class WidgetService extends JobIntentService implements GeocodeCallback {
   private Address address;
 
   /**
-   * Volatile for the same reason: handler callbacks clear it while the worker's wait loop reads
+   * Volatile because handler callbacks clear it while the worker's wait loop reads
    * it.
    */
   private volatile boolean refreshing = false;
@@ -116,8 +114,7 @@ public class WidgetService extends JobIntentService implements GeocodeCallback {
     this.refreshing = true;
     if (UtilsLib.isNetworkConnect(context) && address != null) {
       DebugLog.loge("WIDGET_REFRESH MANUAL: " + address.getFormatted_address());
-      boolean canRefresh = WeatherUtils.canUpdateWidgets(context);
-      if (!canRefresh) {
+      if (!WeatherUtils.canUpdateWidgets(context)) {
         finishWidgetUpdate();
         return;
       }
@@ -172,10 +169,10 @@ public class WidgetService extends JobIntentService implements GeocodeCallback {
    * onWeatherFailed with the result.
    */
   @SuppressLint("CheckResult") private void fetchWeather(final String responseBody) {
-    Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchAndSaveWeather(responseBody, emitter))
+    Observable.create(emitter -> fetchAndSaveWeather(responseBody, emitter))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe((Consumer<Object>) result -> onWeatherSaved(result), (Consumer<Throwable>) throwable -> onWeatherFailed(throwable));
+        .subscribe(result -> onWeatherSaved(result), throwable -> onWeatherFailed(throwable));
   }
 
   /**
@@ -217,15 +214,15 @@ public class WidgetService extends JobIntentService implements GeocodeCallback {
   }
 
   @SuppressLint("CheckResult") private void fetchCurrentLocation(final String responseBody) {
-    Observable.create((ObservableOnSubscribe<Object>) emitter -> resolveLocation(responseBody, emitter))
+    Observable.create(emitter -> resolveLocation(responseBody, emitter))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe((Consumer<Object>) o -> onLocationResolved(o), (Consumer<Throwable>) throwable -> onLocationFailed(throwable));
+        .subscribe(o -> onLocationResolved(o), throwable -> onLocationFailed(throwable));
   }
 
-  private void resolveLocation(String output, ObservableEmitter<Object> subscriber) throws Exception {
+  private void resolveLocation(String responseBody, ObservableEmitter<Object> subscriber) throws Exception {
     try {
-      LocationNetwork network = this.parseLocation(output);
+      LocationNetwork network = this.parseLocation(responseBody);
       Address address = new Address();
       address.isCurrentAddress = true;
 
@@ -288,10 +285,10 @@ public class WidgetService extends JobIntentService implements GeocodeCallback {
   private LocationNetwork parseLocation(String responseBody) {
     try {
       Gson gson = new Gson();
-      JsonObject je = gson.fromJson(responseBody, JsonObject.class);
+      JsonObject jsonObject = gson.fromJson(responseBody, JsonObject.class);
       Type type = new TypeToken<LocationNetwork>() {
       }.getType();
-      return gson.fromJson(je, type);
+      return gson.fromJson(jsonObject, type);
     } catch (Exception e) {
       e.printStackTrace();
     }
