@@ -80,9 +80,9 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DayViewHolde
 
         public DayViewHolder(View view) {
             super(view);
-            dayOfWeekText = (TextView) view.findViewById(R.id.tv_day_of_week);
-            dateText = (TextView) view.findViewById(R.id.tv_day_date);
-            iconImage = (ImageView) view.findViewById(R.id.iv_day_icon);
+            dayOfWeekText = view.findViewById(R.id.tv_day_of_week);
+            dateText = view.findViewById(R.id.tv_day_date);
+            iconImage = view.findViewById(R.id.iv_day_icon);
         }
     }
 }

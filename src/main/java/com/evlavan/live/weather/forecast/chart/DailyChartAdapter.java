@@ -70,10 +70,10 @@ public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.Da
 
         public DailyChartViewHolder(View view) {
             super(view);
-            maxTempText = (TextView) view.findViewById(R.id.tv_temp_max);
-            minTempText = (TextView) view.findViewById(R.id.tv_temp_min);
-            chartContainer = (LinearLayout) view.findViewById(R.id.ll_container_chart_daily);
-            chartImage = (ImageView) view.findViewById(R.id.iv_chart_item_daily);
+            maxTempText = view.findViewById(R.id.tv_temp_max);
+            minTempText = view.findViewById(R.id.tv_temp_min);
+            chartContainer = view.findViewById(R.id.ll_container_chart_daily);
+            chartImage = view.findViewById(R.id.iv_chart_item_daily);
         }
     }
 

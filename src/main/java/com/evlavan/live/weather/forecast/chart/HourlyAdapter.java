@@ -72,9 +72,9 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourViewHo
 
         public HourViewHolder(View view) {
             super(view);
-            timeText = (TextView) view.findViewById(R.id.tv_hour_time);
-            iconImage = (ImageView) view.findViewById(R.id.iv_hour_icon);
-            temperatureText = (TextView) view.findViewById(R.id.tv_hour_temperature);
+            timeText = view.findViewById(R.id.tv_hour_time);
+            iconImage = view.findViewById(R.id.iv_hour_icon);
+            temperatureText = view.findViewById(R.id.tv_hour_temperature);
         }
     }
 }

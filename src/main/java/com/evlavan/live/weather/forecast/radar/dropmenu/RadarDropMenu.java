@@ -66,7 +66,7 @@ public class RadarDropMenu extends BaseRadarView implements RadarTypeListener {
         // The adapter shares this radarTypes list instance rather than a copy.
         adapter = new RadarMenuAdapter(context, radarTypes, this, radarType);
 
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.rv_drop_menu);
+        recyclerView = contentView.findViewById(R.id.rv_drop_menu);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(gridLayoutManager);
 

@@ -44,7 +44,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
     private float previousOffset;
 
     public CirclePageIndicator(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     public CirclePageIndicator(Context context, AttributeSet attrs) {
@@ -219,15 +219,15 @@ public class CirclePageIndicator extends View implements PageIndicator {
                     // Centres are one diameter plus one radius apart. Example: radius 4 gives
                     // centres 12 px apart.
                     float dX = this.radius * 3.0F;
-                    float dY = (float)shortPaddingBefore + this.radius;
-                    float dynamicLength = (float)longPaddingBefore + this.radius;
+                    float dY = shortPaddingBefore + this.radius;
+                    float dynamicLength = longPaddingBefore + this.radius;
                     float fixedLength;
                     if(this.centered) {
                         // Shifts the strip by half the free length minus half of count times dX.
                         // Example: width 200, no padding, radius 4, 5 pages: 100 - 30 = 70, so the
                         // first centre moves from 4 to 74.
-                        fixedLength = (float)(longSize - longPaddingBefore - longPaddingAfter) / 2.0F;
-                        float fixedPadding = (float)count * dX;
+                        fixedLength = (longSize - longPaddingBefore - longPaddingAfter) / 2.0F;
+                        float fixedPadding = count * dX;
                         float fixedOffset = fixedPadding / 2.0F;
                         dynamicLength += fixedLength - fixedOffset;
                     }
@@ -241,7 +241,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
                     }
 
                     for(int i = 0; i < count; ++i) {
-                        float x = (float)i * dX + dynamicLength;
+                        float x = i * dX + dynamicLength;
                         float y;
                         if(this.orientation == 0) {
                             y = dY;
@@ -264,7 +264,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
                     // With snap, the fill jumps from page to page; otherwise it slides by
                     // positionOffset. Example: page 2, offset 0.5, dX 12 puts it 30 px past the
                     // first centre.
-                    float offset = this.snap?(float)this.snapPage:(float)this.currentPage;
+                    float offset = this.snap?this.snapPage:this.currentPage;
                     offset *= dX;
                     if(!this.snap) {
                         offset += this.positionOffset * dX;
@@ -436,7 +436,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
             int count = getRealCount();
             // Example: 5 pages, radius 4, no padding gives 40 + 16 + 1 = 57. The added 1 covers
             // truncation by the int cast.
-            int result = (int)((float)this.getPaddingLeft() + (float)this.getPaddingRight() + (float)(count * 2) * this.radius + (float)(count - 1) * this.radius + 1.0F);
+            int result = (int)(this.getPaddingLeft() + this.getPaddingRight() + count * 2 * this.radius + (count - 1) * this.radius + 1.0F);
             if(mode == -2147483648) {
                 width = Math.min(result, width);
             } else {
@@ -453,7 +453,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         if(mode != 1073741824) {
             // Example: radius 4 and no padding gives 9. Unlike width, this does not need a bound
             // pager.
-            int result = (int)(2.0F * this.radius + (float)this.getPaddingTop() + (float)this.getPaddingBottom() + 1.0F);
+            int result = (int)(2.0F * this.radius + this.getPaddingTop() + this.getPaddingBottom() + 1.0F);
             if(mode == -2147483648) {
                 height = Math.min(result, height);
             } else {
