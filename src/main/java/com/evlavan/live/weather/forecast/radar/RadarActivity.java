@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -264,8 +265,8 @@ public class RadarActivity extends RadarBaseActivity implements RadarView {
         webViewRadar.getSettings().setJavaScriptEnabled(true);
         webViewRadar.getSettings().setSupportZoom(true);
         webViewRadar.getSettings().setAllowContentAccess(true);
-        // 0 is fully transparent, so the layout behind shows until the page draws.
-        webViewRadar.setBackgroundColor(0);
+        // The layout behind shows until the page draws.
+        webViewRadar.setBackgroundColor(Color.TRANSPARENT);
         webViewRadar.loadUrl(webUrl);
         try {
             webViewRadar.onResume();

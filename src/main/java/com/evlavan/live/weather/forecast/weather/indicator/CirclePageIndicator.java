@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.LinearLayout;
 
 import com.evlavan.live.weather.forecast.AppResources;
 import com.evlavan.live.weather.forecast.R;
@@ -21,7 +22,7 @@ import com.evlavan.live.weather.forecast.chart.HomePagerAdapter;
 
 /**
  * Draws one circle per real page plus a filled circle for the current page, along a horizontal
- * (orientation 0) or vertical axis. With a HomePagerAdapter, counts come from its real count
+ * (LinearLayout.HORIZONTAL) or vertical axis. With a HomePagerAdapter, counts come from its real count
  * rather than the adapter's getCount().
  */
 public class CirclePageIndicator extends View implements PageIndicator {
@@ -53,12 +54,11 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     public CirclePageIndicator(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.pagePaint = new Paint(1);
-        this.strokePaint = new Paint(1);
-        this.fillPaint = new Paint(1);
+        this.pagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.lastMotionX = -1.0F;
-        this.activePointerId = -1;
+        this.activePointerId = MotionEvent.INVALID_POINTER_ID;
         // In the layout editor no resources or attributes are read, so radius stays 0 and the
         // paints keep their defaults.
         if(!this.isInEditMode()) {
@@ -72,22 +72,18 @@ public class CirclePageIndicator extends View implements PageIndicator {
             boolean defaultCentered = res.getBoolean(R.bool.default_circle_indicator_centered);
             boolean defaultSnap = res.getBoolean(R.bool.default_circle_indicator_snap);
             TypedArray a = context.obtainStyledAttributes(attrs, AppResources.IndicatorStyleables.CirclePageIndicator, defStyle, 0);
-            // Attribute indices must match the order of
-            // AppResources.IndicatorStyleables.CirclePageIndicator: 0 orientation, 1 background, 2
-            // centered, 3 fill colour, 4 page colour, 5 radius, 6 snap, 7 stroke colour, 8 stroke
-            // width.
-            this.centered = a.getBoolean(2, defaultCentered);
-            this.orientation = a.getInt(0, defaultOrientation);
+            this.centered = a.getBoolean(R.styleable.CirclePageIndicator_centered, defaultCentered);
+            this.orientation = a.getInt(R.styleable.CirclePageIndicator_android_orientation, defaultOrientation);
             this.pagePaint.setStyle(Paint.Style.FILL);
-            this.pagePaint.setColor(a.getColor(4, defaultPageColor));
+            this.pagePaint.setColor(a.getColor(R.styleable.CirclePageIndicator_pageColor, defaultPageColor));
             this.strokePaint.setStyle(Paint.Style.STROKE);
-            this.strokePaint.setColor(a.getColor(7, defaultStrokeColor));
-            this.strokePaint.setStrokeWidth(a.getDimension(8, defaultStrokeWidth));
+            this.strokePaint.setColor(a.getColor(R.styleable.CirclePageIndicator_vpiStrokeColor, defaultStrokeColor));
+            this.strokePaint.setStrokeWidth(a.getDimension(R.styleable.CirclePageIndicator_vpiStrokeWidth, defaultStrokeWidth));
             this.fillPaint.setStyle(Paint.Style.FILL);
-            this.fillPaint.setColor(a.getColor(3, defaultFillColor));
-            this.radius = a.getDimension(5, defaultRadius);
-            this.snap = a.getBoolean(6, defaultSnap);
-            Drawable background = a.getDrawable(1);
+            this.fillPaint.setColor(a.getColor(R.styleable.CirclePageIndicator_fillColor, defaultFillColor));
+            this.radius = a.getDimension(R.styleable.CirclePageIndicator_radius, defaultRadius);
+            this.snap = a.getBoolean(R.styleable.CirclePageIndicator_snap, defaultSnap);
+            Drawable background = a.getDrawable(R.styleable.CirclePageIndicator_android_background);
             if(background != null) {
                 this.setBackgroundDrawable(background);
             }
@@ -123,13 +119,13 @@ public class CirclePageIndicator extends View implements PageIndicator {
     }
 
     /**
-     * Only 0 and 1 are accepted. A new layout is requested because onMeasure swaps width and
+     * Only HORIZONTAL and VERTICAL are accepted. A new layout is requested because onMeasure swaps width and
      * height between the two.
      */
     public void setOrientation(int orientation) {
         switch (orientation) {
-            case 0:
-            case 1:
+            case LinearLayout.HORIZONTAL:
+            case LinearLayout.VERTICAL:
                 this.orientation = orientation;
                 this.requestLayout();
                 return;
@@ -204,7 +200,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
                     int longPaddingBefore;
                     int longPaddingAfter;
                     int shortPaddingBefore;
-                    if(this.orientation == 0) {
+                    if(this.orientation == LinearLayout.HORIZONTAL) {
                         longSize = this.getWidth();
                         longPaddingBefore = this.getPaddingLeft();
                         longPaddingAfter = this.getPaddingRight();
@@ -243,7 +239,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
                     for(int i = 0; i < count; ++i) {
                         float x = i * dX + dynamicLength;
                         float y;
-                        if(this.orientation == 0) {
+                        if(this.orientation == LinearLayout.HORIZONTAL) {
                             y = dY;
                         } else {
                             y = x;
@@ -273,7 +269,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
                     float cx;
                     // In vertical mode the axes swap: cx takes the cross-axis position and dY the
                     // position along the strip.
-                    if(this.orientation == 0) {
+                    if(this.orientation == LinearLayout.HORIZONTAL) {
                         cx = offset + dynamicLength;
                     } else {
                         cx = dY;
@@ -342,7 +338,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
     }
 
     /**
-     * Value 2 is checked in onPageScrolled and 0 in onPageSelected.
+     * SCROLL_STATE_SETTLING is checked in onPageScrolled and SCROLL_STATE_IDLE in onPageSelected.
      */
     public void onPageScrollStateChanged(int state) {
         this.scrollState = state;
@@ -368,16 +364,16 @@ public class CirclePageIndicator extends View implements PageIndicator {
             this.currentPage = position -1;
         }
 
-        // On the last real page the offset changes only while scrollState is 2, and then only to
+        // On the last real page the offset changes only while the pager settles, and then only to
         // the smaller of the previous and new values.
         if(this.currentPage != getRealCount()-1) {
             this.positionOffset = positionOffset;
         } else {
-            if(this.currentPage == getRealCount()-1 && this.scrollState == 2) {
+            if(this.currentPage == getRealCount()-1 && this.scrollState == ViewPager.SCROLL_STATE_SETTLING) {
                 this.positionOffset = positionOffset;
             }
 
-            if(this.currentPage == getRealCount()-1 && this.previousOffset < positionOffset && this.scrollState == 2 ) {
+            if(this.currentPage == getRealCount()-1 && this.previousOffset < positionOffset && this.scrollState == ViewPager.SCROLL_STATE_SETTLING ) {
                 this.positionOffset = this.previousOffset;
             }
 
@@ -394,12 +390,12 @@ public class CirclePageIndicator extends View implements PageIndicator {
     }
 
     /**
-     * Applied only when snapping or when scrollState is 0. With HomePagerAdapter currentPage is
+     * Applied only when snapping or when the pager is idle. With HomePagerAdapter currentPage is
      * the real page of the position, as in onPageScrolled, while snapPage keeps the raw position.
      * Example: 3 real pages and position 4 give currentPage 0 and snapPage 4.
      */
     public void onPageSelected(int position) {
-        if(this.snap || this.scrollState == 0) {
+        if(this.snap || this.scrollState == ViewPager.SCROLL_STATE_IDLE) {
             this.currentPage = position;
             if(this.viewPager.getAdapter() instanceof HomePagerAdapter) {
                 this.currentPage = ((HomePagerAdapter)this.viewPager.getAdapter()).getRealPosition(position);
@@ -419,7 +415,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
      * measureWidth, so the long side follows the orientation.
      */
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if(this.orientation == 0) {
+        if(this.orientation == LinearLayout.HORIZONTAL) {
             this.setMeasuredDimension(this.measureWidth(widthMeasureSpec), this.measureHeight(heightMeasureSpec));
         } else {
             this.setMeasuredDimension(this.measureHeight(widthMeasureSpec), this.measureWidth(heightMeasureSpec));
@@ -430,14 +426,14 @@ public class CirclePageIndicator extends View implements PageIndicator {
     private int measureWidth(int measureSpec) {
         int mode = MeasureSpec.getMode(measureSpec);
         int width = MeasureSpec.getSize(measureSpec);
-        // Mode 1073741824 is MeasureSpec.EXACTLY and keeps the given size; -2147483648 is AT_MOST
-        // and caps the result. Without a pager the given size is returned.
-        if(mode != 1073741824 && this.viewPager != null) {
+        // An EXACTLY size is kept and an AT_MOST size caps the result. Without a pager the given
+        // size is returned.
+        if(mode != MeasureSpec.EXACTLY && this.viewPager != null) {
             int count = getRealCount();
             // Example: 5 pages, radius 4, no padding gives 40 + 16 + 1 = 57. The added 1 covers
             // truncation by the int cast.
             int result = (int)(this.getPaddingLeft() + this.getPaddingRight() + count * 2 * this.radius + (count - 1) * this.radius + 1.0F);
-            if(mode == -2147483648) {
+            if(mode == MeasureSpec.AT_MOST) {
                 width = Math.min(result, width);
             } else {
                 width = result;
@@ -450,11 +446,11 @@ public class CirclePageIndicator extends View implements PageIndicator {
     private int measureHeight(int measureSpec) {
         int mode = MeasureSpec.getMode(measureSpec);
         int height = MeasureSpec.getSize(measureSpec);
-        if(mode != 1073741824) {
+        if(mode != MeasureSpec.EXACTLY) {
             // Example: radius 4 and no padding gives 9. Unlike width, this does not need a bound
             // pager.
             int result = (int)(2.0F * this.radius + this.getPaddingTop() + this.getPaddingBottom() + 1.0F);
-            if(mode == -2147483648) {
+            if(mode == MeasureSpec.AT_MOST) {
                 height = Math.min(result, height);
             } else {
                 height = result;
