@@ -257,10 +257,10 @@ public class RadarActivity extends RadarBaseActivity implements RadarView {
 
         String overlay = RadarConstants.getOverlay(radarType);
 
-        String substring = RadarConstants.getUrlMetricParam(getActivityContext(), radarType);
+        String metricParam = RadarConstants.getUrlMetricParam(getActivityContext(), radarType);
         // The metric parameter is appended exactly as RadarConstants returns it.
         String webUrl = "https://radar.weather-app.example/en/radar-mobile?lat=" + lat
-                + "&lng=" + lng + "&overlay=" + overlay + substring;
+                + "&lng=" + lng + "&overlay=" + overlay + metricParam;
 
         webViewRadar.getSettings().setJavaScriptEnabled(true);
         webViewRadar.getSettings().setSupportZoom(true);

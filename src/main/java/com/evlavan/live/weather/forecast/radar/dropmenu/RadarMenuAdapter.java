@@ -26,7 +26,7 @@ public class RadarMenuAdapter extends RecyclerView.Adapter {
     private RadarTypeListener listener;
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Every row uses the same layout, so inflateItem ignores the view type.
         return 0;
     }
@@ -42,11 +42,11 @@ public class RadarMenuAdapter extends RecyclerView.Adapter {
         bindItem((ItemViewHolder) holder, position);
     }
 
-    public RadarMenuAdapter(Context context, List<RadarType> types, RadarTypeListener l, String selectedType) {
+    public RadarMenuAdapter(Context context, List<RadarType> types, RadarTypeListener listener, String selectedType) {
         this.context = context;
         // The list is kept by reference, so the owner's later edits show up after a notify call.
         radarTypes = types;
-        listener = l;
+        this.listener = listener;
         activeType = selectedType;
     }
 

@@ -8,24 +8,24 @@ import android.widget.TextView;
 public class TextViewIos extends TextView {
     public TextViewIos(Context context) {
         super(context);
-        setType(context);
+        setFont(context);
     }
 
     public TextViewIos(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setType(context);
+        setFont(context);
     }
 
     public TextViewIos(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setType(context);
+        setFont(context);
     }
 
     /**
      * Runs on every construction. If the font asset is missing or unreadable, the stack trace is
      * printed and the default typeface stays.
      */
-    private void setType(Context context){
+    private void setFont(Context context){
         try{
             Typeface myFont = Typeface.createFromAsset(context.getAssets(), "fonts/lightfont.otf");
             setTypeface(myFont);

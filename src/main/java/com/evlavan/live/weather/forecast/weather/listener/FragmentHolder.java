@@ -9,8 +9,8 @@ public class FragmentHolder {
 
     private WeatherInfoFragment fragment;
 
-    public FragmentHolder (WeatherInfoFragment _fragment) {
-        fragment = _fragment;
+    public FragmentHolder (WeatherInfoFragment fragment) {
+        this.fragment = fragment;
     }
 
 }

@@ -3,8 +3,8 @@ package com.evlavan.live.weather.forecast.weather.listener;
 import android.view.View;
 
 /**
- * Callback passing a view, the int p, and whether it is selected.
+ * Callback passing a view, its position, and whether it is selected.
  */
 public interface ItemSelectListener {
-    public void onItemSelected(View v, int p, boolean selected);
+    public void onItemSelected(View v, int position, boolean selected);
 }
