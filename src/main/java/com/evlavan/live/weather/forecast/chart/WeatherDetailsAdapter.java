@@ -38,7 +38,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
     private String listType;
     private boolean useFahrenheit;
     private boolean use12HourClock;
-    private WeatherDetailDialog detailsFragment;
+    private WeatherDetailDialog detailDialog;
 
     private int timeOffset = 0;
     /**
@@ -192,7 +192,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
             holder.blurImage.setVisibility(View.GONE);
             holder.detailLayout.setVisibility(View.GONE);
             holder.dateText.setVisibility(View.VISIBLE);
-            int dayIcon;
+            int iconRes;
             // Shows up to three decimals with no trailing zeros. For example, 2.540 gives "2.54",
             // 2.0 gives "2" and 0.0004 gives "0".
             DecimalFormat numberFormatter = new DecimalFormat("#0.###");
@@ -280,13 +280,13 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 holder.cloudCoverText.setText(Math.round(hourItem.getCloudCover() * 100.0) + " %");
                 holder.humidityText.setText(Math.round(hourItem.getHumidity() * 100.0) + " %");
                 holder.ozoneText.setText(hourItem.getOzone() + " " + context.getString(R.string.unit_dobson));
-                dayIcon = WeatherUtils.getWeatherIcon(hourItem.getSummary(), hourItem.getIcon(), true);
+                iconRes = WeatherUtils.getWeatherIcon(hourItem.getSummary(), hourItem.getIcon(), true);
                 windDirectionText.append(WeatherUtils.getWindDirection(hourItem.getWindBearing(), context));
                 moonPhaseText.append(WeatherUtils.getMoonPhaseName(Double.parseDouble(getMoonPhase(hourItem)), context));
             } else {
                 // This is the fallback icon for non-hour lists. The day branch below replaces it,
                 // so a listType matching neither tag keeps this icon and shows only the labels.
-                dayIcon = R.drawable.ic_cloudy_max;
+                iconRes = R.drawable.ic_cloudy_max;
             }
             // This is a separate if, not an else-if, so an unrecognised listType skips both
             // branches.
@@ -348,11 +348,11 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 // Day rows show min/max through minMaxLayout instead of the single temperature.
                 holder.temperatureText.setVisibility(View.GONE);
                 holder.ozoneText.setText(dayItem.getOzone() + " " + context.getString(R.string.unit_dobson));
-                dayIcon = WeatherUtils.getWeatherIcon(dayItem.getSummary(), dayItem.getIcon(), true);
+                iconRes = WeatherUtils.getWeatherIcon(dayItem.getSummary(), dayItem.getIcon(), true);
                 windDirectionText.append(WeatherUtils.getWindDirection(dayItem.getWindBearing(), context));
                 moonPhaseText.append(WeatherUtils.getMoonPhaseName(Double.parseDouble(dayItem.getMoonPhase()), context));
             }
-            holder.weatherIcon.setImageResource(dayIcon);
+            holder.weatherIcon.setImageResource(iconRes);
             // Trimming removes the trailing space left after the label when the appended part is
             // empty.
             holder.windDirectionText.setText(windDirectionText.toString().trim());
@@ -370,8 +370,8 @@ public class WeatherDetailsAdapter extends BaseAdapter {
      * reused afterwards. Only the item matching listType is passed, and the other stays null.
      */
     private void onDetailClick(int index, View v) {
-        if (detailsFragment == null)
-            detailsFragment = new WeatherDetailDialog();
+        if (detailDialog == null)
+            detailDialog = new WeatherDetailDialog();
         DataDay day = null;
         DataHour hour = null;
         if (listType.equals(AppState.hourFragmentTag)) {
@@ -379,7 +379,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         } else if (listType.equals(AppState.dayFragmentTag)) {
             day = (DataDay) days.get(index);
         }
-        detailsFragment.showWeatherItemDialog(context, day, hour, timeOffset, timeZone, hour != null ? getMoonPhase(hour) : moonPhase);
+        detailDialog.showWeatherItemDialog(context, day, hour, timeOffset, timeZone, hour != null ? getMoonPhase(hour) : moonPhase);
     }
 
     // The moon phase of the day (from the days list) that holds the hour, else moonPhase.
@@ -404,27 +404,27 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         if(holder == null) return;
         holder.detailLayout.setVisibility(View.GONE);
         Handler handler = new Handler();
-        handler.post(() -> showDetailIfHasData(holder));
+        handler.post(() -> showDetailIfTruncated(holder));
     }
 
     // Shows the detail link once the texts are laid out, if any of them is cut off
-    private static void showDetailIfHasData(ViewHolder holder) {
+    private static void showDetailIfTruncated(ViewHolder holder) {
         // Any single truncated field is enough to show the link. The link is never hidden here,
         // which is why bindDetailVisibility hides it before posting this check.
-        boolean hasData = false;
-        if(WeatherUtils.isTextTruncated(holder.humidityText)) hasData = true;
-        if(WeatherUtils.isTextTruncated(holder.rainChanceText)) hasData = true;
-        if(WeatherUtils.isTextTruncated(holder.precipitationText)) hasData = true;
-        if(WeatherUtils.isTextTruncated(holder.windSpeedText)) hasData = true;
-        if(WeatherUtils.isTextTruncated(holder.windChillText)) hasData = true;
-        if(WeatherUtils.isTextTruncated(holder.dewPointText)) hasData = true;
-        if(WeatherUtils.isTextTruncated(holder.cloudCoverText)) hasData = true;
-        if(WeatherUtils.isTextTruncated(holder.pressureText)) hasData = true;
-        if(WeatherUtils.isTextTruncated(holder.ozoneText)) hasData = true;
-        if(WeatherUtils.isTextTruncated(holder.summaryText)) hasData = true;
-        if(WeatherUtils.isTextTruncated(holder.uvIndexText)) hasData = true;
-        if(WeatherUtils.isTextTruncated(holder.moonPhaseText)) hasData = true;
-        if(WeatherUtils.isTextTruncated(holder.windDirectionText)) hasData = true;
-        if(hasData) holder.detailLayout.setVisibility(View.VISIBLE);
+        boolean truncated = false;
+        if(WeatherUtils.isTextTruncated(holder.humidityText)) truncated = true;
+        if(WeatherUtils.isTextTruncated(holder.rainChanceText)) truncated = true;
+        if(WeatherUtils.isTextTruncated(holder.precipitationText)) truncated = true;
+        if(WeatherUtils.isTextTruncated(holder.windSpeedText)) truncated = true;
+        if(WeatherUtils.isTextTruncated(holder.windChillText)) truncated = true;
+        if(WeatherUtils.isTextTruncated(holder.dewPointText)) truncated = true;
+        if(WeatherUtils.isTextTruncated(holder.cloudCoverText)) truncated = true;
+        if(WeatherUtils.isTextTruncated(holder.pressureText)) truncated = true;
+        if(WeatherUtils.isTextTruncated(holder.ozoneText)) truncated = true;
+        if(WeatherUtils.isTextTruncated(holder.summaryText)) truncated = true;
+        if(WeatherUtils.isTextTruncated(holder.uvIndexText)) truncated = true;
+        if(WeatherUtils.isTextTruncated(holder.moonPhaseText)) truncated = true;
+        if(WeatherUtils.isTextTruncated(holder.windDirectionText)) truncated = true;
+        if(truncated) holder.detailLayout.setVisibility(View.VISIBLE);
     }
 }
