@@ -403,8 +403,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
     public void bindDetailVisibility(ViewHolder holder) {
         if(holder == null) return;
         holder.detailLayout.setVisibility(View.GONE);
-        Handler handler = new Handler();
-        handler.post(() -> showDetailIfTruncated(holder));
+        new Handler().post(() -> showDetailIfTruncated(holder));
     }
 
     // Shows the detail link once the texts are laid out, if any of them is cut off

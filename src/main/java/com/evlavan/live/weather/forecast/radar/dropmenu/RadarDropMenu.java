@@ -67,8 +67,7 @@ public class RadarDropMenu extends BaseRadarView implements RadarTypeListener {
         adapter = new RadarMenuAdapter(context, radarTypes, this, radarType);
 
         recyclerView = contentView.findViewById(R.id.rv_drop_menu);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
-        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);

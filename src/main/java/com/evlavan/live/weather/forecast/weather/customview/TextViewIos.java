@@ -27,8 +27,7 @@ public class TextViewIos extends TextView {
      */
     private void setFont(Context context){
         try{
-            Typeface myFont = Typeface.createFromAsset(context.getAssets(), "fonts/lightfont.otf");
-            setTypeface(myFont);
+            setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/lightfont.otf"));
         }catch (Exception e){
             e.printStackTrace();
         }

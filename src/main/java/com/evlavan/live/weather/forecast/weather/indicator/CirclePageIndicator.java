@@ -290,8 +290,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         if(super.onTouchEvent(ev)) {
             return true;
         } else {
-            int count = getRealCount();
-            return this.viewPager != null && count != 0;
+            return this.viewPager != null && getRealCount() != 0;
         }
     }
 
