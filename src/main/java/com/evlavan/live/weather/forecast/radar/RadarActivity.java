@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -256,16 +257,16 @@ public class RadarActivity extends RadarBaseActivity implements RadarView {
 
         String overlay = RadarConstants.getOverlay(radarType);
 
-        String substring = RadarConstants.getUrlMetricParam(getActivityContext(), radarType);
+        String metricParam = RadarConstants.getUrlMetricParam(getActivityContext(), radarType);
         // The metric parameter is appended exactly as RadarConstants returns it.
         String webUrl = "https://radar.weather-app.example/en/radar-mobile?lat=" + lat
-                + "&lng=" + lng + "&overlay=" + overlay + substring;
+                + "&lng=" + lng + "&overlay=" + overlay + metricParam;
 
         webViewRadar.getSettings().setJavaScriptEnabled(true);
         webViewRadar.getSettings().setSupportZoom(true);
         webViewRadar.getSettings().setAllowContentAccess(true);
-        // 0 is fully transparent, so the layout behind shows until the page draws.
-        webViewRadar.setBackgroundColor(0);
+        // The layout behind shows until the page draws.
+        webViewRadar.setBackgroundColor(Color.TRANSPARENT);
         webViewRadar.loadUrl(webUrl);
         try {
             webViewRadar.onResume();
