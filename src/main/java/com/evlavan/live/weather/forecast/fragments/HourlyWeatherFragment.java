@@ -78,11 +78,11 @@ public class HourlyWeatherFragment extends WeatherInfoFragment {
     /**
      * Creates an instance of this fragment for the given location and time.
      */
-    public static HourlyWeatherFragment newInstance(String address_name, String timeZone, double latitude, double longitude, long time) {
+    public static HourlyWeatherFragment newInstance(String addressName, String timeZone, double latitude, double longitude, long time) {
 
         Bundle args = new Bundle();
-        DebugLog.loge("address_name: " + address_name);
-        args.putString("address_name", address_name);
+        DebugLog.loge("address_name: " + addressName);
+        args.putString("address_name", addressName);
 
         args.putString("timeZone", timeZone);
 
@@ -260,12 +260,12 @@ public class HourlyWeatherFragment extends WeatherInfoFragment {
                         showWeather(weatherEntity);
 
                         //Save to database
-                        String key2 = addressName;
+                        String storageKey = addressName;
                         if (useCurrentAddress) {
-                            key2 = "CURRENT_ADDRESS";
+                            storageKey = "CURRENT_ADDRESS";
                         }
 
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), time, key2, weatherEntity);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), time, storageKey, weatherEntity);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

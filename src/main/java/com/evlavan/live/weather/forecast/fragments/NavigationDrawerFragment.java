@@ -111,8 +111,8 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
     private RelativeLayout lockScreenLayout;
     private ResultListener callback;
     private com.google.android.gms.ads.doubleclick.PublisherAdView adView;
-    private MainActivity activity2;
-    private String selectedLocation;
+    private MainActivity hostActivity;
+    private String lockChangeSource;
     Unbinder unbinder;
     private float containerWidth = 0;
 
@@ -151,8 +151,8 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
             // This key must match the one written in onSaveInstanceState().
             selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
-        activity2 = (MainActivity) getActivity();
-        activity2.registerReceiver(preferenceReceiver, new IntentFilter(ServiceLockScreen.ACTION_LOCK_SCREEN_CHANGED));
+        hostActivity = (MainActivity) getActivity();
+        hostActivity.registerReceiver(preferenceReceiver, new IntentFilter(ServiceLockScreen.ACTION_LOCK_SCREEN_CHANGED));
         setHasOptionsMenu(true);
         // register EventBus
         EventBus.getDefault().register(this);
@@ -160,7 +160,7 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
 
     @Override
     public void onDestroy() {
-        activity2.unregisterReceiver(preferenceReceiver);
+        hostActivity.unregisterReceiver(preferenceReceiver);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
 
@@ -195,7 +195,7 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
         unbinder = ButterKnife.bind(this, rootView);
         setHasOptionsMenu(true);
         setupViews();
-        activity2.setLockListener((ResultListener) this);
+        hostActivity.setLockListener((ResultListener) this);
 
         return rootView;
     }
@@ -649,18 +649,18 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
     }
 
     private void fetchSimCountry(ObservableEmitter<String> emitter) throws Exception {
-        String detectedLanguage;
+        String countryCode;
         try {
             TelephonyManager telephonyManager = ((TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE));
-            detectedLanguage = telephonyManager.getSimCountryIso();
+            countryCode = telephonyManager.getSimCountryIso();
             // Only two-letter ISO codes are accepted. Locale.US keeps lowercasing independent of
             // the device locale.
-            if (detectedLanguage != null && detectedLanguage.length() == 2) {
-                emitter.onNext(detectedLanguage.toLowerCase(Locale.US));
+            if (countryCode != null && countryCode.length() == 2) {
+                emitter.onNext(countryCode.toLowerCase(Locale.US));
             } else if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
-                detectedLanguage = telephonyManager.getNetworkCountryIso();
-                if (detectedLanguage != null && detectedLanguage.length() == 2) {
-                    emitter.onNext(detectedLanguage.toLowerCase(Locale.US));
+                countryCode = telephonyManager.getNetworkCountryIso();
+                if (countryCode != null && countryCode.length() == 2) {
+                    emitter.onNext(countryCode.toLowerCase(Locale.US));
                 }
             }
         } catch (Exception e) {
@@ -686,11 +686,11 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
      * change and no callback fired.
      */
     @Override
-    public void onResult(boolean isLockScreenOn, String selectedLocation) {
+    public void onResult(boolean isLockScreenOn, String lockChangeSource) {
         programmaticChange = true;
         lockScreenToggle.setChecked(isLockScreenOn);
         programmaticChange = false;
-        this.selectedLocation = selectedLocation;
+        this.lockChangeSource = lockChangeSource;
     }
 
     /**
@@ -931,7 +931,7 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
             index = 0;
         }
         tempLanguage = ConfigChangeHandler.getLanguage(getContext());
-        final int indexTemp = index;
+        final int preselectedIndex = index;
         new MaterialDialog.Builder(getContext())
                 .title(R.string.lbl_select_language)
                 .items(listDisplay)
@@ -941,7 +941,7 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
                     // Nothing changes when the choice equals the preselected index. Index 0 stores
                     // "auto". Any other entry is mapped back to its code by comparing display
                     // names, without case.
-                    if (dialog.getSelectedIndex() != indexTemp) {
+                    if (dialog.getSelectedIndex() != preselectedIndex) {
                         if (dialog.getSelectedIndex() == 0) {
                             ConfigChangeHandler.setLanguage(getContext(), "auto");
                             scheduleRestart();

@@ -47,9 +47,9 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
     private TextView dateFormatText;
     private TextView pressureFormatText;
     private TextView precipitationFormatText;
-    private TextView distanceFormatText;
+    private TextView windSpeedFormatText;
     private TextView precipitationText;
-    private View distanceRow;
+    private View windSpeedRow;
     private View pressureRow;
     private View precipitationRow;
     private View dateRow;
@@ -99,16 +99,16 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
         pressureFormatText = (TextView) rootView.findViewById(R.id.tv_pressure_format);
         precipitationFormatText = (TextView) rootView.findViewById(R.id.tv_precipitation_format);
         precipitationText = (TextView) rootView.findViewById(R.id.tv_precipitation);
-        distanceFormatText = (TextView) rootView.findViewById(R.id.tv_distance_format);
+        windSpeedFormatText = (TextView) rootView.findViewById(R.id.tv_distance_format);
 
-        distanceRow = rootView.findViewById(R.id.rl_distance_format);
+        windSpeedRow = rootView.findViewById(R.id.rl_distance_format);
         pressureRow = rootView.findViewById(R.id.rl_pressure_format);
         precipitationRow = rootView.findViewById(R.id.rl_precipitation_format);
         dateRow = rootView.findViewById(R.id.rl_date_format);
         doneButton = rootView.findViewById(R.id.btn_done);
 
         dateRow.setOnClickListener(this);
-        distanceRow.setOnClickListener(this);
+        windSpeedRow.setOnClickListener(this);
         pressureRow.setOnClickListener(this);
         precipitationRow.setOnClickListener(this);
         doneButton.setOnClickListener(this);
@@ -151,8 +151,8 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
         dateFormatText.setText((dateFormat.isEmpty() || dateFormat.equalsIgnoreCase("SYSTEM_DATE_FORMAT"))
                 ? context.getString(R.string.lbl_system) :
                 UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat));
-        // The distance row and text hold the wind speed unit.
-        distanceFormatText.setText(WeatherUtils.getUnitName(context, WindSpeed.valueOf(windSpeedUnit)));
+        // The wind speed unit shows in the layout's distance row.
+        windSpeedFormatText.setText(WeatherUtils.getUnitName(context, WindSpeed.valueOf(windSpeedUnit)));
         pressureFormatText.setText(WeatherUtils.getUnitName(context, Pressure.valueOf(pressureUnit)));
         precipitationFormatText.setText(WeatherUtils.getUnitName(context, Precipitation.valueOf(precipitationUnit)));
     }
@@ -300,19 +300,19 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
     private boolean onWindSpeedSelected(MaterialDialog dialog, View view, int which, CharSequence text) {
         if (which == 0) {
             windSpeedUnit = WindSpeed.Mph.toString();
-            distanceFormatText.setText(WeatherUtils.getUnitName(context, WindSpeed.Mph));
+            windSpeedFormatText.setText(WeatherUtils.getUnitName(context, WindSpeed.Mph));
         } else if (which == 1) {
             windSpeedUnit = WindSpeed.Kmh.toString();
-            distanceFormatText.setText(WeatherUtils.getUnitName(context, WindSpeed.Kmh));
+            windSpeedFormatText.setText(WeatherUtils.getUnitName(context, WindSpeed.Kmh));
         } else if (which == 2) {
             windSpeedUnit = WindSpeed.Ms.toString();
-            distanceFormatText.setText(WeatherUtils.getUnitName(context, WindSpeed.Ms));
+            windSpeedFormatText.setText(WeatherUtils.getUnitName(context, WindSpeed.Ms));
         } else if (which == 3) {
             windSpeedUnit = WindSpeed.Knot.toString();
-            distanceFormatText.setText(WeatherUtils.getUnitName(context, WindSpeed.Knot));
+            windSpeedFormatText.setText(WeatherUtils.getUnitName(context, WindSpeed.Knot));
         } else if (which == 4) {
             windSpeedUnit = WindSpeed.Fts.toString();
-            distanceFormatText.setText(WeatherUtils.getUnitName(context, WindSpeed.Fts));
+            windSpeedFormatText.setText(WeatherUtils.getUnitName(context, WindSpeed.Fts));
         }
         return true;
     }

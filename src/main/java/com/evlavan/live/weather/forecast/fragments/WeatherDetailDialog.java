@@ -94,7 +94,7 @@ public class WeatherDetailDialog {
      * Both currently and daily must be non-null. Any failure before show() leaves no dialog on
      * screen, because the stack trace is printed and the method returns.
      */
-    public void showCurrentlyDialog(final Context context, Currently currently, int timeoffset, DataDay daily) {
+    public void showCurrentlyDialog(final Context context, Currently currently, int timeOffset, DataDay daily) {
         // The view is inflated with a null root on first use only. All later calls reuse it and
         // its cached children.
         if (currentlyView == null) {
@@ -131,13 +131,13 @@ public class WeatherDetailDialog {
             }
 
             summaryIcon.setImageResource(icon);
-            dateText.setText(DateFormatter.formatDateWithDayOfWeek(context, timeoffset));
+            dateText.setText(DateFormatter.formatDateWithDayOfWeek(context, timeOffset));
 
             // 24-hour time is used unless the 12-hour preference reads true.
             if (!is12HourFormat(context)) {
-                hourText.setText(DateFormatter.formatNowAtOffset(timeoffset, "HH:mm"));
+                hourText.setText(DateFormatter.formatNowAtOffset(timeOffset, "HH:mm"));
             } else {
-                hourText.setText(DateFormatter.formatNowAtOffset(timeoffset, "hh:mm a"));
+                hourText.setText(DateFormatter.formatNowAtOffset(timeOffset, "hh:mm a"));
             }
 
             summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
@@ -313,10 +313,10 @@ public class WeatherDetailDialog {
                 pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + context.getString(R.string.unit_mbar));
             }
 
-            String indexUV = WeatherUtils.getUvIndexLevel(context, currently.getUvIndex());
+            String uvLevel = WeatherUtils.getUvIndexLevel(context, currently.getUvIndex());
             // The displayed number is truncated, but the level text is computed from the unrounded
             // index. For example, 6.8 shows as "6" with the level for 6.8.
-            uvIndexText.setText((int) currently.getUvIndex() + " (" + indexUV + ")");
+            uvIndexText.setText((int) currently.getUvIndex() + " (" + uvLevel + ")");
 
             StringBuilder sb = new StringBuilder();
             sb.append("(").append(WeatherUtils.getPrecipTypeName(context, currently.getPrecipType())).append(")");
@@ -462,8 +462,8 @@ public class WeatherDetailDialog {
                 windSpeedText.setText(Math.round(daily.getWindSpeed()) + " " + context.getString(R.string.distance_mi));
             }
 
-            String indexUV = WeatherUtils.getUvIndexLevel(context, daily.getUvIndex());
-            itemUvIndexText.setText((int) daily.getUvIndex() + " (" + indexUV + ")");
+            String uvLevel = WeatherUtils.getUvIndexLevel(context, daily.getUvIndex());
+            itemUvIndexText.setText((int) daily.getUvIndex() + " (" + uvLevel + ")");
             itemCloudCoverText.setText(Math.round((daily.getCloudCover() * 100)) + " %");
             String dateString = WeatherUtils.formatDayDate(daily.getTime(), timezone, context);
             itemSummaryText.setText(WeatherUtils.translateSummary(daily.getSummary(), context));
@@ -543,8 +543,8 @@ public class WeatherDetailDialog {
                 windSpeedText.setText(Math.round(hourly.getWindSpeed()) + " " + context.getString(R.string.distance_mi));
             }
 
-            String indexUV = WeatherUtils.getUvIndexLevel(context, hourly.getUvIndex());
-            itemUvIndexText.setText((int) hourly.getUvIndex() + " (" + indexUV + ")");
+            String uvLevel = WeatherUtils.getUvIndexLevel(context, hourly.getUvIndex());
+            itemUvIndexText.setText((int) hourly.getUvIndex() + " (" + uvLevel + ")");
             if (!is12HourFormat(context)) {
                 timeText.setText(DateFormatter.formatDateAtOffset(hourly.getTime() * 1000L, timezoneOffset, "HH:mm"));
             } else {

@@ -172,9 +172,9 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         try {
             // Only a MainActivity provides offlineMode. Any other host, or an exception, leaves
             // isPremium false.
-            Context c = getContext();
-            if (c instanceof MainActivity) {
-                MainActivity a = (MainActivity) c;
+            Context context = getContext();
+            if (context instanceof MainActivity) {
+                MainActivity a = (MainActivity) context;
                 isPremium = a.offlineMode;
             }
         } catch (Exception ex) {
@@ -198,11 +198,11 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
      * Shows the given address and loads its weather data.
      */
 
-    public void updateAddress(Address add, boolean saveToDB) {
-        if(add == null){
+    public void updateAddress(Address newAddress, boolean saveToDB) {
+        if(newAddress == null){
             return;
         }
-        address = add;
+        address = newAddress;
         saveToDatabase = saveToDB;
 
         boolean addressIsAdView = address.isAdView();
@@ -537,12 +537,12 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         adsScroll.fullScroll(ScrollView.FOCUS_UP);
         currently = entity.getCurrently();
 
-        int holderId = WeatherUtils.getIconResource(currently.getIcon());
+        int iconResId = WeatherUtils.getIconResource(currently.getIcon());
 
         // A summary containing "Humid" replaces the icon from the code with the humidity drawable.
         // The same drawable is also used for precipTypeImage below.
         if (currently.getSummary().contains("Humid")) {
-            holderId = R.drawable.humidity;
+            iconResId = R.drawable.humidity;
         }
 
         timezone = entity.getTimezone();
@@ -597,7 +597,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         // Cloud cover
         cloudCoverText.setText(String.valueOf(Math.round(currently.getCloudCover() * 100)) + "%");
 
-        weatherIcon.setImageResource(holderId);
+        weatherIcon.setImageResource(iconResId);
 
         humidityText.setText(String.valueOf(Math.round(currently.getHumidity() * 100)) + "%");
 
@@ -672,7 +672,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         setupDailyList();
 
         // set icon precipitation image
-        precipTypeImage.setImageResource(holderId);
+        precipTypeImage.setImageResource(iconResId);
 
         activity.loadAdByType(WeatherBackgrounds.getBackgroundResId(currently.getIcon()));
 
@@ -823,8 +823,8 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         }
         int maxValue = 0;
         ArrayList<ChartItem> items = new ArrayList<ChartItem>();
-        int ma = 0;
-        int lo = 0;
+        int highestMax = 0;
+        int lowestMin = 0;
         for (DataDay day : weatherEntity.getDaily().getData()) {
             double tMax = day.getTemperatureMax();
             double tMin = day.getTemperatureMin();
@@ -844,16 +844,16 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
                 maxValue = range;
             }
 
-            // ma starts at 0, so the second clause lets a negative maximum seed it when every day
-            // is below zero. For example, maxima of -3 then -1 give ma = -3, then -1. After that,
-            // only a larger maximum replaces it.
-            if (ma < max || (ma == 0 && max < 0)) {
-                ma = (int) max;
+            // highestMax starts at 0, so the second clause lets a negative maximum seed it when
+            // every day is below zero. For example, maxima of -3 then -1 give highestMax = -3, then
+            // -1. After that, only a larger maximum replaces it.
+            if (highestMax < max || (highestMax == 0 && max < 0)) {
+                highestMax = (int) max;
             }
 
-            // lo is the lowest rounded daily minimum; the first day, added below, seeds it.
-            if (items.isEmpty() || lo > min) {
-                lo = (int) min;
+            // lowestMin is the lowest rounded daily minimum; the first day, added below, seeds it.
+            if (items.isEmpty() || lowestMin > min) {
+                lowestMin = (int) min;
             }
 
             items.add(new ChartItem(range, (int) min, (int) max));
@@ -863,8 +863,8 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         // been seen.
         for (int i = 0; i < items.size(); i++) {
             items.get(i).maxRange = maxValue;
-            items.get(i).lowTemperature = lo;
-            items.get(i).highTemperature = ma;
+            items.get(i).lowTemperature = lowestMin;
+            items.get(i).highTemperature = highestMax;
         }
 
         int maxHeight = 0;
