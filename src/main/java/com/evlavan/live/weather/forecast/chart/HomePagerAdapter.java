@@ -69,7 +69,7 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         WeatherHomeFragment page = (WeatherHomeFragment) super.instantiateItem(container, position);
         pages.put(position, page);
-        page.setPremium(offlineMode);
+        page.setOfflineMode(offlineMode);
         return page;
     }
 
@@ -132,7 +132,7 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
     public void setOfflineMode(boolean offlineMode) {
         this.offlineMode = offlineMode;
         for (int i = 0; i < pages.size(); i++) {
-            pages.valueAt(i).setPremium(offlineMode);
+            pages.valueAt(i).setOfflineMode(offlineMode);
         }
     }
 }

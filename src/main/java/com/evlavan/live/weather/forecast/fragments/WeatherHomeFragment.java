@@ -142,7 +142,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
     private WeatherEntity weatherEntity;  //data collection
     private String timezone;
 
-    private boolean isPremium = false;
+    private boolean offlineMode = false;
     private int timeOffset = 0; /*timezone + dst */
     private boolean saveToDatabase;   //flag for saving the weather data to preferences
 
@@ -171,11 +171,11 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
         try {
             // Only a MainActivity provides offlineMode. Any other host, or an exception, leaves
-            // isPremium false.
+            // offlineMode false.
             Context context = getContext();
             if (context instanceof MainActivity) {
                 MainActivity a = (MainActivity) context;
-                isPremium = a.offlineMode;
+                offlineMode = a.offlineMode;
             }
         } catch (Exception ex) {
         }
@@ -269,14 +269,14 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
     }
 
     /**
-     * Hides the rate button when premium.
+     * Hides the rate button in offline mode.
      **/
-    public void setPremium(final boolean premium) {
-        // isPremium changes only once the views exist. initViews then applies the stored value
-        // through setPremium(isPremium).
+    public void setOfflineMode(final boolean offline) {
+        // offlineMode changes only once the views exist. initViews then applies the stored value
+        // through setOfflineMode(offlineMode).
         if (rateButton != null) {
-            isPremium = premium;
-            if (premium) {
+            offlineMode = offline;
+            if (offline) {
                 rateButton.setVisibility(View.GONE);
             } else {
                 rateButton.setVisibility(View.VISIBLE);
@@ -434,7 +434,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
         }
 
-        setPremium(isPremium);
+        setOfflineMode(offlineMode);
     }
 
     /**
