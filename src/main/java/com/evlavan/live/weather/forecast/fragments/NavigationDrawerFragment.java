@@ -195,7 +195,7 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
         unbinder = ButterKnife.bind(this, rootView);
         setHasOptionsMenu(true);
         setupViews();
-        hostActivity.setLockListener((ResultListener) this);
+        hostActivity.setLockListener(this);
 
         return rootView;
     }

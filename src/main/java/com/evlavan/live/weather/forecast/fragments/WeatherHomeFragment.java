@@ -174,8 +174,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
             // offlineMode false.
             Context context = getContext();
             if (context instanceof MainActivity) {
-                MainActivity a = (MainActivity) context;
-                offlineMode = a.offlineMode;
+                offlineMode = ((MainActivity) context).offlineMode;
             }
         } catch (Exception ex) {
         }
@@ -301,7 +300,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
             // Data saved less than 15 minutes ago is reused instead of calling the API. It is
             // drawn only when nothing is on screen yet, so data already shown is not redrawn.
             if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 15 * 60 * 1000) {
-                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                 if(this.weatherEntity == null) {
                     updateUI(weatherEntity);
                 }
@@ -473,7 +472,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
                     // add new data found to database
 
                     //true when no weather data is stored for this address yet
-                    boolean isFirstAddWeatherData = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(address)) == null ? true : false;
+                    boolean isFirstAddWeatherData = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(address)) == null;
                     ApplicationModules.getInstants().saveWeatherData(getContext(), ApplicationModules.getAddressId(address), weatherEntity);
                     if (isFirstAddWeatherData) {
                         WeatherUtils.updateWidgets(getContext());
@@ -490,8 +489,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
      * Update UI at Home fragment.
      * */
     private void updateUI(WeatherEntity entity) {
-        MainActivity a = activity;
-        a.setTemperatureToggleVisible(true);
+        activity.setTemperatureToggleVisible(true);
         if(entity == null) return;
 
         // Every saved entity goes under one fixed key, so only the most recent one is kept.
@@ -619,7 +617,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
             // 50%".
             chanceRainStringBuilder.append((int) (Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability()) * 100));
         } catch (NumberFormatException e) {
-            chanceRainStringBuilder.append(" " + "0");
+            chanceRainStringBuilder.append(" 0");
         }
         chanceRainStringBuilder.append("%");
         chanceOfRainText.setText(chanceRainStringBuilder.toString().trim());

@@ -82,13 +82,11 @@ public class WeatherInfoFragment extends Fragment
      * KEY_FORMAT_TIME_12H, as UnitSettingsDialogFragment does.
      */
     public boolean isTimeFormat12h() {
-        boolean timeFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
-        return timeFormat;
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
     }
 
     public boolean isTemperatureF() {
-        boolean temperatureFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE_F", getContext()));
-        return temperatureFormat;
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE_F", getContext()));
     }
 
     @Override
