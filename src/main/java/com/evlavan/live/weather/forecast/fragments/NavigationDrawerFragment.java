@@ -694,8 +694,8 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
     }
 
     /**
-     * Registered in a() and unregistered in y() on the same activity. Both calls must stay paired,
-     * or the receiver leaks or unregistering throws.
+     * Registered in onCreate and unregistered in onDestroy on the same activity. Both calls must
+     * stay paired, or the receiver leaks or unregistering throws.
      */
     private BroadcastReceiver preferenceReceiver = new BroadcastReceiver() {
         @Override

@@ -155,7 +155,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
     public static WeatherHomeFragment newInstance(Address address, boolean hasAddressName) {
         WeatherHomeFragment fragment = new WeatherHomeFragment();
         Bundle bundle = new Bundle();
-        // "Address" is read back in a(). Both keys go into the same bundle passed to g().
+        // "Address" is read back in onCreateView. Both keys go into the bundle given to setArguments.
         bundle.putBoolean("Load", hasAddressName);
         bundle.putSerializable("Address", address);
         fragment.setArguments(bundle);
@@ -506,7 +506,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
             timeOffset = (int) (Float.parseFloat(entity.getOffset()) * 60 * 60 * 1000);
         } catch (final NumberFormatException ignore) {
         }
-        // current address is current address
+        // For the current address, the device's time zone supplies the offset in daylight time.
         if (address.isCurrentAddress) {
             TimeZone timeZone = TimeZone.getDefault();
             int timeZoneOffset = TimeZone.getDefault().getRawOffset();
