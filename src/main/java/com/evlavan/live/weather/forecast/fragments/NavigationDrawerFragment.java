@@ -872,7 +872,7 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
     /**
      * Every choice is accepted; the selection is read when Done is pressed.
      */
-    private static boolean allowLanguageSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
+    private static boolean allowLanguageSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
         return true;
     }
 
@@ -983,14 +983,14 @@ public class NavigationDrawerFragment extends WeatherInfoFragment implements Vie
             NotificationScheduler.startOngoingService(getContext());
         }
         WeatherUtils.updateWidgets(getContext());
-        Intent mStartActivity = new Intent(getContext(), MainActivity.class);
+        Intent restartIntent = new Intent(getContext(), MainActivity.class);
 
         // NEW_TASK together with CLEAR_TASK clears the existing task, so MainActivity is created
         // again under the new language setting.
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        getContext().startActivity(mStartActivity);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        getContext().startActivity(restartIntent);
 
     }
 }
