@@ -142,7 +142,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
     private WeatherEntity weatherEntity;  //data collection
     private String timezone;
 
-    private boolean isPremium = false;
+    private boolean offlineMode = false;
     private int timeOffset = 0; /*timezone + dst */
     private boolean saveToDatabase;   //flag for saving the weather data to preferences
 
@@ -155,7 +155,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
     public static WeatherHomeFragment newInstance(Address address, boolean hasAddressName) {
         WeatherHomeFragment fragment = new WeatherHomeFragment();
         Bundle bundle = new Bundle();
-        // "Address" is read back in a(). Both keys go into the same bundle passed to g().
+        // "Address" is read back in onCreateView. Both keys go into the bundle given to setArguments.
         bundle.putBoolean("Load", hasAddressName);
         bundle.putSerializable("Address", address);
         fragment.setArguments(bundle);
@@ -171,11 +171,10 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
         try {
             // Only a MainActivity provides offlineMode. Any other host, or an exception, leaves
-            // isPremium false.
-            Context c = getContext();
-            if (c instanceof MainActivity) {
-                MainActivity a = (MainActivity) c;
-                isPremium = a.offlineMode;
+            // offlineMode false.
+            Context context = getContext();
+            if (context instanceof MainActivity) {
+                offlineMode = ((MainActivity) context).offlineMode;
             }
         } catch (Exception ex) {
         }
@@ -198,11 +197,11 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
      * Shows the given address and loads its weather data.
      */
 
-    public void updateAddress(Address add, boolean saveToDB) {
-        if(add == null){
+    public void updateAddress(Address newAddress, boolean saveToDB) {
+        if(newAddress == null){
             return;
         }
-        address = add;
+        address = newAddress;
         saveToDatabase = saveToDB;
 
         boolean addressIsAdView = address.isAdView();
@@ -269,14 +268,14 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
     }
 
     /**
-     * Hides the rate button when premium.
+     * Hides the rate button in offline mode.
      **/
-    public void setPremium(final boolean premium) {
-        // isPremium changes only once the views exist. initViews then applies the stored value
-        // through setPremium(isPremium).
+    public void setOfflineMode(final boolean offline) {
+        // offlineMode changes only once the views exist. initViews then applies the stored value
+        // through setOfflineMode(offlineMode).
         if (rateButton != null) {
-            isPremium = premium;
-            if (premium) {
+            offlineMode = offline;
+            if (offline) {
                 rateButton.setVisibility(View.GONE);
             } else {
                 rateButton.setVisibility(View.VISIBLE);
@@ -301,7 +300,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
             // Data saved less than 15 minutes ago is reused instead of calling the API. It is
             // drawn only when nothing is on screen yet, so data already shown is not redrawn.
             if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 15 * 60 * 1000) {
-                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                 if(this.weatherEntity == null) {
                     updateUI(weatherEntity);
                 }
@@ -434,7 +433,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
         }
 
-        setPremium(isPremium);
+        setOfflineMode(offlineMode);
     }
 
     /**
@@ -473,7 +472,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
                     // add new data found to database
 
                     //true when no weather data is stored for this address yet
-                    boolean isFirstAddWeatherData = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(address)) == null ? true : false;
+                    boolean isFirstAddWeatherData = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(address)) == null;
                     ApplicationModules.getInstants().saveWeatherData(getContext(), ApplicationModules.getAddressId(address), weatherEntity);
                     if (isFirstAddWeatherData) {
                         WeatherUtils.updateWidgets(getContext());
@@ -490,8 +489,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
      * Update UI at Home fragment.
      * */
     private void updateUI(WeatherEntity entity) {
-        MainActivity a = activity;
-        a.setTemperatureToggleVisible(true);
+        activity.setTemperatureToggleVisible(true);
         if(entity == null) return;
 
         // Every saved entity goes under one fixed key, so only the most recent one is kept.
@@ -508,7 +506,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
             timeOffset = (int) (Float.parseFloat(entity.getOffset()) * 60 * 60 * 1000);
         } catch (final NumberFormatException ignore) {
         }
-        // current address is current address
+        // For the current address, the device's time zone supplies the offset in daylight time.
         if (address.isCurrentAddress) {
             TimeZone timeZone = TimeZone.getDefault();
             int timeZoneOffset = TimeZone.getDefault().getRawOffset();
@@ -537,12 +535,12 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         adsScroll.fullScroll(ScrollView.FOCUS_UP);
         currently = entity.getCurrently();
 
-        int holderId = WeatherUtils.getIconResource(currently.getIcon());
+        int iconResId = WeatherUtils.getIconResource(currently.getIcon());
 
         // A summary containing "Humid" replaces the icon from the code with the humidity drawable.
         // The same drawable is also used for precipTypeImage below.
         if (currently.getSummary().contains("Humid")) {
-            holderId = R.drawable.humidity;
+            iconResId = R.drawable.humidity;
         }
 
         timezone = entity.getTimezone();
@@ -597,7 +595,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         // Cloud cover
         cloudCoverText.setText(String.valueOf(Math.round(currently.getCloudCover() * 100)) + "%");
 
-        weatherIcon.setImageResource(holderId);
+        weatherIcon.setImageResource(iconResId);
 
         humidityText.setText(String.valueOf(Math.round(currently.getHumidity() * 100)) + "%");
 
@@ -619,7 +617,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
             // 50%".
             chanceRainStringBuilder.append((int) (Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability()) * 100));
         } catch (NumberFormatException e) {
-            chanceRainStringBuilder.append(" " + "0");
+            chanceRainStringBuilder.append(" 0");
         }
         chanceRainStringBuilder.append("%");
         chanceOfRainText.setText(chanceRainStringBuilder.toString().trim());
@@ -672,7 +670,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         setupDailyList();
 
         // set icon precipitation image
-        precipTypeImage.setImageResource(holderId);
+        precipTypeImage.setImageResource(iconResId);
 
         activity.loadAdByType(WeatherBackgrounds.getBackgroundResId(currently.getIcon()));
 
@@ -823,8 +821,8 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         }
         int maxValue = 0;
         ArrayList<ChartItem> items = new ArrayList<ChartItem>();
-        int ma = 0;
-        int lo = 0;
+        int highestMax = 0;
+        int lowestMin = 0;
         for (DataDay day : weatherEntity.getDaily().getData()) {
             double tMax = day.getTemperatureMax();
             double tMin = day.getTemperatureMin();
@@ -844,16 +842,16 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
                 maxValue = range;
             }
 
-            // ma starts at 0, so the second clause lets a negative maximum seed it when every day
-            // is below zero. For example, maxima of -3 then -1 give ma = -3, then -1. After that,
-            // only a larger maximum replaces it.
-            if (ma < max || (ma == 0 && max < 0)) {
-                ma = (int) max;
+            // highestMax starts at 0, so the second clause lets a negative maximum seed it when
+            // every day is below zero. For example, maxima of -3 then -1 give highestMax = -3, then
+            // -1. After that, only a larger maximum replaces it.
+            if (highestMax < max || (highestMax == 0 && max < 0)) {
+                highestMax = (int) max;
             }
 
-            // lo is the lowest rounded daily minimum; the first day, added below, seeds it.
-            if (items.isEmpty() || lo > min) {
-                lo = (int) min;
+            // lowestMin is the lowest rounded daily minimum; the first day, added below, seeds it.
+            if (items.isEmpty() || lowestMin > min) {
+                lowestMin = (int) min;
             }
 
             items.add(new ChartItem(range, (int) min, (int) max));
@@ -863,8 +861,8 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         // been seen.
         for (int i = 0; i < items.size(); i++) {
             items.get(i).maxRange = maxValue;
-            items.get(i).lowTemperature = lo;
-            items.get(i).highTemperature = ma;
+            items.get(i).lowTemperature = lowestMin;
+            items.get(i).highTemperature = highestMax;
         }
 
         int maxHeight = 0;
