@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity
     private ImageView locationIcon;
     private ImageView giftIcon;
     private ImageView lockIcon;
-    private ImageView homeIcon;
+    private ImageView backgroundImage;
     private View splashView;
     private CustomViewPager viewPager;
     private HomePagerAdapter pagerAdapter;
@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity
         // delay ads to prevent freeze when startup
         new Handler().postDelayed(this::initAdsAfterDelay, 2000);
 
-        WeatherUtils.loadImage(this, WeatherUtils.defaultBackgroundResId, homeIcon, true);
+        WeatherUtils.loadImage(this, WeatherUtils.defaultBackgroundResId, backgroundImage, true);
         // clear old cache
         scheduleCacheCleanup();
         EventBus.getDefault().register(this);
@@ -577,8 +577,8 @@ public class MainActivity extends BaseActivity
         ApplicationModules.getInstants().clearOldDataOfHourlyWeather(getContext());
     }
 
-    public synchronized void loadAdByType(int type) {
-        WeatherUtils.loadImage(this, type, homeIcon, true);
+    public synchronized void loadBackground(int resId) {
+        WeatherUtils.loadImage(this, resId, backgroundImage, true);
     }
 
     public boolean startLocationService() {
@@ -698,7 +698,7 @@ public class MainActivity extends BaseActivity
         lockIcon = (ImageView) findViewById(R.id.iv_lock_home);
         lockLayout = (LinearLayout) findViewById(R.id.ll_lock_home);
         lockText = (TextView) findViewById(R.id.tv_lock_home);
-        homeIcon = (ImageView) findViewById(R.id.ivHome);
+        backgroundImage = (ImageView) findViewById(R.id.ivHome);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         assert toolbar != null;

@@ -90,7 +90,7 @@ public class DailyWeatherFragment extends WeatherInfoFragment {
         // With no days, the list is hidden and the search-location background is shown instead.
         if (dailyList.size() == 0) {
             dailyListView.setVisibility(View.GONE);
-            activity.loadAdByType(R.drawable.bg_search_location);
+            activity.loadBackground(R.drawable.bg_search_location);
         } else {
             dailyListView.setVisibility(View.VISIBLE);
         }

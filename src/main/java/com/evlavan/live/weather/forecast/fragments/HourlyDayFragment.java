@@ -101,7 +101,7 @@ public class HourlyDayFragment extends WeatherInfoFragment {
         // With no hours, the list is hidden and the search-location background is shown instead.
         if (hourlyList.size() == 0) {
             hourlyListView.setVisibility(View.GONE);
-            activity.loadAdByType(R.drawable.bg_search_location);
+            activity.loadBackground(R.drawable.bg_search_location);
         } else {
             hourlyListView.setVisibility(View.VISIBLE);
         }

@@ -231,7 +231,7 @@ public class HourlyWeatherFragment extends WeatherInfoFragment {
             // loading is already false here, so updateBottomBanner will attach the empty banner.
             if (hourlyList.size() == 0) {
                 hourlyListView.setVisibility(View.GONE);
-                activity.loadAdByType(R.drawable.bg_search_location);
+                activity.loadBackground(R.drawable.bg_search_location);
                 updateBottomBanner();
             } else {
                 hourlyListView.setVisibility(View.VISIBLE);

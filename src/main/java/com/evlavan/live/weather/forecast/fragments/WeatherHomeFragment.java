@@ -225,7 +225,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
             weatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
-            activity.loadAdByType(WeatherUtils.defaultBackgroundResId);
+            activity.loadBackground(WeatherUtils.defaultBackgroundResId);
             activity.setTemperatureToggleVisible(false);
         } else {
             activity.setTemperatureToggleVisible(true);
@@ -674,7 +674,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         // set icon precipitation image
         precipTypeImage.setImageResource(holderId);
 
-        activity.loadAdByType(WeatherBackgrounds.getBackgroundResId(currently.getIcon()));
+        activity.loadBackground(WeatherBackgrounds.getBackgroundResId(currently.getIcon()));
 
         // The listener set earlier (in initViews or the last update) is replaced, so one runs.
         weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
