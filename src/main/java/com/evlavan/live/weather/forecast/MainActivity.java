@@ -1963,7 +1963,7 @@ public class MainActivity extends BaseActivity
                     refreshLocationButtons();
                     optionLayout.setVisibility(View.VISIBLE);
 
-                    setLocationEnabled(false);
+                    setLocationLocked(false);
                 }
 
             } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
@@ -2122,7 +2122,7 @@ public class MainActivity extends BaseActivity
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
                     refreshLocationButtons();
                     setCurrentTitle(currentTitle);
-                    setLocationEnabled(false);
+                    setLocationLocked(false);
                     optionLayout.setVisibility(View.VISIBLE);
                 }
             } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
@@ -2166,8 +2166,8 @@ public class MainActivity extends BaseActivity
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
-    public void setLocationEnabled(boolean enable) {
-        if (enable) {
+    public void setLocationLocked(boolean locked) {
+        if (locked) {
             locationLayout.setClickable(false);
             titleToolbar.setClickable(false);
         } else {
