@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity
     private View splashView;
     private CustomViewPager viewPager;
     private HomePagerAdapter pagerAdapter;
-    private InterstitialAd exitAd;
+    private InterstitialAd giftAd;
     private InterstitialAd openAppAd;
     private ProgressDialog progressDialog;
 
@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity
 
         // The open-app ad is requested before the countdown starts, so the first tick can already
         // see it.
-        showInterstitialAd(getString(R.string.interstitial_open_app));
+        loadOpenAppAd(getString(R.string.interstitial_open_app));
 
         startLoadingCountdown();
 
@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity
         }
         applyLockScreenState();
         handleOpenAppSettingsIntent();
-        scheduleInitialAds();
+        scheduleProVersionDialog();
 
         showNewsPermissionDialog(true);
 
@@ -913,18 +913,18 @@ public class MainActivity extends BaseActivity
         super.onDestroy();
     }
 
-    private void scheduleInitialAds() {
+    private void scheduleProVersionDialog() {
         // openSettingsRequested also suppresses this prompt. initHomeState calls
         // handleOpenAppSettingsIntent before this method, so the flag is already set when this
         // check runs.
         if (!FeatureFlags.isPro && !openSettingsRequested) {
             // show alert to get the pro version
             new Handler()
-                    .postDelayed(this::showRateDialogIfDue, 500);
+                    .postDelayed(this::showProVersionDialogIfDue, 500);
         }
     }
 
-    private void showRateDialogIfDue() {
+    private void showProVersionDialogIfDue() {
 
         // Once GET_PRO_APP_VERSION_DISABLE is set by either dialog callback, the counter stops and
         // the dialog never returns.
@@ -987,7 +987,7 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    private void showInterstitialAd(String adId) {
+    private void loadOpenAppAd(String adId) {
         if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(getContext())) {
             if (!PreferenceHelper.canShowAdsOPA(getContext())) {
                 DebugLog.loge("RETURN when previous show OPA less than 3 minutes");
@@ -1004,9 +1004,9 @@ public class MainActivity extends BaseActivity
                     if (interstitialRetryCount < 2) {
                         interstitialRetryCount++;
                         if (interstitialRetryCount == 1) {
-                            showInterstitialAd(getString(R.string.interstitial_open_app_retry_1));
+                            loadOpenAppAd(getString(R.string.interstitial_open_app_retry_1));
                         } else if (interstitialRetryCount == 2) {
-                            showInterstitialAd(getString(R.string.interstitial_open_app_retry_2));
+                            loadOpenAppAd(getString(R.string.interstitial_open_app_retry_2));
                         }
                     } else {
                         openAppAd = null;
@@ -2084,14 +2084,14 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * With exitAd null nothing happens. Otherwise it is shown when loaded and loaded again
+     * With giftAd null nothing happens. Otherwise it is shown when loaded and loaded again
      * when it is not.
      */
     public void showGiftAd() {
-        if (exitAd != null && exitAd.isLoaded()) {
-            exitAd.show();
-        } else if (exitAd != null) {
-            exitAd.loadAd(AdHelper.buildAdRequest(getContext()));
+        if (giftAd != null && giftAd.isLoaded()) {
+            giftAd.show();
+        } else if (giftAd != null) {
+            giftAd.loadAd(AdHelper.buildAdRequest(getContext()));
         }
     }
 
@@ -2202,8 +2202,8 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onResult(boolean mIsLock, String fromWhere) {
-        if (mIsLock) {
+    public void onResult(boolean isLock, String fromWhere) {
+        if (isLock) {
             lockIcon.setImageResource(R.drawable.ic_lock_home);
         } else {
             lockIcon.setImageResource(R.drawable.ic_unlock_home);
