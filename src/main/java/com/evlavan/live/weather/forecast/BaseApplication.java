@@ -26,7 +26,7 @@ public class BaseApplication extends MultiDexApplication {
     private static boolean active = false;
     private static BaseApplication instance;
     private RequestQueue requestQueue;
-    public static boolean debugMode = false;
+    public static boolean mainActivityRunning = false;
 
     public static boolean getActive() {
         return active;

@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity
         instance = this;
         setContentView(R.layout.activity_home);
         ButterKnife.bind(this);
-        BaseApplication.debugMode = true;
+        BaseApplication.mainActivityRunning = true;
         LibConfig.language = ConfigChangeHandler.getLocale(getResources()).getLanguage();
         WeatherUtils.loadDefaultBackgroundResId();
 
@@ -909,7 +909,7 @@ public class MainActivity extends BaseActivity
         if (loadingTimer != null) {
             loadingTimer.cancel();
         }
-        BaseApplication.debugMode = false;
+        BaseApplication.mainActivityRunning = false;
         super.onDestroy();
     }
 
