@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity
     }
 
     public boolean isLocationModeOn() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int locationMode = 0;
             try {
                 locationMode = Settings.Secure.getInt(getContext().getContentResolver(), Settings.Secure
@@ -1668,7 +1668,7 @@ public class MainActivity extends BaseActivity
         }
         // The lock screen is turned on only if overlay drawing is now allowed. The icon is
         // refreshed from storage either way.
-        if (requestCode == 1102) {
+        if (requestCode == WeatherUtils.REQUEST_CODE_OVERLAY_PERMISSION) {
             if (!WeatherUtils.canDrawOverlays(MainActivity.this)) {
                 lockListener.onResult(false, "LOCK_HOME");
             } else {
@@ -1985,7 +1985,7 @@ public class MainActivity extends BaseActivity
                     // This must use the same prefs file and key that onNeverShowAgainChanged
                     // writes.
                     SharedPreferences exitPref = getSharedPreferences(
-                            "com.acme.weatherforecast.EXIT_APP_PREF", 0);
+                            "com.acme.weatherforecast.EXIT_APP_PREF", Context.MODE_PRIVATE);
                     boolean exitDialogDisabled = exitPref.getBoolean("EXIT_APP_SEL",
                             false);
                     if (exitDialogDisabled) {
@@ -2068,7 +2068,7 @@ public class MainActivity extends BaseActivity
     private void onNeverShowAgainChanged(CompoundButton button, boolean isChecked) {
         // The checkbox state is stored at once. On the next back press handleBackNavigation reads
         // it and skips the dialog when it is true.
-        SharedPreferences.Editor editor = getSharedPreferences("com.acme.weatherforecast.EXIT_APP_PREF", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("com.acme.weatherforecast.EXIT_APP_PREF", Context.MODE_PRIVATE).edit();
         editor.putBoolean("EXIT_APP_SEL", isChecked);
         editor.apply();
     }
