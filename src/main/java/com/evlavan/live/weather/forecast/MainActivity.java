@@ -715,7 +715,7 @@ public class MainActivity extends BaseActivity
 
         drawerFragment = (NavigationDrawerFragment)
                 getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        drawerFragment.setCallback((ResultListener) this);
+        drawerFragment.setCallback(this);
         // The drawer hears of lock changes made on the home screen.
         setLockListener(drawerFragment);
         // the navigation drawer takes 90% of the screen width
@@ -726,7 +726,7 @@ public class MainActivity extends BaseActivity
         // The drawer is nine tenths of the screen width, with integer division after the multiply.
         // At 1080 px that gives 972 px.
         int drawerWidth = navDrawer.getLayoutParams().width = width * 9 / 10;
-        drawerFragment.setContainerWidth((float) drawerWidth);
+        drawerFragment.setContainerWidth(drawerWidth);
         if (currentLocationSet) {
             locationIcon.setVisibility(View.VISIBLE);
         } else {
@@ -1888,7 +1888,7 @@ public class MainActivity extends BaseActivity
             // A null back stack name is passed, and exceptions are ignored so a failed transaction
             // leaves the screen unchanged.
             if (addToBackStack)
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
             transaction.commit();
             // The list covers the pager; the back handlers show it again.
             viewPager.setVisibility(View.GONE);
