@@ -102,7 +102,6 @@ import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -229,10 +228,9 @@ public class MainActivity extends BaseActivity
             } else {
                 dismissProgressDialog();
 
-                List<Address> addressList = ApplicationModules.getAddressList(context);
-                MainActivity.this.addressList.clear();
-                MainActivity.this.addressList.addAll(addressList);
-                addAdToList(MainActivity.this.addressList);
+                addressList.clear();
+                addressList.addAll(ApplicationModules.getAddressList(context));
+                addAdToList(addressList);
 
                 if (pagerAdapter == null) {
                     setupPager();
@@ -241,7 +239,7 @@ public class MainActivity extends BaseActivity
                 }
 
                 // open current location if needed
-                if (viewPager != null && MainActivity.this.addressList.size() >= 2 && pendingCurrentLocation) {
+                if (viewPager != null && addressList.size() >= 2 && pendingCurrentLocation) {
                     viewPager.setCurrentItem(1);
                 }
                 if (viewPager.getCurrentItem() == 1) {
@@ -1872,9 +1870,8 @@ public class MainActivity extends BaseActivity
         try {
             Gson gson = new Gson();
             JsonObject obj = gson.fromJson(responseString, JsonObject.class);
-            LocationNetwork objects = gson.fromJson(obj, new TypeToken<LocationNetwork>() {
+            return gson.fromJson(obj, new TypeToken<LocationNetwork>() {
             }.getType());
-            return objects;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
