@@ -102,7 +102,6 @@ import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -128,11 +127,11 @@ public class MainActivity extends BaseActivity
     private ImageView locationIcon;
     private ImageView giftIcon;
     private ImageView lockIcon;
-    private ImageView homeIcon;
+    private ImageView backgroundImage;
     private View splashView;
     private CustomViewPager viewPager;
     private HomePagerAdapter pagerAdapter;
-    private InterstitialAd exitAd;
+    private InterstitialAd giftAd;
     private InterstitialAd openAppAd;
     private ProgressDialog progressDialog;
 
@@ -229,10 +228,9 @@ public class MainActivity extends BaseActivity
             } else {
                 dismissProgressDialog();
 
-                List<Address> addressList = ApplicationModules.getAddressList(context);
-                MainActivity.this.addressList.clear();
-                MainActivity.this.addressList.addAll(addressList);
-                addAdToList(MainActivity.this.addressList);
+                addressList.clear();
+                addressList.addAll(ApplicationModules.getAddressList(context));
+                addAdToList(addressList);
 
                 if (pagerAdapter == null) {
                     setupPager();
@@ -241,7 +239,7 @@ public class MainActivity extends BaseActivity
                 }
 
                 // open current location if needed
-                if (viewPager != null && MainActivity.this.addressList.size() >= 2 && pendingCurrentLocation) {
+                if (viewPager != null && addressList.size() >= 2 && pendingCurrentLocation) {
                     viewPager.setCurrentItem(1);
                 }
                 if (viewPager.getCurrentItem() == 1) {
@@ -337,7 +335,7 @@ public class MainActivity extends BaseActivity
         instance = this;
         setContentView(R.layout.activity_home);
         ButterKnife.bind(this);
-        BaseApplication.debugMode = true;
+        BaseApplication.mainActivityRunning = true;
         LibConfig.language = ConfigChangeHandler.getLocale(getResources()).getLanguage();
         WeatherUtils.loadDefaultBackgroundResId();
 
@@ -362,7 +360,7 @@ public class MainActivity extends BaseActivity
 
         // The open-app ad is requested before the countdown starts, so the first tick can already
         // see it.
-        showInterstitialAd(getString(R.string.interstitial_open_app));
+        loadOpenAppAd(getString(R.string.interstitial_open_app));
 
         startLoadingCountdown();
 
@@ -371,7 +369,7 @@ public class MainActivity extends BaseActivity
         // delay ads to prevent freeze when startup
         new Handler().postDelayed(this::initAdsAfterDelay, 2000);
 
-        WeatherUtils.loadImage(this, WeatherUtils.defaultBackgroundResId, homeIcon, true);
+        WeatherUtils.loadImage(this, WeatherUtils.defaultBackgroundResId, backgroundImage, true);
         // clear old cache
         scheduleCacheCleanup();
         EventBus.getDefault().register(this);
@@ -509,7 +507,7 @@ public class MainActivity extends BaseActivity
         }
         applyLockScreenState();
         handleOpenAppSettingsIntent();
-        scheduleInitialAds();
+        scheduleProVersionDialog();
 
         showNewsPermissionDialog(true);
 
@@ -577,8 +575,8 @@ public class MainActivity extends BaseActivity
         ApplicationModules.getInstants().clearOldDataOfHourlyWeather(getContext());
     }
 
-    public synchronized void loadAdByType(int type) {
-        WeatherUtils.loadImage(this, type, homeIcon, true);
+    public synchronized void loadBackground(int resId) {
+        WeatherUtils.loadImage(this, resId, backgroundImage, true);
     }
 
     public boolean startLocationService() {
@@ -592,7 +590,7 @@ public class MainActivity extends BaseActivity
     }
 
     public boolean isLocationModeOn() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int locationMode = 0;
             try {
                 locationMode = Settings.Secure.getInt(getContext().getContentResolver(), Settings.Secure
@@ -698,7 +696,7 @@ public class MainActivity extends BaseActivity
         lockIcon = (ImageView) findViewById(R.id.iv_lock_home);
         lockLayout = (LinearLayout) findViewById(R.id.ll_lock_home);
         lockText = (TextView) findViewById(R.id.tv_lock_home);
-        homeIcon = (ImageView) findViewById(R.id.ivHome);
+        backgroundImage = (ImageView) findViewById(R.id.ivHome);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         assert toolbar != null;
@@ -715,7 +713,7 @@ public class MainActivity extends BaseActivity
 
         drawerFragment = (NavigationDrawerFragment)
                 getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        drawerFragment.setCallback((ResultListener) this);
+        drawerFragment.setCallback(this);
         // The drawer hears of lock changes made on the home screen.
         setLockListener(drawerFragment);
         // the navigation drawer takes 90% of the screen width
@@ -726,7 +724,7 @@ public class MainActivity extends BaseActivity
         // The drawer is nine tenths of the screen width, with integer division after the multiply.
         // At 1080 px that gives 972 px.
         int drawerWidth = navDrawer.getLayoutParams().width = width * 9 / 10;
-        drawerFragment.setContainerWidth((float) drawerWidth);
+        drawerFragment.setContainerWidth(drawerWidth);
         if (currentLocationSet) {
             locationIcon.setVisibility(View.VISIBLE);
         } else {
@@ -909,22 +907,22 @@ public class MainActivity extends BaseActivity
         if (loadingTimer != null) {
             loadingTimer.cancel();
         }
-        BaseApplication.debugMode = false;
+        BaseApplication.mainActivityRunning = false;
         super.onDestroy();
     }
 
-    private void scheduleInitialAds() {
+    private void scheduleProVersionDialog() {
         // openSettingsRequested also suppresses this prompt. initHomeState calls
         // handleOpenAppSettingsIntent before this method, so the flag is already set when this
         // check runs.
         if (!FeatureFlags.isPro && !openSettingsRequested) {
             // show alert to get the pro version
             new Handler()
-                    .postDelayed(this::showRateDialogIfDue, 500);
+                    .postDelayed(this::showProVersionDialogIfDue, 500);
         }
     }
 
-    private void showRateDialogIfDue() {
+    private void showProVersionDialogIfDue() {
 
         // Once GET_PRO_APP_VERSION_DISABLE is set by either dialog callback, the counter stops and
         // the dialog never returns.
@@ -987,7 +985,7 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    private void showInterstitialAd(String adId) {
+    private void loadOpenAppAd(String adId) {
         if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(getContext())) {
             if (!PreferenceHelper.canShowAdsOPA(getContext())) {
                 DebugLog.loge("RETURN when previous show OPA less than 3 minutes");
@@ -1004,9 +1002,9 @@ public class MainActivity extends BaseActivity
                     if (interstitialRetryCount < 2) {
                         interstitialRetryCount++;
                         if (interstitialRetryCount == 1) {
-                            showInterstitialAd(getString(R.string.interstitial_open_app_retry_1));
+                            loadOpenAppAd(getString(R.string.interstitial_open_app_retry_1));
                         } else if (interstitialRetryCount == 2) {
-                            showInterstitialAd(getString(R.string.interstitial_open_app_retry_2));
+                            loadOpenAppAd(getString(R.string.interstitial_open_app_retry_2));
                         }
                     } else {
                         openAppAd = null;
@@ -1668,7 +1666,7 @@ public class MainActivity extends BaseActivity
         }
         // The lock screen is turned on only if overlay drawing is now allowed. The icon is
         // refreshed from storage either way.
-        if (requestCode == 1102) {
+        if (requestCode == WeatherUtils.REQUEST_CODE_OVERLAY_PERMISSION) {
             if (!WeatherUtils.canDrawOverlays(MainActivity.this)) {
                 lockListener.onResult(false, "LOCK_HOME");
             } else {
@@ -1872,9 +1870,8 @@ public class MainActivity extends BaseActivity
         try {
             Gson gson = new Gson();
             JsonObject obj = gson.fromJson(responseString, JsonObject.class);
-            LocationNetwork objects = gson.fromJson(obj, new TypeToken<LocationNetwork>() {
+            return gson.fromJson(obj, new TypeToken<LocationNetwork>() {
             }.getType());
-            return objects;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1888,7 +1885,7 @@ public class MainActivity extends BaseActivity
             // A null back stack name is passed, and exceptions are ignored so a failed transaction
             // leaves the screen unchanged.
             if (addToBackStack)
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
             transaction.commit();
             // The list covers the pager; the back handlers show it again.
             viewPager.setVisibility(View.GONE);
@@ -1963,7 +1960,7 @@ public class MainActivity extends BaseActivity
                     refreshLocationButtons();
                     optionLayout.setVisibility(View.VISIBLE);
 
-                    setLocationEnabled(false);
+                    setLocationLocked(false);
                 }
 
             } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
@@ -1985,7 +1982,7 @@ public class MainActivity extends BaseActivity
                     // This must use the same prefs file and key that onNeverShowAgainChanged
                     // writes.
                     SharedPreferences exitPref = getSharedPreferences(
-                            "com.acme.weatherforecast.EXIT_APP_PREF", 0);
+                            "com.acme.weatherforecast.EXIT_APP_PREF", Context.MODE_PRIVATE);
                     boolean exitDialogDisabled = exitPref.getBoolean("EXIT_APP_SEL",
                             false);
                     if (exitDialogDisabled) {
@@ -2068,7 +2065,7 @@ public class MainActivity extends BaseActivity
     private void onNeverShowAgainChanged(CompoundButton button, boolean isChecked) {
         // The checkbox state is stored at once. On the next back press handleBackNavigation reads
         // it and skips the dialog when it is true.
-        SharedPreferences.Editor editor = getSharedPreferences("com.acme.weatherforecast.EXIT_APP_PREF", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("com.acme.weatherforecast.EXIT_APP_PREF", Context.MODE_PRIVATE).edit();
         editor.putBoolean("EXIT_APP_SEL", isChecked);
         editor.apply();
     }
@@ -2084,14 +2081,14 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * With exitAd null nothing happens. Otherwise it is shown when loaded and loaded again
+     * With giftAd null nothing happens. Otherwise it is shown when loaded and loaded again
      * when it is not.
      */
     public void showGiftAd() {
-        if (exitAd != null && exitAd.isLoaded()) {
-            exitAd.show();
-        } else if (exitAd != null) {
-            exitAd.loadAd(AdHelper.buildAdRequest(getContext()));
+        if (giftAd != null && giftAd.isLoaded()) {
+            giftAd.show();
+        } else if (giftAd != null) {
+            giftAd.loadAd(AdHelper.buildAdRequest(getContext()));
         }
     }
 
@@ -2122,7 +2119,7 @@ public class MainActivity extends BaseActivity
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
                     refreshLocationButtons();
                     setCurrentTitle(currentTitle);
-                    setLocationEnabled(false);
+                    setLocationLocked(false);
                     optionLayout.setVisibility(View.VISIBLE);
                 }
             } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
@@ -2166,8 +2163,8 @@ public class MainActivity extends BaseActivity
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
-    public void setLocationEnabled(boolean enable) {
-        if (enable) {
+    public void setLocationLocked(boolean locked) {
+        if (locked) {
             locationLayout.setClickable(false);
             titleToolbar.setClickable(false);
         } else {
@@ -2202,8 +2199,8 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onResult(boolean mIsLock, String fromWhere) {
-        if (mIsLock) {
+    public void onResult(boolean isLock, String fromWhere) {
+        if (isLock) {
             lockIcon.setImageResource(R.drawable.ic_lock_home);
         } else {
             lockIcon.setImageResource(R.drawable.ic_unlock_home);

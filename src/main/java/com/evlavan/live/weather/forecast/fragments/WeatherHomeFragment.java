@@ -224,7 +224,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
             weatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
-            activity.loadAdByType(WeatherUtils.defaultBackgroundResId);
+            activity.loadBackground(WeatherUtils.defaultBackgroundResId);
             activity.setTemperatureToggleVisible(false);
         } else {
             activity.setTemperatureToggleVisible(true);
@@ -672,7 +672,7 @@ public class WeatherHomeFragment extends WeatherInfoFragment implements SwipeRef
         // set icon precipitation image
         precipTypeImage.setImageResource(iconResId);
 
-        activity.loadAdByType(WeatherBackgrounds.getBackgroundResId(currently.getIcon()));
+        activity.loadBackground(WeatherBackgrounds.getBackgroundResId(currently.getIcon()));
 
         // The listener set earlier (in initViews or the last update) is replaced, so one runs.
         weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
