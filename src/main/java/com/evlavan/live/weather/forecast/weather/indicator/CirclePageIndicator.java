@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
-import com.evlavan.live.weather.forecast.AppResources;
 import com.evlavan.live.weather.forecast.R;
 import com.evlavan.live.weather.forecast.chart.HomePagerAdapter;
 
@@ -71,7 +70,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
             float defaultRadius = res.getDimension(R.dimen.default_circle_indicator_radius);
             boolean defaultCentered = res.getBoolean(R.bool.default_circle_indicator_centered);
             boolean defaultSnap = res.getBoolean(R.bool.default_circle_indicator_snap);
-            TypedArray a = context.obtainStyledAttributes(attrs, AppResources.IndicatorStyleables.CirclePageIndicator, defStyle, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CirclePageIndicator, defStyle, 0);
             this.centered = a.getBoolean(R.styleable.CirclePageIndicator_centered, defaultCentered);
             this.orientation = a.getInt(R.styleable.CirclePageIndicator_android_orientation, defaultOrientation);
             this.pagePaint.setStyle(Paint.Style.FILL);
